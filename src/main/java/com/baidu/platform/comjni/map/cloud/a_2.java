@@ -1,0 +1,216 @@
+package com.baidu.platform.comjni.map.cloud;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.cloud.CloudListener;
+import com.baidu.mapapi.cloud.CloudRgcResult;
+import com.baidu.mapapi.cloud.CloudSearchResult;
+import com.baidu.mapapi.cloud.DetailSearchResult;
+import com.baidu.mapapi.http.AsyncHttpClient;
+import com.baidu.mapapi.http.HttpClient;
+import com.baidu.mapsdkplatform.comjni.util.AppMD5;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends cloud search, detail and reverse-geocode requests, and hands each parsed reply to the
+ * listener. Field b holds the type of the last request started, so a reply is parsed as whichever
+ * type was asked for last.
+ */
+public class a_2 implements ICloudCenter {
+    private CloudListener c;
+    private int b;
+    protected final Lock a = new ReentrantLock();
+    private AsyncHttpClient f;
+    Handler g;
+    String h;
+
+    // whether the auth token is appended to the request url
+    private boolean d = true;
+    // whether the request url is signed
+    private boolean e = true;
+
+    public a_2() {
+        this.f = new AsyncHttpClient();
+        this.g = new Handler(Looper.getMainLooper());
+    }
+
+    // Reports an empty result of the current search type with the given status
+    void a(int state) {
+        // Only the types 10001, 10002 and 10003 give a callback. Any other value of b is dropped
+        // without a word.
+        switch (this.b) {
+            case 10001:
+                CloudSearchResult csr = new CloudSearchResult();
+                // The listener is called under the same lock that guards setting it, so it can't
+                // be swapped halfway through a callback.
+                this.a.lock();
+                try {
+                    this.c.onGetSearchResult(csr, state);
+                } finally {
+                    this.a.unlock();
+                }
+                break;
+            case 10002:
+                DetailSearchResult dsr = new DetailSearchResult();
+                this.a.lock();
+                try {
+                    this.c.onGetDetailSearchResult(dsr, state);
+                } finally {
+                    this.a.unlock();
+                }
+                break;
+            case 10003:
+                CloudRgcResult rsr = new CloudRgcResult();
+                this.a.lock();
+                try {
+                    this.c.onGetCloudRgcResult(rsr, state);
+                } finally {
+                    this.a.unlock();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Replies must reach the listener on the main thread. This check lets a reply that already
+     * arrives there skip posting to the handler.
+     */
+    final boolean a() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    private boolean d(String url) {
+        boolean result = false;
+        if (url != null) {
+            // A null url means building it failed, and that failure was already reported. Nothing
+            // is sent then, and false is returned.
+            f.get(url, new b(this));
+            result = true;
+        }
+        return result;
+    }
+
+    private String e(String url) {
+        // Null or empty input gives null with no callback at all. A missing token, in contrast,
+        // reports status -4.
+        if (url == null || url.equals("")) {
+            return null;
+        }
+        String res = HttpClient.getAuthToken();
+        if (res == null) {
+            a(-4);
+            return null;
+        }
+        String borderStr = "";
+        if (d)
+            borderStr += "&token=" + AppMD5.encodeUrlParamsValue(res);
+        url = url + borderStr;
+        // Phone info goes after the token, so the signature also covers it.
+        url += HttpClient.getPhoneInfo();
+        if (e) {
+            String enurl = url;
+            Uri uri = Uri.parse(enurl);
+            // The signature is taken over the encoded query string only, not the whole url. The
+            // sign parameter is appended last, so it is left out of its own input.
+            enurl = uri.buildUpon().build().getEncodedQuery();
+            String sign = AppMD5.getSignMD5String(enurl);
+            url += "&sign=" + sign;
+        }
+        return url;
+    }
+
+    final void f(String res) {
+        JSONObject json;
+        try {
+            // A reply that is not valid JSON is dropped without calling the listener.
+            json = new JSONObject(res);
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+            return;
+        }
+        switch (this.b) {
+            case 10001:
+                CloudSearchResult csr = new CloudSearchResult();
+                try {
+                    // A parse error still calls back, with whatever fields were filled before the
+                    // failure.
+                    csr.parseFromJSON(json);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                this.a.lock();
+                try {
+                    this.c.onGetSearchResult(csr, csr.status);
+                } finally {
+                    this.a.unlock();
+                }
+                break;
+            case 10002:
+                DetailSearchResult dsr = new DetailSearchResult();
+                try {
+                    dsr.parseFromJSON(json);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                this.a.lock();
+                try {
+                    this.c.onGetDetailSearchResult(dsr, dsr.status);
+                } finally {
+                    this.a.unlock();
+                }
+                break;
+            case 10003:
+                CloudRgcResult rsr = new CloudRgcResult();
+                try {
+                    rsr.parseFromJSON(json);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                this.a.lock();
+                try {
+                    this.c.onGetCloudRgcResult(rsr, rsr.status);
+                } finally {
+                    this.a.unlock();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void a(CloudListener listener) {
+        this.a.lock();
+        this.c = listener;
+        this.a.unlock();
+    }
+
+    @Override
+    public boolean a(String url) {
+        // The type and token flag are set before the url is built, because e() and the reply
+        // handling both read them. Only reverse geocoding adds the token.
+        this.b = 10001;
+        this.d = false;
+        return d(e(url));
+    }
+
+    @Override
+    public boolean b(String url) {
+        this.b = 10002;
+        this.d = false;
+        return d(e(url));
+    }
+
+    @Override
+    public boolean c(String url) {
+        this.b = 10003;
+        this.d = true;
+        return d(e(url));
+    }
+
+}

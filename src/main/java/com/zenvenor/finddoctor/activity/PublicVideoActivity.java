@@ -1,0 +1,4 @@
+package com.zenvenor.finddoctor.activity;
+
+public class PublicVideoActivity extends BaseActivity {
+}
