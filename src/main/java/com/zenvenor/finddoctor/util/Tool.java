@@ -1,0 +1,67 @@
+package com.zenvenor.finddoctor.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import org.xutils.http.RequestParams;
+
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public class Tool {
+
+    private static SharedPreferences getShared(Context context) {
+        return context.getSharedPreferences(com.tencent.liteav.demo.videoediter.model.Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void setStringShared(Context context, String key, String value) {
+        getShared(context).edit().putString(key, value).apply();
+    }
+
+    public static String getStringShared(Context context, String key) {
+        return getShared(context).getString(key, "");
+    }
+
+    public static void setBooleanShared(Context context, String key, boolean value) {
+        getShared(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean getBooleanShared(Context context, String key) {
+        return getShared(context).getBoolean(key, false);
+    }
+
+    /** 中国大陆手机号：1 开头的 11 位数字 */
+    public static boolean isMobileNO(String mobile) {
+        return mobile != null && Pattern.matches("^1[3-9]\\d{9}$", mobile);
+    }
+
+    /** 请求参数，带上登录后保存的 token */
+    public static RequestParams getRequestParams(Context context, Map<String, Object> map, String url) {
+        return getRequestParams(1, context, map, url);
+    }
+
+    /** withToken 为 0 时不带 token（登录服务器按会话识别） */
+    public static RequestParams getRequestParams(int withToken, Context context, Map<String, Object> map, String url) {
+        RequestParams params = new RequestParams(url);
+        params.setConnectTimeout(15000);
+        String token = getStringShared(context, "token");
+        if (withToken == 1 && !TextUtils.isEmpty(token)) {
+            params.addHeader("Authorization", "Bearer " + token);
+        }
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            params.addParameter(entry.getKey(), entry.getValue());
+        }
+        return params;
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getwindowWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
+    }
+}

@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the pull-to-refresh layout of com.lcodecore.tkrefreshlayout (not served here):
+ * a drag down while the content is at its top refreshes, a drag up at its bottom loads more.
+ */
+package com.lcodecore.tkrefreshlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class TwinklingRefreshLayout extends FrameLayout {
+
+    private static final float DRAG = 60;
+    private RefreshListenerAdapter listener;
+    private boolean enableLoadmore = true;
+    private float downY;
+
+    public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnRefreshListener(RefreshListenerAdapter listener) {
+        this.listener = listener;
+    }
+
+    public void setEnableLoadmore(boolean enable) {
+        enableLoadmore = enable;
+    }
+
+    public void startRefresh() {
+        if (listener != null) {
+            listener.onRefresh(this);
+        }
+    }
+
+    public void finishRefreshing() {
+    }
+
+    public void finishLoadmore() {
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+        }
+        return ev.getAction() == MotionEvent.ACTION_UP && Math.abs(ev.getY() - downY) > DRAG;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && listener != null) {
+            View content = getChildAt(0);
+            float dy = ev.getY() - downY;
+            if (dy > DRAG && (content == null || !content.canScrollVertically(-1))) {
+                listener.onRefresh(this);
+            } else if (dy < -DRAG && enableLoadmore && (content == null || !content.canScrollVertically(1))) {
+                listener.onLoadMore(this);
+            }
+        }
+        return true;
+    }
+}
