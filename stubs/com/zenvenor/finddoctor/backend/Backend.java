@@ -68,6 +68,8 @@ public class Backend {
 
     public Backend() {
         accounts = new AccountRoutes(this);
+        new SettingRoutes(this);
+        new ContentRoutes(this);
     }
 
     /** the last sms code sent to the mobile, as the log prints it */
