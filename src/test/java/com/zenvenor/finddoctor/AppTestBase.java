@@ -121,7 +121,11 @@ public abstract class AppTestBase {
 
     /** logs in through LoginActivity and returns the MainActivity it opens */
     protected static MainActivity loginToMain(boolean doctor) {
-        String mobile = addUser(doctor, "pass123");
+        return loginToMain(addUser(doctor, "pass123"), doctor);
+    }
+
+    /** logs in as the user with this mobile and password pass123 */
+    protected static MainActivity loginToMain(String mobile, boolean doctor) {
         LoginActivity login = start(LoginActivity.class);
         if (doctor) {
             click(login, R.id.radio_2);

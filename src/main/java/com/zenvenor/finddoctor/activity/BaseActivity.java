@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.zenvenor.finddoctor.R;
@@ -20,12 +21,14 @@ import com.zenvenor.finddoctor.util.Tool;
 /**
  * 所有页面的基类：上下文、登录用户、加载框和网络错误提示
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements View.OnClickListener {
 
     protected Context context;
     protected String TAG;
     protected UserBean userBean;
     protected Dialog loadingDialog;
+    /** 加载框里的文字（createLoadingDialog 之后可改，如下载进度） */
+    protected TextView tipTextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,12 +41,28 @@ public class BaseActivity extends Activity {
         userBean = SqlUtil.getUser();
     }
 
+    protected void getUserBean() {
+        userBean = SqlUtil.getUser();
+    }
+
+    /** 未登录时去登录页 */
+    protected void goLogin1() {
+        enterActivity(new Intent(context, LoginActivity.class));
+    }
+
+    /** 收起软键盘 */
+    protected void hinKkeyboard(View v) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
     public Dialog createLoadingDialog(Context context, String msg) {
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
         TextView tipTv = (TextView) view.findViewById(R.id.tip_tv);
         if (!TextUtils.isEmpty(msg)) {
             tipTv.setText(msg);
         }
+        tipTextView = tipTv;
         Dialog dialog = new Dialog(context);
         dialog.setCancelable(true);
         dialog.setContentView(view);
@@ -72,6 +91,11 @@ public class BaseActivity extends Activity {
 
     protected void exitActivity() {
         finish();
+    }
+
+    /** 页面用 setOnClickListener(this) 时在子类里处理点击 */
+    @Override
+    public void onClick(View v) {
     }
 
     protected void noNetError() {

@@ -24,6 +24,12 @@ public class MainActivity extends BaseActivity {
     /** 入口名称、页面、给谁看：DOCTOR 医生，PATIENT 患者，ALL 都可以 */
     private static final int DOCTOR = 1, PATIENT = 2, ALL = 3;
     private static final Object[][] ENTRIES = {
+            {"健康视频", VideoActivity.class, ALL},
+            {"我的视频", MineVideoActivity.class, DOCTOR},
+            {"视频评论", MineVideoCommentActivity.class, DOCTOR},
+            {"我的视频评论", PatientVideoCommentActivity.class, PATIENT},
+            {"关注视频", FollowVideoActivity.class, ALL},
+            {"分享视频", ShareVideoActivity.class, ALL},
     };
 
     @ViewInject(R.id.title)
@@ -58,6 +64,7 @@ public class MainActivity extends BaseActivity {
             });
             entryLayout.addView(button);
         }
+        if (getIntent().getIntExtra("find", 0) == 1) enterActivity(new Intent(context, VideoActivity.class));
     }
 
     @Event(value = {R.id.back}, type = View.OnClickListener.class)

@@ -58,7 +58,7 @@ import com.zenvenor.finddoctor.util.SqlUtil;
 import com.zenvenor.finddoctor.util.ToastUtils;
 import com.zenvenor.finddoctor.util.Tool;
 import com.zenvenor.finddoctor.view.CircleImageView;
-import com.zenvenor.finddoctor.view.CommentPop;
+import com.zenvenor.finddoctor.view.CommentPop2;
 import com.zenvenor.finddoctor.view.SharePop;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -108,7 +108,7 @@ public class VideoActivity extends BaseActivity {
     private TwinklingRefreshLayout refreshLayout;
     private TwinklingRefreshLayout refreshLayout1;
     private List<FollowVideoBean> playPaths = new ArrayList<>();
-    private CommentPop mCommentPop;
+    private CommentPop2 mCommentPop;
     private SharePop mSharePop;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -666,7 +666,7 @@ public class VideoActivity extends BaseActivity {
 
                     // The popup reports message 101 to redraw the pager, for example after a
                     // comment changes the counts.
-                    mCommentPop = new CommentPop(VideoActivity.this, loadingDialog, itemBean, new Handler() {
+                    mCommentPop = new CommentPop2(VideoActivity.this, loadingDialog, itemBean, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -678,7 +678,7 @@ public class VideoActivity extends BaseActivity {
 
                         }
                     });
-                    mCommentPop.showAtLocation(findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
+                    mCommentPop.showAtLocation((View) findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
                 }
             });
             holder.share.setOnClickListener(new View.OnClickListener() {
@@ -687,7 +687,7 @@ public class VideoActivity extends BaseActivity {
                     // The share popup's buttons act on selectedItem in onClick, so it must be set
                     // before the popup is shown.
                     selectedItem = bean;
-                    mSharePop.showAtLocation(findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
+                    mSharePop.showAtLocation((View) findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
                 }
             });
             holder.fav.setTag(bean);

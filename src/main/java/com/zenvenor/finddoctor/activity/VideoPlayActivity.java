@@ -104,6 +104,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
+        loadingDialog = createLoadingDialog(this, "");
         mSharePop = new SharePop(this, this);
         rvPage2 = (RecyclerView) findViewById(R.id.rv_page2);
         ImageView back = (ImageView) findViewById(R.id.back);
@@ -730,7 +731,7 @@ public class VideoPlayActivity extends BaseActivity {
                             }
                         }
                     });
-                    mCommentPop.showAtLocation(findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
+                    mCommentPop.showAtLocation((View) findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
                 }
             });
             holder.share.setOnClickListener(new View.OnClickListener() {
@@ -739,7 +740,7 @@ public class VideoPlayActivity extends BaseActivity {
                     // The share sheet is shared by all items, so the chosen item is kept here for
                     // the platform buttons in onClick.
                     selectedItem = bean;
-                    mSharePop.showAtLocation(findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
+                    mSharePop.showAtLocation((View) findViewById(R.id.foot), Gravity.BOTTOM, 0, 0);
                 }
             });
             holder.fav.setTag(bean);

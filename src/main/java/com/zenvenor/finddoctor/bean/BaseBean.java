@@ -40,6 +40,10 @@ public class BaseBean {
         return message;
     }
 
+    public String getMsg() {
+        return message;
+    }
+
     public String getData() {
         return data;
     }

@@ -5,4 +5,10 @@ public class Constants {
     public static final String LOGIN_URL = "http://203.0.113.10:17001";
     public static final String BASE_URL = "http://203.0.113.10:18000";
     public static final String IMAGE_URL = "http://203.0.113.10/upload/";
+    /** 发表评论（视频评论 targetType 2），JSON 请求体 */
+    public static final String GO_COMMENT_ORDER_URL = BASE_URL + "/content/comment/add";
+    /** 医生视频主页的医生信息 */
+    public static final String DOCTOR_VIDEO_INFO_URL = BASE_URL + "/attachment/doctor/info";
+    /** 下载的视频存放处 */
+    public static final String VIDEO_PATH = com.tencent.liteav.demo.videoediter.model.Constants.BASE_PATH + "/video";
 }

@@ -1,12 +1,16 @@
 package com.zenvenor.finddoctor.util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import org.xutils.http.RequestParams;
 
+import java.io.File;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -63,5 +67,27 @@ public class Tool {
     public static int getwindowWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    /** 是否装了微信客户端 */
+    public static boolean isWeixinAvilible(Context context) {
+        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+            if ("com.tencent.mm".equals(info.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 下载好的视频登记到系统相册用的字段 */
+    public static ContentValues getVideoContentValues(Context context, File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, time);
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        return values;
     }
 }
