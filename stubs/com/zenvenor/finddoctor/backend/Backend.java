@@ -178,6 +178,10 @@ public class Backend {
                 synchronized (this) {
                     result = route.handle(request);
                 }
+                if (result instanceof byte[]) {
+                    file = (byte[]) result;
+                    type = "application/octet-stream";
+                }
             }
             if (file == null) {
                 Reply reply = result instanceof Reply ? (Reply) result : ok("操作成功", result);

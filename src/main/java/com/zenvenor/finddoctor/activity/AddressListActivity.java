@@ -63,11 +63,13 @@ public class AddressListActivity extends BaseActivity {
         adapter=new AAComAdapter<AddressBean>(context,R.layout.address_list_item){
             @Override
             public void convert(AAViewHolder holder, AddressBean item) {
+                holder.setText(R.id.address_tv, item.getName() + "  " + item.getMobile() + "\n" + item.getAddress());
                 holder.getImage(R.id.address_edit_iv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent=new Intent(AddressListActivity.this.context,AddAndEditAddressActivity.class);
                         intent.putExtra("type",1);
+                        intent.putExtra("address",item);
                         enterActivity(intent);
                     }
                 });
