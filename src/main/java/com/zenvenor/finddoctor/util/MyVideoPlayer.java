@@ -15,6 +15,11 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
 
     private EditText content;
 
+    /** JZ 建小窗、全屏播放器时用这个构造 */
+    public MyVideoPlayer(Context context) {
+        super(context);
+    }
+
     public MyVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

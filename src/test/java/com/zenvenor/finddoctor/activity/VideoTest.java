@@ -1,14 +1,16 @@
 package com.zenvenor.finddoctor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +18,13 @@ import android.widget.TextView;
 import com.zenvenor.finddoctor.AppTestBase;
 import com.zenvenor.finddoctor.R;
 import com.zenvenor.finddoctor.backend.VideoRoutes;
+import com.zenvenor.finddoctor.util.SqlUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -29,37 +35,162 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void feedPlaysLikesCommentsAndShares() throws Exception {
-        VideoRoutes.addVideo(backend, addUser(true, "pass123"), "感冒怎么办");
+        Map<String, Object> video = VideoRoutes.addVideo(backend, addUser(true, "pass123"), "感冒怎么办");
         VideoActivity feed = open(loginToMain(false), "健康视频", VideoActivity.class);
         VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(feed, 0);
         assertEquals("感冒怎么办", holder.videoName.getText().toString());
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, holder.mp_video.currentState);
-
-        likeCommentAndShare(holder.fav, holder.comment, holder.share);
+        likeCommentAndShare(video, holder.fav, holder.comment, holder.share);
     }
 
-    /** likes twice (the like is taken back), comments through the popup, shares to QQ */
-    private void likeCommentAndShare(TextView fav, TextView comment, TextView share) {
+    @Test
+    public void playerPlaysLikesCommentsSharesAndDeletesOwnVideo() throws Exception {
+        MainActivity main = loginToMain(true);
+        Map<String, Object> first = VideoRoutes.addVideo(backend, SqlUtil.getUser().getMobile(), "第一条");
+        VideoRoutes.addVideo(backend, SqlUtil.getUser().getMobile(), "第二条");
+        MineVideoActivity page = open(main, "我的视频", MineVideoActivity.class);
+        RecyclerView grid = page.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        VideoPlayActivity player = next(page, VideoPlayActivity.class);
+        VideoPlayActivity.VideoViewHolder holder = (VideoPlayActivity.VideoViewHolder) holder(player, 1);
+        assertEquals("第一条", holder.videoName.getText().toString());
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, holder.mp_video.currentState);
+        likeCommentAndShare(first, holder.fav, holder.comment, holder.share);
+
+        holder.delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("删除成功");
+        assertEquals(null, backend.find("videos", "id", first.get("id")));
+        assertEquals(1, backend.where("videos", "ownerId", SqlUtil.getUser().getOwnerId()).size());
+    }
+
+    @Test
+    public void doctorPageShowsTheDoctorFollowsAndOpensConsultFeedbackAndVideos() throws Exception {
+        String doctor = addUser(true, "pass123");
+        VideoRoutes.addVideo(backend, doctor, "高血压饮食");
+        VideoActivity feed = open(loginToMain(false), "健康视频", VideoActivity.class);
+        ((VideoActivity.VideoViewHolder) holder(feed, 0)).headIv.performClick();
+        MineVideoActivity page = next(feed, MineVideoActivity.class);
+        waitFor(() -> doctor.equals(text(page.getWindow().getDecorView(), R.id.name_tv)));
+        assertEquals("0", text(page.getWindow().getDecorView(), R.id.follow_num_tv));
+
+        click(page, R.id.follow_btn);
+        waitForToast("已关注");
+        assertEquals("取消关注", text(page.getWindow().getDecorView(), R.id.follow_btn));
+        click(page, R.id.wenzhen_btn);
+        assertEquals(PayActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        click(page, R.id.warning_iv);
+        assertEquals(FeedBackActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        RecyclerView grid = page.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        next(page, VideoPlayActivity.class);
+    }
+
+    @Test
+    public void myCommentsAreDeletedAndTheDoctorSeesTheRest() throws Exception {
+        String doctor = addUser(true, "pass123");
+        VideoRoutes.addVideo(backend, doctor, "失眠调理");
+        MainActivity main = loginToMain(false);
+        String patient = SqlUtil.getUser().getMobile();
+        VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(open(main, "健康视频", VideoActivity.class), 0);
+        for (String comment : new String[]{"第一条评论", "第二条评论"}) {
+            holder.mp_video.getContent().setText(comment);
+            holder.mp_video.getContent().onEditorAction(EditorInfo.IME_ACTION_SEND);
+            waitFor(() -> backend.where("contentComments", "commentContent", comment).size() == 1);
+        }
+        waitFor(() -> "2".equals(holder.comment.getText().toString()));
+
+        AbsListView mine = open(main, "我的视频评论", PatientVideoCommentActivity.class).findViewById(R.id.listview);
+        waitFor(() -> mine.getChildCount() == 2 && "第二条评论".equals(text(mine.getChildAt(0), R.id.video_comment_tv)));
+        mine.getChildAt(0).findViewById(R.id.delete_iv).performClick();
+        waitFor(() -> mine.getChildCount() == 1 && "第一条评论".equals(text(mine.getChildAt(0), R.id.video_comment_tv)));
+        assertEquals(0, backend.where("contentComments", "commentContent", "第二条评论").size());
+
+        AbsListView received = open(loginToMain(doctor, true), "视频评论", MineVideoCommentActivity.class).findViewById(R.id.listview);
+        waitFor(() -> received.getChildCount() == 1 && patient.equals(text(received.getChildAt(0), R.id.name_tv)));
+        assertEquals("第一条评论", text(received.getChildAt(0), R.id.content_tv));
+    }
+
+    @Test
+    public void followedAndSharedVideosOpenThePlayer() throws Exception {
+        Map<String, Object> video = VideoRoutes.addVideo(backend, addUser(true, "pass123"), "颈椎操");
+        MainActivity main = loginToMain(false);
+        VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(open(main, "健康视频", VideoActivity.class), 0);
+        holder.followBtn.performClick();
+        assertEquals(View.GONE, holder.followBtn.getVisibility());
+        holder.share.performClick();
+        popup().findViewById(R.id.qzone_tv).performClick();
+        waitFor(() -> actions(video, "0") == 1 && actions(video, "2") == 1);
+
+        openAndPlay(open(main, "关注视频", FollowVideoActivity.class), "颈椎操");
+        openAndPlay(open(main, "分享视频", ShareVideoActivity.class), "颈椎操");
+    }
+
+    @Test
+    public void findHealthOpensTheFeedWhoseSearchFindsVideosByName() throws Exception {
+        String doctor = addUser(true, "pass123");
+        for (String name : new String[]{"儿童感冒", "失眠调理", "感冒预防"}) {
+            VideoRoutes.addVideo(backend, doctor, name);
+        }
+        loginToMain(false);
+        Intent find = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("find", 1);
+        VideoActivity feed = next(Robolectric.buildActivity(MainActivity.class, find).setup().get(), VideoActivity.class);
+        feed.findViewById(R.id.search).performClick();
+        VideoSearchActivity search = next(feed, VideoSearchActivity.class);
+
+        click(search, R.id.search_tv);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        type(search, R.id.search_et, "感冒");
+        click(search, R.id.search_tv);
+        AbsListView grid = search.findViewById(R.id.gridview);
+        waitFor(() -> grid.getChildCount() == 2 && "感冒预防".equals(text(grid.getChildAt(0), R.id.title_tv)));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        VideoPlayActivity player = next(search, VideoPlayActivity.class);
+        assertEquals("儿童感冒", ((VideoPlayActivity.VideoViewHolder) holder(player, 1)).videoName.getText().toString());
+    }
+
+    /** likes twice (the second takes it back), comments through the popup, shares to QQ */
+    private void likeCommentAndShare(Map<String, Object> video, TextView fav, TextView comment, TextView share) {
         fav.performClick();
         assertEquals("1", fav.getText().toString());
-        waitFor(() -> rows("videoActions", "usage", "1").size() == 1);
+        waitFor(() -> actions(video, "1") == 1);
         fav.performClick();
         assertEquals("0", fav.getText().toString());
-        waitFor(() -> rows("videoActions", "usage", "1").isEmpty());
+        waitFor(() -> actions(video, "1") == 0);
 
         comment.performClick();
         View pop = popup();
         EditText content = pop.findViewById(R.id.content);
         content.setText("很有用");
         content.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        TextView count = pop.findViewById(R.id.comment_num);
-        waitFor(() -> "1条评论".equals(count.getText().toString()));
-        assertEquals("很有用", backend.table("contentComments").get(0).get("commentContent"));
+        AbsListView comments = pop.findViewById(R.id.comment_list);
+        waitFor(() -> "1条评论".equals(text(pop, R.id.comment_num)) && comments.getChildCount() == 1);
+        assertEquals("很有用", text(comments.getChildAt(0), R.id.content));
+        assertEquals(1, backend.where("contentComments", "targetId", video.get("id")).size());
 
         share.performClick();
         popup().findViewById(R.id.qq_tv).performClick();
         waitForToast("分享成功");
-        waitFor(() -> rows("videoActions", "usage", "2").size() == 1);
+        waitFor(() -> actions(video, "2") == 1);
+    }
+
+    /** the grid's first video opens the player on it */
+    private static void openAndPlay(Activity list, String name) {
+        AbsListView grid = list.findViewById(R.id.gridview);
+        waitFor(() -> grid.getChildCount() == 1 && name.equals(text(grid.getChildAt(0), R.id.title_tv)));
+        grid.getChildAt(0).performClick();
+        VideoPlayActivity player = next(list, VideoPlayActivity.class);
+        assertEquals(name, ((VideoPlayActivity.VideoViewHolder) holder(player, 0)).videoName.getText().toString());
+    }
+
+    private static int actions(Map<String, Object> video, String usage) {
+        int n = 0;
+        for (Map<String, Object> row : backend.where("videoActions", "videoId", video.get("id"))) {
+            n += usage.equals(row.get("usage")) ? 1 : 0;
+        }
+        return n;
     }
 
     private static RecyclerView.ViewHolder holder(Activity activity, int position) {
@@ -73,8 +204,8 @@ public class VideoTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static List<Map<String, Object>> rows(String table, String key, String value) {
-        return backend.where(table, key, value);
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** clicks the main screen's entry and returns the screen it opens */
