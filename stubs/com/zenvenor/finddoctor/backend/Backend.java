@@ -70,6 +70,8 @@ public class Backend {
         accounts = new AccountRoutes(this);
         new SettingRoutes(this);
         new ContentRoutes(this);
+        new ProfileRoutes(this);
+        new BankRoutes(this);
     }
 
     /** the last sms code sent to the mobile, as the log prints it */

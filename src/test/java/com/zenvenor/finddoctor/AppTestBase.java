@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.zenvenor.finddoctor.activity.LoginActivity;
@@ -103,6 +105,10 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue("no view " + id, view != null);
+        click(view);
+    }
+
+    protected static void click(View view) {
         try {
             Thread.sleep(310); // xUtils drops an @Event click that comes within 300 ms of the last one
         } catch (InterruptedException e) {
@@ -134,5 +140,18 @@ public abstract class AppTestBase {
 
     protected static Map<String, Object> userOnBackend(String mobile) {
         return backend.find("users", "mobile", mobile);
+    }
+
+    /** clicks MainActivity's entry of that name and returns the screen it opens */
+    protected static <T extends Activity> T openEntry(MainActivity main, String name, Class<T> type) {
+        ViewGroup entries = main.findViewById(R.id.entry_layout);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button entry = (Button) entries.getChildAt(i);
+            if (entry.getText().toString().equals(name)) {
+                click(entry);
+                return next(main, type);
+            }
+        }
+        throw new AssertionError("no entry " + name);
     }
 }

@@ -97,6 +97,11 @@ public class BaseActivity extends Activity {
         }
     }
 
+    /** 未登录时去登录页 */
+    protected void goLogin1() {
+        enterActivity(new Intent(context, LoginActivity.class));
+    }
+
     @Override
     protected void onDestroy() {
         dialogDismiss();

@@ -5,4 +5,8 @@ public class Constants {
     public static final String LOGIN_URL = "http://203.0.113.10:17001";
     public static final String BASE_URL = "http://203.0.113.10:18000";
     public static final String IMAGE_URL = "http://203.0.113.10/upload/";
+    /** 医生认证、修改医生资料、职称列表 */
+    public static final String DOCTOR_AUTH_URL = BASE_URL + "/doctor/nameVerified";
+    public static final String DOCTOR_EDIT_URL = BASE_URL + "/doctor/editDoctor";
+    public static final String GET_DOCTOR_LEVEL_URL = BASE_URL + "/doctor/professional/list";
 }

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 
 import org.xutils.http.RequestParams;
 
+import java.util.Calendar;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,11 @@ public class Tool {
 
     public static boolean getBooleanShared(Context context, String key) {
         return getShared(context).getBoolean(key, false);
+    }
+
+    /** 开关类设置：没保存过时为开 */
+    public static boolean getBooleanShared1(Context context, String key) {
+        return getShared(context).getBoolean(key, true);
     }
 
     /** 中国大陆手机号：1 开头的 11 位数字 */
@@ -63,5 +69,51 @@ public class Tool {
     public static int getwindowWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    /** 身份证号：18 位（末位按前 17 位校验，可为 X）或 15 位数字 */
+    public static boolean isCardId(String id) {
+        if (id != null && id.matches("\\d{15}")) {
+            return true;
+        }
+        if (id == null || !id.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+
+    /** 生日（yyyyMMdd，可带分隔符）到今天的周岁；没有生日时为空 */
+    public static String getAge(String birthday) {
+        String digits = birthday == null ? "" : birthday.replaceAll("\\D", "");
+        if (digits.length() < 8) {
+            return "";
+        }
+        Calendar today = Calendar.getInstance();
+        int age = today.get(Calendar.YEAR) - Integer.parseInt(digits.substring(0, 4));
+        int birthMonthDay = Integer.parseInt(digits.substring(4, 8));
+        if ((today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH) < birthMonthDay) {
+            age--;
+        }
+        return String.valueOf(age);
+    }
+
+    /** 性别：1 男，2 女 */
+    public static String getSex(String sex) {
+        return "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : "";
+    }
+
+    /** 手机号中间四位显示为 * */
+    public static String getPhoneNumber2(String mobile) {
+        return mobile == null || mobile.length() != 11 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(7);
+    }
+
+    /** 路径最后一段：文件名 */
+    public static String getFileName(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 }
