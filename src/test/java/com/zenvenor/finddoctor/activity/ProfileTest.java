@@ -1,25 +1,34 @@
 package com.zenvenor.finddoctor.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenvenor.finddoctor.AppTestBase;
+import com.zenvenor.finddoctor.DemoHelper;
 import com.zenvenor.finddoctor.R;
 import com.zenvenor.finddoctor.util.SqlUtil;
+import com.zenvenor.finddoctor.util.Tool;
+
+import cn.qqtheme.framework.picker.DatePicker;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +75,35 @@ public class ProfileTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** taps the row, types the text into the EditActivity it opens and saves it */
+    private static void editText(Activity activity, int rowId, String text) {
+        click(activity, rowId);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        type(edit, R.id.edit_text, text);
+        click(edit, R.id.commit_btn);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+    }
+
+    /** taps the row, turns the date picker it opens to the day and confirms */
+    private static void pickDate(Activity activity, int rowId, int year, int month, int day) {
+        click(activity, rowId);
+        DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog();
+        picker.setSelectedItem(year, month, day);
+        click(picker.findViewById(android.R.id.button1));
+    }
+
+    /** turns the option picker's wheel to the index and confirms */
+    private static void pickOption(Dialog picker, int index) {
+        View view = picker.findViewById(android.R.id.button1).getRootView();
+        while (!(view instanceof NumberPicker)) {
+            ViewGroup group = (ViewGroup) view;
+            view = group.getChildAt(group.getChildCount() - 1);
+        }
+        ((NumberPicker) view).setValue(index);
+        click(picker.findViewById(android.R.id.button1));
     }
 
     /** fills the identity form and its ID images on a PatientAuthActivity */
@@ -122,5 +160,117 @@ public class ProfileTest extends AppTestBase {
         click(add, R.id.commit_btn);
         waitForToast("银行卡号有误");
         assertTrue(!add.isFinishing() && backend.where("bankCards", "ownerId", SqlUtil.getUser().getId()).isEmpty());
+    }
+
+    @Test
+    public void doctorEditsTheProfileAndSeesItOnReopen() throws Exception {
+        MainActivity main = loginToMain(true);
+        Map<String, Object> user = userOnBackend(SqlUtil.getUser().getMobile());
+        DoctorEditInfoActivity edit = openEntry(main, "编辑资料", DoctorEditInfoActivity.class);
+
+        String picture = pickPicture(edit, R.id.head_iv);
+        waitForToast("修改成功");
+        assertEquals(picture, served(user.get("avatar")));
+        assertEquals(user.get("avatar"), DemoHelper.getInstance().getUserProfileManager().getCurrentUserAvatar());
+
+        editText(edit, R.id.nick_name_layout, "李医生");
+        waitFor(() -> "李医生".equals(user.get("nickName")));
+        click(edit, R.id.doctor_level_layout);
+        pickOption(ShadowDialog.getLatestDialog(), 2);
+        waitFor(() -> "主治医师".equals(user.get("professional")));
+        pickDate(edit, R.id.age_layout, 1980, 5, 20);
+        waitFor(() -> "19800520".equals(user.get("birthday")));
+        editText(edit, R.id.indications_layout, "高血压");
+        waitFor(() -> "高血压".equals(user.get("goodDisease")));
+        editText(edit, R.id.work_unit_tv, "市人民医院");
+        waitFor(() -> "市人民医院".equals(user.get("employmentUnit")));
+
+        DoctorEditInfoActivity again = openEntry(main, "编辑资料", DoctorEditInfoActivity.class);
+        assertEquals("李医生", text(again, R.id.nick_tv));
+        assertEquals("主治医师", text(again, R.id.doctor_level_tv));
+        assertEquals(Tool.getAge("19800520"), text(again, R.id.age_tv));
+        assertEquals("高血压", text(again, R.id.indications_tv));
+        assertEquals("市人民医院", text(again, R.id.work_unit_tv));
+    }
+
+    @Test
+    public void patientEditsTheProfileAndSeesItOnReopen() throws Exception {
+        MainActivity main = loginToMain(false);
+        Map<String, Object> user = userOnBackend(SqlUtil.getUser().getMobile());
+        PatientEditInfoActivity edit = openEntry(main, "编辑资料", PatientEditInfoActivity.class);
+
+        String picture = pickPicture(edit, R.id.head_iv);
+        waitForToast("修改成功");
+        assertEquals("http://203.0.113.10/upload/" + picture, user.get("avatar"));
+        assertEquals(picture, served(user.get("avatar")));
+
+        click(edit, R.id.gender_layout);
+        click(popup().getContentView().findViewById(R.id.female_tv));
+        waitFor(() -> "2".equals(user.get("sex")));
+        click(edit, R.id.area_layout);
+        View window = popup().getContentView();
+        for (int column : new int[]{R.id.province_lv, R.id.city_lv, R.id.area_lv}) {
+            ((ListView) window.findViewById(column)).performItemClick(null, 0, 0);
+        }
+        click(window.findViewById(R.id.ok_tv));
+        waitFor(() -> "广东省 广州市 天河区".equals(user.get("areaName")));
+        pickDate(edit, R.id.age_layout, 1990, 7, 1);
+        waitFor(() -> "19900701".equals(user.get("birthday")));
+        editText(edit, R.id.nick_name_layout, "小明");
+        waitFor(() -> "小明".equals(user.get("nickName")));
+
+        PatientEditInfoActivity again = openEntry(main, "编辑资料", PatientEditInfoActivity.class);
+        assertEquals("小明", text(again, R.id.nick_tv));
+        assertEquals("女", text(again, R.id.gender_tv));
+        assertEquals("广东省 广州市 天河区", text(again, R.id.area_tv));
+        assertEquals(Tool.getAge("19900701"), text(again, R.id.age_tv));
+    }
+
+    @Test
+    public void doctorAuthenticationNeedsEachFieldAndImageThenUploadsThem() throws Exception {
+        MainActivity main = loginToMain(true);
+        Map<String, Object> user = userOnBackend(SqlUtil.getUser().getMobile());
+        DoctorEditInfoActivity edit = openEntry(main, "编辑资料", DoctorEditInfoActivity.class);
+        click(edit, R.id.auth_layout);
+        DoctorAuthActivity auth = next(edit, DoctorAuthActivity.class);
+
+        click(auth, R.id.commit_btn);
+        assertEquals("请输入您的真实姓名", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.name_et, "李四");
+        type(auth, R.id.card_id_et, ID_NO);
+        pickPicture(auth, R.id.card_face_layout);
+        pickPicture(auth, R.id.card_back_layout);
+        pickPicture(auth, R.id.medical_license_face_layout);
+        click(auth, R.id.commit_btn);
+        assertEquals("请上传营业执照", ShadowToast.getTextOfLatestToast());
+        String license = pickPicture(auth, R.id.medical_license_back_layout);
+        click(auth, R.id.commit_btn);
+        waitFor(auth::isFinishing);
+        assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, user.get("nameVerified"));
+        assertEquals("李四", user.get("name"));
+        assertEquals(license, served(user.get("license")));
+        assertEquals(1, SqlUtil.getUser().getNameVerified());
+    }
+
+    @Test
+    public void patientVerifiesIdentityAndABadIdNumberStops() throws Exception {
+        MainActivity main = loginToMain(false);
+        Map<String, Object> user = userOnBackend(SqlUtil.getUser().getMobile());
+        PatientEditInfoActivity edit = openEntry(main, "编辑资料", PatientEditInfoActivity.class);
+        click(edit, R.id.auth_layout);
+        PatientAuthActivity auth = next(edit, PatientAuthActivity.class);
+
+        fillPatientAuth(auth);
+        type(auth, R.id.card_id_et, "110105194912310021");
+        click(auth, R.id.commit_btn);
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.card_id_et, ID_NO);
+        click(auth, R.id.commit_btn);
+        waitFor(auth::isFinishing);
+        assertEquals(ID_NO, user.get("idNo"));
+        assertEquals("王小明", user.get("name"));
+        assertEquals(1, user.get("nameVerified"));
+        assertTrue(served(user.get("idBack")).startsWith("photo"));
     }
 }
