@@ -16,7 +16,7 @@ public class UserBean {
     /** 1 医生，3 患者 */
     @Column(name = "type")
     private int type;
-    /** 实名认证状态：0 未认证，1 已认证，2 审核中，3 未通过 */
+    /** 实名认证状态：0、3 未认证，1 认证中，其他已认证 */
     @Column(name = "nameVerified")
     private int nameVerified;
     @Column(name = "mobile")

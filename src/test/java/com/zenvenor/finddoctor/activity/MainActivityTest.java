@@ -1,0 +1,42 @@
+package com.zenvenor.finddoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.zenvenor.finddoctor.AppTestBase;
+import com.zenvenor.finddoctor.R;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivityTest extends AppTestBase {
+
+    /** the entries shown, each clicked: every one opens a screen */
+    private static List<String> entriesOpeningScreens(MainActivity main) {
+        LinearLayout entries = main.findViewById(R.id.entry_layout);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button entry = (Button) entries.getChildAt(i);
+            entry.performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertNotNull(entry.getText() + " opens nothing", started);
+            shown.add(entry.getText() + ":" + started.getComponent().getShortClassName());
+        }
+        return shown;
+    }
+
+    @Test
+    public void doctorAndPatientSeeTheirOwnEntries() {
+        List<String> doctor = entriesOpeningScreens(loginToMain(true));
+        List<String> patient = entriesOpeningScreens(loginToMain(false));
+        assertEquals("[]", doctor.toString());
+        assertEquals("[]", patient.toString());
+    }
+}
