@@ -45,11 +45,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         userBean = SqlUtil.getUser();
     }
 
-    /** 未登录时去登录页 */
-    protected void goLogin1() {
-        enterActivity(new Intent(context, LoginActivity.class));
-    }
-
     /** 收起软键盘 */
     protected void hinKkeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -119,6 +114,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             enterActivity(intent);
         }
+    }
+
+    /** 未登录时去登录页 */
+    protected void goLogin1() {
+        enterActivity(new Intent(context, LoginActivity.class));
     }
 
     @Override

@@ -25,6 +25,9 @@ public class MainActivity extends BaseActivity {
     private static final int DOCTOR = 1, PATIENT = 2, ALL = 3;
     private static final Object[][] ENTRIES = {
             {"设置", SettingActivity.class, ALL},
+            {"编辑资料", DoctorEditInfoActivity.class, DOCTOR},
+            {"编辑资料", PatientEditInfoActivity.class, PATIENT},
+            {"银行卡", BankCardListActivity.class, DOCTOR},
             {"健康视频", VideoActivity.class, ALL},
             {"我的视频", MineVideoActivity.class, DOCTOR},
             {"视频评论", MineVideoCommentActivity.class, DOCTOR},
