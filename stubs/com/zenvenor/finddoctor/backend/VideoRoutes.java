@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in: doctors' health videos (file and thumbnail stored and served under
- * /upload/), their likes, follows and shares, comments on them, and a doctor's video page.
+ * /upload/), their likes, follows and shares ("videoActions"), comments on them ("comments" with
+ * targetType 2: targetId, memberId, commentContent, createTime), and a doctor's video page.
  */
 package com.zenvenor.finddoctor.backend;
 
@@ -76,13 +77,13 @@ public class VideoRoutes {
         }
         if ("6".equals(type)) {
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> comment : newestFirst(backend.where("contentComments", "userId", caller.get("id")))) {
+            for (Map<String, Object> comment : newestFirst(backend.where("comments", "memberId", caller.get("id")))) {
                 Map<String, Object> video = backend.find("videos", "id", comment.get("targetId"));
                 if (VIDEO_TARGET.equals(comment.get("targetType")) && video != null) {
                     Map<String, Object> row = item(video, caller);
                     row.put("commentId", comment.get("id"));
                     row.put("commentContent", comment.get("commentContent"));
-                    row.put("commentTime", comment.get("commentTime"));
+                    row.put("commentTime", comment.get("createTime"));
                     rows.add(row);
                 }
             }
@@ -159,7 +160,7 @@ public class VideoRoutes {
         doctor.put("name", name(user));
         doctor.put("avatar", user.get("avatar"));
         doctor.put("mobile", user.get("mobile"));
-        doctor.put("onlineStatus", user.containsKey("onlineStatus") ? String.valueOf(user.get("onlineStatus")) : "0");
+        doctor.put("onlineStatus", "1".equals(String.valueOf(user.get("online"))) ? "1" : "0");
         doctor.put("specialty", user.get("goodDisease"));
         doctor.put("areaName", user.get("areaName"));
         doctor.put("address", user.get("address"));
@@ -177,11 +178,12 @@ public class VideoRoutes {
     private Object commentsOnMine(Request r) {
         Map<String, Object> caller = r.requireUser();
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> comment : newestFirst(backend.where("contentComments", "targetType", VIDEO_TARGET))) {
+        for (Map<String, Object> comment : newestFirst(backend.where("comments", "targetType", VIDEO_TARGET))) {
             Map<String, Object> video = backend.find("videos", "id", comment.get("targetId"));
             if (video != null && caller.get("id").equals(video.get("userId"))) {
-                Map<String, Object> user = backend.find("users", "id", comment.get("userId"));
+                Map<String, Object> user = backend.find("users", "id", comment.get("memberId"));
                 Map<String, Object> row = new LinkedHashMap<String, Object>(comment);
+                row.put("commentTime", comment.get("createTime"));
                 row.put("name", name(user));
                 row.put("avatar", user.get("avatar"));
                 row.put("thumbnail", video.get("thumbnail"));
@@ -195,7 +197,7 @@ public class VideoRoutes {
     private Object comments(Request r) {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> comment : newestFirst(targetComments(r.param("targetType"), r.param("targetId")))) {
-            Map<String, Object> user = backend.find("users", "id", comment.get("userId"));
+            Map<String, Object> user = backend.find("users", "id", comment.get("memberId"));
             Map<String, Object> row = new LinkedHashMap<String, Object>(comment);
             row.put("userName", name(user));
             row.put("avatar", user.get("avatar"));
@@ -217,23 +219,23 @@ public class VideoRoutes {
         comment.put("targetType", targetType);
         comment.put("targetId", r.param("targetId"));
         comment.put("targetName", r.param("targetName"));
-        comment.put("userId", caller.get("id"));
+        comment.put("memberId", caller.get("id"));
         comment.put("commentContent", content);
-        comment.put("commentTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        backend.insert("contentComments", comment);
+        comment.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        backend.insert("comments", comment);
         return Backend.ok("评论成功", null);
     }
 
     private Object deleteComment(Request r) {
         Map<String, Object> caller = r.requireUser();
-        Map<String, Object> comment = backend.find("contentComments", "id", r.param("id"));
+        Map<String, Object> comment = backend.find("comments", "id", r.param("id"));
         if (comment == null) {
             throw Backend.fail("评论不存在");
         }
-        if (!caller.get("id").equals(comment.get("userId"))) {
+        if (!caller.get("id").equals(comment.get("memberId"))) {
             throw Backend.fail("只能删除自己的评论");
         }
-        backend.table("contentComments").remove(comment);
+        backend.table("comments").remove(comment);
         return Backend.ok("删除成功", null);
     }
 
@@ -297,7 +299,7 @@ public class VideoRoutes {
 
     private List<Map<String, Object>> targetComments(String targetType, Object targetId) {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> comment : backend.where("contentComments", "targetId", targetId)) {
+        for (Map<String, Object> comment : backend.where("comments", "targetId", targetId)) {
             if (comment.get("targetType").equals(targetType)) {
                 rows.add(comment);
             }

@@ -35,9 +35,14 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void feedPlaysLikesCommentsAndShares() throws Exception {
-        Map<String, Object> video = VideoRoutes.addVideo(backend, addUser(true, "pass123"), "感冒怎么办");
+        String doctor = addUser(true, "pass123");
+        for (int i = 0; i < 10; i++) {
+            VideoRoutes.addVideo(backend, doctor, "旧视频" + i);
+        }
+        Map<String, Object> video = VideoRoutes.addVideo(backend, doctor, "感冒怎么办");
         VideoActivity feed = open(loginToMain(false), "健康视频", VideoActivity.class);
         VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(feed, 0);
+        assertEquals(10, ((RecyclerView) feed.findViewById(R.id.rv_page2)).getAdapter().getItemCount());
         assertEquals("感冒怎么办", holder.videoName.getText().toString());
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, holder.mp_video.currentState);
         likeCommentAndShare(video, holder.fav, holder.comment, holder.share);
@@ -98,7 +103,7 @@ public class VideoTest extends AppTestBase {
         for (String comment : new String[]{"第一条评论", "第二条评论"}) {
             holder.mp_video.getContent().setText(comment);
             holder.mp_video.getContent().onEditorAction(EditorInfo.IME_ACTION_SEND);
-            waitFor(() -> backend.where("contentComments", "commentContent", comment).size() == 1);
+            waitFor(() -> backend.where("comments", "commentContent", comment).size() == 1);
         }
         waitFor(() -> "2".equals(holder.comment.getText().toString()));
 
@@ -106,7 +111,7 @@ public class VideoTest extends AppTestBase {
         waitFor(() -> mine.getChildCount() == 2 && "第二条评论".equals(text(mine.getChildAt(0), R.id.video_comment_tv)));
         mine.getChildAt(0).findViewById(R.id.delete_iv).performClick();
         waitFor(() -> mine.getChildCount() == 1 && "第一条评论".equals(text(mine.getChildAt(0), R.id.video_comment_tv)));
-        assertEquals(0, backend.where("contentComments", "commentContent", "第二条评论").size());
+        assertEquals(0, backend.where("comments", "commentContent", "第二条评论").size());
 
         AbsListView received = open(loginToMain(doctor, true), "视频评论", MineVideoCommentActivity.class).findViewById(R.id.listview);
         waitFor(() -> received.getChildCount() == 1 && patient.equals(text(received.getChildAt(0), R.id.name_tv)));
@@ -168,7 +173,7 @@ public class VideoTest extends AppTestBase {
         AbsListView comments = pop.findViewById(R.id.comment_list);
         waitFor(() -> "1条评论".equals(text(pop, R.id.comment_num)) && comments.getChildCount() == 1);
         assertEquals("很有用", text(comments.getChildAt(0), R.id.content));
-        assertEquals(1, backend.where("contentComments", "targetId", video.get("id")).size());
+        assertEquals(1, backend.where("comments", "targetId", video.get("id")).size());
 
         share.performClick();
         popup().findViewById(R.id.qq_tv).performClick();
@@ -204,8 +209,10 @@ public class VideoTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** the text of the view, or null while there is none */
     private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** clicks the main screen's entry and returns the screen it opens */
