@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTestBase {
     public void doctorAndPatientSeeTheirOwnEntries() {
         List<String> doctor = entriesOpeningScreens(loginToMain(true));
         List<String> patient = entriesOpeningScreens(loginToMain(false));
-        assertEquals("[]", doctor.toString());
-        assertEquals("[]", patient.toString());
+        assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.DoctorEditInfoActivity, 银行卡:.activity.BankCardListActivity]", doctor.toString());
+        assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.PatientEditInfoActivity]", patient.toString());
     }
 }
