@@ -46,7 +46,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         }
-        return ev.getAction() == MotionEvent.ACTION_UP && Math.abs(ev.getY() - downY) > DRAG;
+        // taken over once the drag is long enough, so that the up reaches onTouchEvent
+        return ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getY() - downY) > DRAG;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 
 import org.xutils.http.RequestParams;
 
+import java.io.File;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -63,5 +64,9 @@ public class Tool {
     public static int getwindowWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    public static boolean fileIsExists(String path) {
+        return new File(path).exists();
     }
 }

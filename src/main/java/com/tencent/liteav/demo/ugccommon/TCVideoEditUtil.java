@@ -22,7 +22,7 @@ public class TCVideoEditUtil {
                 return true;
             }
             String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 视频时长
-            retr.release();
+            try { retr.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
             if (TextUtils.isEmpty(duration) || Integer.valueOf(duration) == 0) {
                 isDamaged = true;
             }
