@@ -71,6 +71,8 @@ public class Backend {
         new SettingRoutes(this);
         new ContentRoutes(this);
         new MusicRoutes(this);
+        new ProfileRoutes(this);
+        new BankRoutes(this);
     }
 
     /** the last sms code sent to the mobile, as the log prints it */
@@ -178,6 +180,10 @@ public class Backend {
             } else {
                 synchronized (this) {
                     result = route.handle(request);
+                }
+                if (result instanceof byte[]) {
+                    file = (byte[]) result;
+                    type = "application/octet-stream";
                 }
             }
             if (file == null) {

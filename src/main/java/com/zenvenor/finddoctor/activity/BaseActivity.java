@@ -20,7 +20,7 @@ import com.zenvenor.finddoctor.util.Tool;
 /**
  * 所有页面的基类：上下文、登录用户、加载框和网络错误提示
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements View.OnClickListener {
 
     protected Context context;
     protected String TAG;
@@ -74,6 +74,11 @@ public class BaseActivity extends Activity {
         finish();
     }
 
+    /** 页面用 setOnClickListener(this) 时在子类里处理点击 */
+    @Override
+    public void onClick(View v) {
+    }
+
     protected void noNetError() {
         ToastUtils.showToast("网络未连接，请检查网络");
     }
@@ -95,6 +100,11 @@ public class BaseActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             enterActivity(intent);
         }
+    }
+
+    /** 未登录时去登录页 */
+    protected void goLogin1() {
+        enterActivity(new Intent(context, LoginActivity.class));
     }
 
     @Override

@@ -83,11 +83,6 @@ public class ChooseMusicWindowTest extends AppTestBase {
         return row(position, R.id.option_btn);
     }
 
-    private void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void pagesOnLoadMoreUntilTheLastPage() {
         open();
@@ -107,33 +102,33 @@ public class ChooseMusicWindowTest extends AppTestBase {
         open();
         LinearLayout tags = (LinearLayout) view(R.id.type_layout);
         waitFor(() -> tags.getChildCount() == 3);
-        tap(tags.getChildAt(1));
+        click(tags.getChildAt(1));
         waitFor(() -> names().size() == 4);
         assertEquals(Arrays.asList("月光奏鸣曲", "四季·春", "卡农", "小夜曲"), names());
         assertEquals(Color.parseColor("#2062d4"), ((TextView) tags.getChildAt(1)).getCurrentTextColor());
 
-        tap(view(R.id.search_tv));
+        click(view(R.id.search_tv));
         assertEquals(View.VISIBLE, view(R.id.search_layout).getVisibility());
         assertEquals(View.GONE, view(R.id.type_view).getVisibility());
         waitFor(() -> names().size() == 10);
-        tap(view(R.id.search_btn));
+        click(view(R.id.search_btn));
         assertEquals("请输入歌曲名或歌手名", ShadowToast.getTextOfLatestToast());
         ((EditText) view(R.id.search_et)).setText("林小雨");
-        tap(view(R.id.search_btn));
+        click(view(R.id.search_btn));
         waitFor(() -> names().equals(Arrays.asList("晨光", "微风")));
         assertEquals("林小雨  钢琴", row(0, R.id.auther_tv).getText().toString());
 
         assertEquals("下载", option(0).getText().toString());
-        tap(option(0));
+        click(option(0));
         waitFor(() -> "试听".equals(option(0).getText().toString()));
         File file = new File(Constants.MUSIC_PATH, ((BGMInfo) list.getAdapter().getItem(0)).getFilepath());
         assertTrue(file.length() > 44);
-        tap(option(0));
+        click(option(0));
         assertEquals(101, messages.get(0).what);
         assertEquals(file.getPath(), messages.get(0).getData().getString("path"));
         assertEquals("选择", option(0).getText().toString());
         assertEquals("下载", option(1).getText().toString());
-        tap(option(0));
+        click(option(0));
         assertEquals(102, messages.get(1).what);
         assertFalse(window.isShowing());
     }
