@@ -75,6 +75,10 @@ public class Tool {
         return metrics.widthPixels;
     }
 
+    public static boolean fileIsExists(String path) {
+        return new File(path).exists();
+    }
+
     /** 身份证号：18 位（末位按前 17 位校验，可为 X）或 15 位数字 */
     public static boolean isCardId(String id) {
         if (id != null && id.matches("\\d{15}")) {
