@@ -18,9 +18,9 @@ import com.zenvenor.finddoctor.util.ToastUtils;
 import com.zenvenor.finddoctor.util.Tool;
 
 /**
- * 所有页面的基类：上下文、登录用户、加载框和网络错误提示
+ * 所有页面的基类：上下文、登录用户、加载框和网络错误提示；页面把点击交给 onClick
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements View.OnClickListener {
 
     protected Context context;
     protected String TAG;
@@ -84,6 +84,19 @@ public class BaseActivity extends Activity {
 
     protected void httpDataError() {
         ToastUtils.showToast("数据解析出错");
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    /** 未登录时去登录页 */
+    protected void goLogin() {
+        enterActivity(new Intent(context, LoginActivity.class));
+    }
+
+    protected void goLogin1() {
+        goLogin();
     }
 
     /** 登录失效（401）时清除登录状态并回到登录页 */

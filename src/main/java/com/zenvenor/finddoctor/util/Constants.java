@@ -5,4 +5,8 @@ public class Constants {
     public static final String LOGIN_URL = "http://203.0.113.10:17001";
     public static final String BASE_URL = "http://203.0.113.10:18000";
     public static final String IMAGE_URL = "http://203.0.113.10/upload/";
+    /** 按 code 取的设置项（问诊价格、支付时限），data 为 {value} */
+    public static final String GET_DOCTOR_PRICE = BASE_URL + "/config/getByCode";
+    /** 分享出去的下载页 */
+    public static final String SHARE_URL = "http://203.0.113.10/share/index.html";
 }

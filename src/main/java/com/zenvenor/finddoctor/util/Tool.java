@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenvenor.finddoctor.R;
 
 import org.xutils.http.RequestParams;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -63,5 +68,62 @@ public class Tool {
     public static int getwindowWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    /** 金额：分转元，两位小数 */
+    public static String MoneyFormate(String fen) {
+        try {
+            return String.format(Locale.US, "%.2f", Double.parseDouble(fen) / 100);
+        } catch (RuntimeException e) {
+            return "0.00";
+        }
+    }
+
+    /** 是否装了微信 */
+    public static boolean isWeixinAvilible(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** 在线（"true"）或离线 */
+    public static void getOnOffLine(String online, TextView tv) {
+        boolean on = "true".equals(online);
+        tv.setText(on ? "在线" : "离线");
+        tv.setBackgroundResource(on ? R.drawable.red_round_btn_bg_30 : R.drawable.gray_round_btn_bg_30);
+    }
+
+    /** 年龄，没有时不显示 */
+    public static void setAge(TextView tv, String age) {
+        tv.setVisibility(TextUtils.isEmpty(age) ? View.GONE : View.VISIBLE);
+        tv.setText(age + "岁");
+    }
+
+    /** 距离（米）：不足 1 公里按米，否则按公里 */
+    public static String getDistance2(double meters) {
+        return meters < 1000 ? Math.round(meters) + "m" : String.format(Locale.US, "%.1fkm", meters / 1000);
+    }
+
+    public static String getDistance(String meters) {
+        try {
+            return getDistance2(Double.parseDouble(meters));
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** 直通医生申请状态：1 申请中，2 已同意，3 未同意 */
+    public static String getCheckStatus(String status) {
+        if ("1".equals(status)) {
+            return "申请中";
+        } else if ("2".equals(status)) {
+            return "已同意";
+        } else if ("3".equals(status)) {
+            return "未同意";
+        }
+        return "";
     }
 }
