@@ -71,6 +71,7 @@ public class Backend {
         new SettingRoutes(this);
         new ContentRoutes(this);
         new OrderRoutes(this);
+        new DoctorRoutes(this);
     }
 
     /** the last sms code sent to the mobile, as the log prints it */

@@ -190,7 +190,7 @@ public class DoctorInfoActivity extends BaseActivity{
                 finish();
                 break;
             case R.id.share://分享
-                sharePop.showAtLocation(findViewById(R.id.foot),Gravity.NO_GRAVITY,0,0);
+                sharePop.showAtLocation((View) findViewById(R.id.foot),Gravity.NO_GRAVITY,0,0);
                 break;
             case R.id.qq_tv://qq
                 platformString = QQ.NAME;

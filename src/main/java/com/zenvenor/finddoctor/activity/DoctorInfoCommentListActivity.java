@@ -175,6 +175,7 @@ public class DoctorInfoCommentListActivity extends BaseActivity
                             DoctorCommentBaseBean doctorCommentBaseBean = gson.fromJson(bean.getData(), DoctorCommentBaseBean.class);
                             if (doctorCommentBaseBean != null)
                             {
+                                totalPage = doctorCommentBaseBean.getList().getPageCount();
                                 comment_number_tv.setText("问诊评价（"+doctorCommentBaseBean.getCommentInfo().getCommentCount()+"条）");
                                 impression_tv.setText(doctorCommentBaseBean.getCommentInfo().getDeImpression());//对他的印象
                                 //标签

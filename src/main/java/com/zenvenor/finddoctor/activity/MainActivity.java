@@ -24,6 +24,8 @@ public class MainActivity extends BaseActivity {
     /** 入口名称、页面、给谁看：DOCTOR 医生，PATIENT 患者，ALL 都可以 */
     private static final int DOCTOR = 1, PATIENT = 2, ALL = 3;
     private static final Object[][] ENTRIES = {
+            {"搜索医生", SearchDoctorActivity.class, PATIENT},
+            {"我的医生", FollowDoctorActivity.class, PATIENT},
     };
 
     @ViewInject(R.id.title)
