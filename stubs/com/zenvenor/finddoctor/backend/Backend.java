@@ -70,6 +70,8 @@ public class Backend {
         accounts = new AccountRoutes(this);
         new SettingRoutes(this);
         new ContentRoutes(this);
+        new ProfileRoutes(this);
+        new BankRoutes(this);
         new OrderRoutes(this);
         new DoctorRoutes(this);
     }
@@ -179,6 +181,10 @@ public class Backend {
             } else {
                 synchronized (this) {
                     result = route.handle(request);
+                }
+                if (result instanceof byte[]) {
+                    file = (byte[]) result;
+                    type = "application/octet-stream";
                 }
             }
             if (file == null) {

@@ -18,7 +18,7 @@ import com.zenvenor.finddoctor.util.ToastUtils;
 import com.zenvenor.finddoctor.util.Tool;
 
 /**
- * 所有页面的基类：上下文、登录用户、加载框和网络错误提示；页面把点击交给 onClick
+ * 所有页面的基类：上下文、登录用户、加载框和网络错误提示
  */
 public class BaseActivity extends Activity implements View.OnClickListener {
 
@@ -74,6 +74,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         finish();
     }
 
+    /** 页面用 setOnClickListener(this) 时在子类里处理点击 */
+    @Override
+    public void onClick(View v) {
+    }
+
     protected void noNetError() {
         ToastUtils.showToast("网络未连接，请检查网络");
     }
@@ -86,17 +91,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         ToastUtils.showToast("数据解析出错");
     }
 
-    @Override
-    public void onClick(View v) {
-    }
-
-    /** 未登录时去登录页 */
     protected void goLogin() {
-        enterActivity(new Intent(context, LoginActivity.class));
-    }
-
-    protected void goLogin1() {
-        goLogin();
+        goLogin1();
     }
 
     /** 登录失效（401）时清除登录状态并回到登录页 */
@@ -108,6 +104,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             enterActivity(intent);
         }
+    }
+
+    /** 未登录时去登录页 */
+    protected void goLogin1() {
+        enterActivity(new Intent(context, LoginActivity.class));
     }
 
     @Override

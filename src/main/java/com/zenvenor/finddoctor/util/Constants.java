@@ -5,6 +5,10 @@ public class Constants {
     public static final String LOGIN_URL = "http://203.0.113.10:17001";
     public static final String BASE_URL = "http://203.0.113.10:18000";
     public static final String IMAGE_URL = "http://203.0.113.10/upload/";
+    /** 医生认证、修改医生资料、职称列表 */
+    public static final String DOCTOR_AUTH_URL = BASE_URL + "/doctor/nameVerified";
+    public static final String DOCTOR_EDIT_URL = BASE_URL + "/doctor/editDoctor";
+    public static final String GET_DOCTOR_LEVEL_URL = BASE_URL + "/doctor/professional/list";
     /** 按 code 取的设置项（问诊价格、支付时限），data 为 {value} */
     public static final String GET_DOCTOR_PRICE = BASE_URL + "/config/getByCode";
     /** 分享出去的下载页 */
