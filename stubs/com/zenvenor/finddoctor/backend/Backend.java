@@ -70,6 +70,7 @@ public class Backend {
         accounts = new AccountRoutes(this);
         new SettingRoutes(this);
         new ContentRoutes(this);
+        new MusicRoutes(this);
         new ProfileRoutes(this);
         new BankRoutes(this);
         new OrderRoutes(this);

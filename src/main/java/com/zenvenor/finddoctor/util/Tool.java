@@ -11,6 +11,7 @@ import com.zenvenor.finddoctor.R;
 
 import org.xutils.http.RequestParams;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
@@ -74,6 +75,10 @@ public class Tool {
     public static int getwindowWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    public static boolean fileIsExists(String path) {
+        return new File(path).exists();
     }
 
     /** 身份证号：18 位（末位按前 17 位校验，可为 X）或 15 位数字 */
