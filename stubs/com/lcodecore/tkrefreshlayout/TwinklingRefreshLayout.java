@@ -41,22 +41,32 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public void finishLoadmore() {
     }
 
+    /** takes the gesture from the content once it drags past its top or bottom edge */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         }
-        return ev.getAction() == MotionEvent.ACTION_UP && Math.abs(ev.getY() - downY) > DRAG;
+        return ev.getAction() != MotionEvent.ACTION_DOWN && dragDirection(ev) != 0;
+    }
+
+    /** 1 pulled down at the top, -1 pushed up at the bottom, 0 neither */
+    private int dragDirection(MotionEvent ev) {
+        View content = getChildAt(0);
+        float dy = ev.getY() - downY;
+        if (dy > DRAG && (content == null || !content.canScrollVertically(-1))) {
+            return 1;
+        }
+        return dy < -DRAG && enableLoadmore && (content == null || !content.canScrollVertically(1)) ? -1 : 0;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP && listener != null) {
-            View content = getChildAt(0);
-            float dy = ev.getY() - downY;
-            if (dy > DRAG && (content == null || !content.canScrollVertically(-1))) {
+            int direction = dragDirection(ev);
+            if (direction == 1) {
                 listener.onRefresh(this);
-            } else if (dy < -DRAG && enableLoadmore && (content == null || !content.canScrollVertically(1))) {
+            } else if (direction == -1) {
                 listener.onLoadMore(this);
             }
         }

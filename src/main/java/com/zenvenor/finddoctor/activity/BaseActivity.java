@@ -20,7 +20,7 @@ import com.zenvenor.finddoctor.util.Tool;
 /**
  * 所有页面的基类：上下文、登录用户、加载框和网络错误提示
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends Activity implements View.OnClickListener {
 
     protected Context context;
     protected String TAG;
@@ -72,6 +72,11 @@ public class BaseActivity extends Activity {
 
     protected void exitActivity() {
         finish();
+    }
+
+    /** 页面用 setOnClickListener(this) 时在子类里处理点击 */
+    @Override
+    public void onClick(View v) {
     }
 
     protected void noNetError() {

@@ -94,7 +94,7 @@ public class DoctorStatisticsActivity extends BaseActivity {
         titleTv.setText("我的收益");
         // The "type" extra only picks the subtitle text. Values other than 1 to 3 leave title2 as
         // it is in the layout.
-        int type = getIntent().getExtras().getInt("type");
+        int type = getIntent().getIntExtra("type", 0);
         switch (type) {
             case 1:
                 title2.setText("今日收益");

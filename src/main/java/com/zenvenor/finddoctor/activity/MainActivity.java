@@ -24,6 +24,7 @@ public class MainActivity extends BaseActivity {
     /** 入口名称、页面、给谁看：DOCTOR 医生，PATIENT 患者，ALL 都可以 */
     private static final int DOCTOR = 1, PATIENT = 2, ALL = 3;
     private static final Object[][] ENTRIES = {
+            {"我的积分", PointsActivity.class, PATIENT},
     };
 
     @ViewInject(R.id.title)

@@ -57,7 +57,7 @@ public class TiXianLogActivity extends BaseActivity {
         topTitle.setText("提现记录");
         mListView = (ListView) findViewById(R.id.listview);
         mRefresh = (TwinklingRefreshLayout) findViewById(R.id.refresh);
-        accountId = getIntent().getExtras().getString("accountId");
+        accountId = getIntent().getStringExtra("accountId");
 
         mRefresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override

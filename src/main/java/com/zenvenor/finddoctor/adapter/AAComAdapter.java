@@ -18,7 +18,8 @@ public abstract class AAComAdapter<T> extends BaseAdapter {
 
     protected Context context;
     private final int layoutId;
-    private List<T> data;
+    /** 列表数据，页面可直接换成新的列表 */
+    public List<T> mDatas;
     private boolean showNoData = true;
 
     public AAComAdapter(Context context, int layoutId) {
@@ -28,11 +29,11 @@ public abstract class AAComAdapter<T> extends BaseAdapter {
     public AAComAdapter(Context context, int layoutId, List<T> data) {
         this.context = context;
         this.layoutId = layoutId;
-        this.data = data == null ? new ArrayList<T>() : data;
+        this.mDatas = data == null ? new ArrayList<T>() : data;
     }
 
     public void resetData(List<T> data) {
-        this.data = data == null ? new ArrayList<T>() : data;
+        this.mDatas = data == null ? new ArrayList<T>() : data;
     }
 
     public void setNotShowNoData() {
@@ -40,17 +41,17 @@ public abstract class AAComAdapter<T> extends BaseAdapter {
     }
 
     private boolean isNoData() {
-        return showNoData && data.isEmpty();
+        return showNoData && mDatas.isEmpty();
     }
 
     @Override
     public int getCount() {
-        return isNoData() ? 1 : data.size();
+        return isNoData() ? 1 : mDatas.size();
     }
 
     @Override
     public T getItem(int position) {
-        return isNoData() ? null : data.get(position);
+        return isNoData() ? null : mDatas.get(position);
     }
 
     @Override

@@ -5,4 +5,8 @@ public class Constants {
     public static final String LOGIN_URL = "http://203.0.113.10:17001";
     public static final String BASE_URL = "http://203.0.113.10:18000";
     public static final String IMAGE_URL = "http://203.0.113.10/upload/";
+    /** 医生的收益记录 */
+    public static final String GET_DOCTOR_BILLING_URL = BASE_URL + "/doctor/account/billing";
+    /** 医生的余额、冻结和累计收益 */
+    public static final String GET_DOCTOR_PROFIT_URL = BASE_URL + "/doctor/account/profit";
 }

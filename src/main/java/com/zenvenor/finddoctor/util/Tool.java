@@ -7,6 +7,8 @@ import android.util.DisplayMetrics;
 
 import org.xutils.http.RequestParams;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -63,5 +65,25 @@ public class Tool {
     public static int getwindowWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    /** 金额（分）显示为元，两位小数：1250 为 "12.50" */
+    public static String MoneyFormate(String money) {
+        if (TextUtils.isEmpty(money)) {
+            return "0.00";
+        }
+        return new BigDecimal(money).movePointLeft(2).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** 积分记录的来源：1 问诊消费，2 评价订单 */
+    public static String getPointType(int type) {
+        switch (type) {
+            case 1:
+                return "问诊消费";
+            case 2:
+                return "评价订单";
+            default:
+                return "其他";
+        }
     }
 }

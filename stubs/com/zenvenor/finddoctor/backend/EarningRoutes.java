@@ -1,0 +1,176 @@
+/*
+ * Part of the backend stand-in: a doctor's earnings (income from paid consultations, the balance,
+ * withdrawals to a bank card and their log) and a user's points. The balance is worked out from the
+ * state: all income less the withdrawals that are under way or done. Each path answers for the
+ * caller (by bearer token); the account id the app sends names the caller's own account.
+ */
+package com.zenvenor.finddoctor.backend;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EarningRoutes {
+
+    /** withdrawal states as the log shows them */
+    static final int WITHDRAWING = 1, WITHDRAWN = 2;
+
+    private final Backend backend;
+
+    EarningRoutes(Backend backend) {
+        this.backend = backend;
+        backend.route("/doctor/account/profit", this::profit);
+        backend.route("/doctor/account/billing", this::billing);
+        backend.route("/doctor/account/withdrawal", this::withdraw);
+        backend.route("/doctor/account/findwithDrawRecord", this::withdrawals);
+        backend.route("/score/listRecord", this::points);
+    }
+
+    /** a paid consultation's income for the doctor, in cents */
+    public static Map<String, Object> income(Backend backend, Object doctorId, Object patientId, long money) {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("doctorId", doctorId);
+        row.put("patientId", patientId);
+        row.put("money", money);
+        row.put("rewardMoney", 0L);
+        row.put("time", System.currentTimeMillis());
+        return backend.insert("incomes", row);
+    }
+
+    /** points the user earns (type 1 a consultation, 2 a comment); each record keeps the total after it */
+    public static Map<String, Object> points(Backend backend, Object userId, int type, int score) {
+        int total = score;
+        for (Map<String, Object> row : backend.where("points", "userId", userId)) {
+            total += (Integer) row.get("score");
+        }
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("userId", userId);
+        row.put("type", type);
+        row.put("score", score);
+        row.put("recordTime", time(System.currentTimeMillis()));
+        row.put("totalScore", total);
+        return backend.insert("points", row);
+    }
+
+    private static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    private long totalIncome(Object doctorId) {
+        long total = 0;
+        for (Map<String, Object> row : backend.where("incomes", "doctorId", doctorId)) {
+            total += (Long) row.get("money") + (Long) row.get("rewardMoney");
+        }
+        return total;
+    }
+
+    /** cents being withdrawn (with status) or already withdrawn */
+    private long withdrawn(Object userId, int status) {
+        long total = 0;
+        for (Map<String, Object> row : backend.where("withdrawals", "userId", userId)) {
+            if ((Integer) row.get("status") == status) {
+                total += (Long) row.get("cents");
+            }
+        }
+        return total;
+    }
+
+    private long balance(Object userId) {
+        return totalIncome(userId) - withdrawn(userId, WITHDRAWING) - withdrawn(userId, WITHDRAWN);
+    }
+
+    /** frozen and received money in cents; the withdrawable balance in yuan, as the withdrawal form takes it */
+    private Object profit(Request r) {
+        Object userId = r.requireUser().get("id");
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("foreignMoney", withdrawn(userId, WITHDRAWING));
+        data.put("totalMoney", BigDecimal.valueOf(balance(userId), 2).toPlainString());
+        data.put("totalReceiveMoney", totalIncome(userId));
+        return data;
+    }
+
+    /** the income of the last "day" days, newest first, each with its paying patient */
+    private Object billing(Request r) {
+        Object userId = r.requireUser().get("id");
+        long since = System.currentTimeMillis() - r.intParam("day", 365) * 24L * 3600 * 1000;
+        List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> income : backend.where("incomes", "doctorId", userId)) {
+            if ((Long) income.get("time") < since) {
+                continue;
+            }
+            Map<String, Object> patient = backend.find("users", "id", income.get("patientId"));
+            Map<String, Object> record = new LinkedHashMap<String, Object>();
+            record.put("recordTime", time((Long) income.get("time")));
+            record.put("money", income.get("money"));
+            record.put("rewardMoney", income.get("rewardMoney"));
+            record.put("avatar", patient.get("avatar"));
+            record.put("age", age((String) patient.get("birthday")));
+            record.put("nick_name", patient.get("nickName"));
+            record.put("username", patient.get("mobile"));
+            String sex = String.valueOf(patient.get("sex"));
+            record.put("sex", "1".equals(sex) ? 1 : "2".equals(sex) ? 2 : 0);
+            records.add(record);
+        }
+        Collections.reverse(records);
+        r.params.put("pageNumber", r.param("page")); // this list pages by "page"
+        return Backend.page(records, r);
+    }
+
+    /** whole years since a "yyyy-MM-dd" birthday, or "" without one */
+    private static String age(String birthday) {
+        if (birthday == null || !birthday.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+            return "";
+        }
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
+        if (String.format("%02d-%02d", now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)).compareTo(birthday.substring(5, 10)) < 0) {
+            age--;
+        }
+        return String.valueOf(age);
+    }
+
+    /** {userId, bindId, money in cents}: takes the money off the balance, to one of the caller's cards */
+    private Object withdraw(Request r) {
+        Object userId = r.requireUser().get("id");
+        Map<String, Object> card = backend.find("bankCards", "id", r.required("bindId", "请选择银行卡"));
+        if (card == null || !String.valueOf(userId).equals(String.valueOf(card.get("ownerId")))) {
+            throw Backend.fail("请选择银行卡");
+        }
+        long cents = Math.round(Double.parseDouble(r.required("money", "请输入提现金额")));
+        if (cents > balance(userId)) {
+            throw Backend.fail("可提现余额不足");
+        }
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("userId", userId);
+        row.put("bindBank", card.get("bank"));
+        row.put("bindNumber", card.get("number"));
+        row.put("cents", cents);
+        row.put("money", BigDecimal.valueOf(cents, 2).toPlainString());
+        row.put("status", WITHDRAWING);
+        row.put("finishTime", time(System.currentTimeMillis()));
+        backend.insert("withdrawals", row);
+        return Backend.ok("提现申请已提交", null);
+    }
+
+    /** the caller's withdrawals, newest first */
+    private Object withdrawals(Request r) {
+        List<Map<String, Object>> rows = backend.where("withdrawals", "userId", r.requireUser().get("id"));
+        Collections.reverse(rows);
+        return Backend.page(rows, r);
+    }
+
+    /** the caller's points records; "condition" desc puts the newest first */
+    private Object points(Request r) {
+        List<Map<String, Object>> rows = backend.where("points", "userId", r.requireUser().get("id"));
+        if ("desc".equals(r.param("condition"))) {
+            Collections.reverse(rows);
+        }
+        return Backend.page(rows, r);
+    }
+}
