@@ -62,7 +62,7 @@ public class EarningRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
-    private long totalIncome(Object doctorId) {
+    private static long totalIncome(Backend backend, Object doctorId) {
         long total = 0;
         for (Map<String, Object> row : backend.where("incomes", "doctorId", doctorId)) {
             total += (Long) row.get("money") + (Long) row.get("rewardMoney");
@@ -70,8 +70,8 @@ public class EarningRoutes {
         return total;
     }
 
-    /** cents being withdrawn (with status) or already withdrawn */
-    private long withdrawn(Object userId, int status) {
+    /** cents of the user's withdrawals in the status */
+    private static long withdrawn(Backend backend, Object userId, int status) {
         long total = 0;
         for (Map<String, Object> row : backend.where("withdrawals", "userId", userId)) {
             if ((Integer) row.get("status") == status) {
@@ -81,17 +81,17 @@ public class EarningRoutes {
         return total;
     }
 
-    private long balance(Object userId) {
-        return totalIncome(userId) - withdrawn(userId, WITHDRAWING) - withdrawn(userId, WITHDRAWN);
+    private static long balance(Backend backend, Object userId) {
+        return totalIncome(backend, userId) - withdrawn(backend, userId, WITHDRAWING) - withdrawn(backend, userId, WITHDRAWN);
     }
 
     /** frozen and received money in cents; the withdrawable balance in yuan, as the withdrawal form takes it */
     private Object profit(Request r) {
         Object userId = r.requireUser().get("id");
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("foreignMoney", withdrawn(userId, WITHDRAWING));
-        data.put("totalMoney", BigDecimal.valueOf(balance(userId), 2).toPlainString());
-        data.put("totalReceiveMoney", totalIncome(userId));
+        data.put("foreignMoney", withdrawn(backend, userId, WITHDRAWING));
+        data.put("totalMoney", BigDecimal.valueOf(balance(backend, userId), 2).toPlainString());
+        data.put("totalReceiveMoney", totalIncome(backend, userId));
         return data;
     }
 
@@ -135,15 +135,20 @@ public class EarningRoutes {
         return String.valueOf(age);
     }
 
-    /** {userId, bindId, money in cents}: takes the money off the balance, to one of the caller's cards */
+    /** {userId, bindId, money in cents}: a withdrawal by the caller */
     private Object withdraw(Request r) {
-        Object userId = r.requireUser().get("id");
-        Map<String, Object> card = backend.find("bankCards", "id", r.required("bindId", "请选择银行卡"));
+        long cents = Math.round(Double.parseDouble(r.required("money", "请输入提现金额")));
+        withdraw(backend, r.requireUser().get("id"), r.required("bindId", "请选择银行卡"), cents);
+        return Backend.ok("提现申请已提交", null);
+    }
+
+    /** takes the money (cents) off the user's balance, to one of the user's cards; the log shows it under way */
+    public static Map<String, Object> withdraw(Backend backend, Object userId, Object bindId, long cents) {
+        Map<String, Object> card = backend.find("bankCards", "id", bindId);
         if (card == null || !String.valueOf(userId).equals(String.valueOf(card.get("ownerId")))) {
             throw Backend.fail("请选择银行卡");
         }
-        long cents = Math.round(Double.parseDouble(r.required("money", "请输入提现金额")));
-        if (cents > balance(userId)) {
+        if (cents > balance(backend, userId)) {
             throw Backend.fail("可提现余额不足");
         }
         Map<String, Object> row = new LinkedHashMap<String, Object>();
@@ -154,8 +159,7 @@ public class EarningRoutes {
         row.put("money", BigDecimal.valueOf(cents, 2).toPlainString());
         row.put("status", WITHDRAWING);
         row.put("finishTime", time(System.currentTimeMillis()));
-        backend.insert("withdrawals", row);
-        return Backend.ok("提现申请已提交", null);
+        return backend.insert("withdrawals", row);
     }
 
     /** the caller's withdrawals, newest first */
