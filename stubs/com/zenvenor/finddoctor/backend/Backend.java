@@ -70,6 +70,8 @@ public class Backend {
         accounts = new AccountRoutes(this);
         new SettingRoutes(this);
         new ContentRoutes(this);
+        new ProfileRoutes(this);
+        new BankRoutes(this);
         new EarningRoutes(this);
     }
 

@@ -6,10 +6,11 @@
  */
 package com.zenvenor.finddoctor.backend;
 
+import com.zenvenor.finddoctor.util.Tool;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -110,7 +111,7 @@ public class EarningRoutes {
             record.put("money", income.get("money"));
             record.put("rewardMoney", income.get("rewardMoney"));
             record.put("avatar", patient.get("avatar"));
-            record.put("age", age((String) patient.get("birthday")));
+            record.put("age", Tool.getAge((String) patient.get("birthday"))); // the app's own rule
             record.put("nick_name", patient.get("nickName"));
             record.put("username", patient.get("mobile"));
             String sex = String.valueOf(patient.get("sex"));
@@ -120,19 +121,6 @@ public class EarningRoutes {
         Collections.reverse(records);
         r.params.put("pageNumber", r.param("page")); // this list pages by "page"
         return Backend.page(records, r);
-    }
-
-    /** whole years since a "yyyy-MM-dd" birthday, or "" without one */
-    private static String age(String birthday) {
-        if (birthday == null || !birthday.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
-            return "";
-        }
-        Calendar now = Calendar.getInstance();
-        int age = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
-        if (String.format("%02d-%02d", now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)).compareTo(birthday.substring(5, 10)) < 0) {
-            age--;
-        }
-        return String.valueOf(age);
     }
 
     /** {userId, bindId, money in cents}: a withdrawal by the caller */

@@ -102,6 +102,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    /** 未登录时去登录页 */
+    protected void goLogin1() {
+        enterActivity(new Intent(context, LoginActivity.class));
+    }
+
     @Override
     protected void onDestroy() {
         dialogDismiss();

@@ -25,6 +25,10 @@ public class MainActivity extends BaseActivity {
     private static final int DOCTOR = 1, PATIENT = 2, ALL = 3;
     private static final Object[][] ENTRIES = {
             {"设置", SettingActivity.class, ALL},
+            {"编辑资料", DoctorEditInfoActivity.class, DOCTOR},
+            {"编辑资料", PatientEditInfoActivity.class, PATIENT},
+            {"银行卡", BankCardListActivity.class, DOCTOR},
+            {"我的收益", DoctorStatisticsActivity.class, DOCTOR},
             {"我的积分", PointsActivity.class, PATIENT},
     };
 
