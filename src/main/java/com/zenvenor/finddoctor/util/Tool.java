@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 
 import org.xutils.http.RequestParams;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Calendar;
@@ -71,6 +72,10 @@ public class Tool {
     public static int getwindowWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    public static boolean fileIsExists(String path) {
+        return new File(path).exists();
     }
 
     /** 身份证号：18 位（末位按前 17 位校验，可为 X）或 15 位数字 */
