@@ -112,6 +112,9 @@ public class AccountTest extends AppTestBase {
         Intent intent = shadowOf(choose).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("find", 0));
+        PatientChooseFunctionActivity again = start(PatientChooseFunctionActivity.class);
+        click(again, R.id.find_doctor_tv);
+        next(again, MainActivity.class);
     }
 
     @Test
