@@ -28,6 +28,8 @@ public class MainActivity extends BaseActivity {
             {"编辑资料", DoctorEditInfoActivity.class, DOCTOR},
             {"编辑资料", PatientEditInfoActivity.class, PATIENT},
             {"银行卡", BankCardListActivity.class, DOCTOR},
+            {"我的收益", DoctorStatisticsActivity.class, DOCTOR},
+            {"我的积分", PointsActivity.class, PATIENT},
             {"搜索医生", SearchDoctorActivity.class, PATIENT},
             {"我的医生", FollowDoctorActivity.class, PATIENT},
     };

@@ -9,6 +9,10 @@ public class Constants {
     public static final String DOCTOR_AUTH_URL = BASE_URL + "/doctor/nameVerified";
     public static final String DOCTOR_EDIT_URL = BASE_URL + "/doctor/editDoctor";
     public static final String GET_DOCTOR_LEVEL_URL = BASE_URL + "/doctor/professional/list";
+    /** 医生的收益记录 */
+    public static final String GET_DOCTOR_BILLING_URL = BASE_URL + "/doctor/account/billing";
+    /** 医生的余额、冻结和累计收益 */
+    public static final String GET_DOCTOR_PROFIT_URL = BASE_URL + "/doctor/account/profit";
     /** 按 code 取的设置项（问诊价格、支付时限），data 为 {value} */
     public static final String GET_DOCTOR_PRICE = BASE_URL + "/config/getByCode";
     /** 分享出去的下载页 */

@@ -12,6 +12,8 @@ import com.zenvenor.finddoctor.R;
 import org.xutils.http.RequestParams;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
@@ -127,12 +129,23 @@ public class Tool {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** 金额：分转元，两位小数 */
-    public static String MoneyFormate(String fen) {
-        try {
-            return String.format(Locale.US, "%.2f", Double.parseDouble(fen) / 100);
-        } catch (RuntimeException e) {
+    /** 金额（分）显示为元，两位小数：1250 为 "12.50" */
+    public static String MoneyFormate(String money) {
+        if (TextUtils.isEmpty(money)) {
             return "0.00";
+        }
+        return new BigDecimal(money).movePointLeft(2).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** 积分记录的来源：1 问诊消费，2 评价订单 */
+    public static String getPointType(int type) {
+        switch (type) {
+            case 1:
+                return "问诊消费";
+            case 2:
+                return "评价订单";
+            default:
+                return "其他";
         }
     }
 
