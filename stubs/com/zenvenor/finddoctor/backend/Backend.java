@@ -73,6 +73,9 @@ public class Backend {
         new MusicRoutes(this);
         new ProfileRoutes(this);
         new BankRoutes(this);
+        new EarningRoutes(this);
+        new OrderRoutes(this);
+        new DoctorRoutes(this);
         new VideoRoutes(this);
     }
 

@@ -9,10 +9,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -221,7 +219,7 @@ public class VideoRoutes {
         comment.put("targetName", r.param("targetName"));
         comment.put("memberId", caller.get("id"));
         comment.put("commentContent", content);
-        comment.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        comment.put("createTime", OrderRoutes.now());
         backend.insert("comments", comment);
         return Backend.ok("评论成功", null);
     }
@@ -252,11 +250,7 @@ public class VideoRoutes {
     /** the doctor named by doctorId (an ownerId), or the caller when there is none */
     private Map<String, Object> doctor(Request r, Map<String, Object> caller) {
         String doctorId = r.param("doctorId");
-        Map<String, Object> doctor = doctorId == null || doctorId.isEmpty() ? caller : backend.find("users", "ownerId", doctorId);
-        if (doctor == null) {
-            throw Backend.fail("医生不存在");
-        }
-        return doctor;
+        return doctorId == null || doctorId.isEmpty() ? caller : OrderRoutes.doctor(backend, doctorId);
     }
 
     /** the ids of the users who follow the doctor */
@@ -330,8 +324,7 @@ public class VideoRoutes {
     }
 
     private static String name(Map<String, Object> user) {
-        Object name = user.get("name");
-        return name == null || name.toString().isEmpty() ? String.valueOf(user.get("nickName")) : name.toString();
+        return String.valueOf(OrderRoutes.name(user));
     }
 
     private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {

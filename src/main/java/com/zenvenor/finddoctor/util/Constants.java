@@ -9,6 +9,14 @@ public class Constants {
     public static final String DOCTOR_AUTH_URL = BASE_URL + "/doctor/nameVerified";
     public static final String DOCTOR_EDIT_URL = BASE_URL + "/doctor/editDoctor";
     public static final String GET_DOCTOR_LEVEL_URL = BASE_URL + "/doctor/professional/list";
+    /** 医生的收益记录 */
+    public static final String GET_DOCTOR_BILLING_URL = BASE_URL + "/doctor/account/billing";
+    /** 医生的余额、冻结和累计收益 */
+    public static final String GET_DOCTOR_PROFIT_URL = BASE_URL + "/doctor/account/profit";
+    /** 按 code 取的设置项（问诊价格、支付时限），data 为 {value} */
+    public static final String GET_DOCTOR_PRICE = BASE_URL + "/config/getByCode";
+    /** 分享出去的下载页 */
+    public static final String SHARE_URL = "http://203.0.113.10/share/index.html";
     /** 发表评论（视频评论 targetType 2），JSON 请求体 */
     public static final String GO_COMMENT_ORDER_URL = BASE_URL + "/content/comment/add";
     /** 医生视频主页的医生信息 */

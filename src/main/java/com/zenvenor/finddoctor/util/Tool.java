@@ -3,15 +3,21 @@ package com.zenvenor.finddoctor.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenvenor.finddoctor.R;
 
 import org.xutils.http.RequestParams;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -125,14 +131,72 @@ public class Tool {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** 是否装了微信客户端 */
-    public static boolean isWeixinAvilible(Context context) {
-        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
-            if ("com.tencent.mm".equals(info.packageName)) {
-                return true;
-            }
+    /** 金额（分）显示为元，两位小数：1250 为 "12.50" */
+    public static String MoneyFormate(String money) {
+        if (TextUtils.isEmpty(money)) {
+            return "0.00";
         }
-        return false;
+        return new BigDecimal(money).movePointLeft(2).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** 积分记录的来源：1 问诊消费，2 评价订单 */
+    public static String getPointType(int type) {
+        switch (type) {
+            case 1:
+                return "问诊消费";
+            case 2:
+                return "评价订单";
+            default:
+                return "其他";
+        }
+    }
+
+    /** 是否装了微信 */
+    public static boolean isWeixinAvilible(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** 在线（"true"）或离线 */
+    public static void getOnOffLine(String online, TextView tv) {
+        boolean on = "true".equals(online);
+        tv.setText(on ? "在线" : "离线");
+        tv.setBackgroundResource(on ? R.drawable.red_round_btn_bg_30 : R.drawable.gray_round_btn_bg_30);
+    }
+
+    /** 年龄，没有时不显示 */
+    public static void setAge(TextView tv, String age) {
+        tv.setVisibility(TextUtils.isEmpty(age) ? View.GONE : View.VISIBLE);
+        tv.setText(age + "岁");
+    }
+
+    /** 距离（米）：不足 1 公里按米，否则按公里 */
+    public static String getDistance2(double meters) {
+        return meters < 1000 ? Math.round(meters) + "m" : String.format(Locale.US, "%.1fkm", meters / 1000);
+    }
+
+    public static String getDistance(String meters) {
+        try {
+            return getDistance2(Double.parseDouble(meters));
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** 直通医生申请状态：1 申请中，2 已同意，3 未同意 */
+    public static String getCheckStatus(String status) {
+        if ("1".equals(status)) {
+            return "申请中";
+        } else if ("2".equals(status)) {
+            return "已同意";
+        } else if ("3".equals(status)) {
+            return "未同意";
+        }
+        return "";
     }
 
     /** 下载好的视频登记到系统相册用的字段 */

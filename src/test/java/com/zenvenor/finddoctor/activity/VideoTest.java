@@ -83,6 +83,7 @@ public class VideoTest extends AppTestBase {
         click(page, R.id.follow_btn);
         waitForToast("已关注");
         assertEquals("取消关注", text(page.getWindow().getDecorView(), R.id.follow_btn));
+        assertEquals(1, backend.where("relations", "memberId", SqlUtil.getUser().getId()).size());
         click(page, R.id.wenzhen_btn);
         assertEquals(PayActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         click(page, R.id.warning_iv);
