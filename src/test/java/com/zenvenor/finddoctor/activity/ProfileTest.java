@@ -183,7 +183,8 @@ public class ProfileTest extends AppTestBase {
         editText(edit, R.id.indications_layout, "高血压");
         waitFor(() -> "高血压".equals(user.get("goodDisease")));
         editText(edit, R.id.work_unit_tv, "市人民医院");
-        waitFor(() -> "市人民医院".equals(user.get("employmentUnit")));
+        waitFor(() -> "市人民医院".equals(SqlUtil.getUser().getEmploymentUnit()));
+        assertEquals("市人民医院", user.get("employmentUnit"));
 
         DoctorEditInfoActivity again = openEntry(main, "编辑资料", DoctorEditInfoActivity.class);
         assertEquals("李医生", text(again, R.id.nick_tv));
@@ -217,7 +218,8 @@ public class ProfileTest extends AppTestBase {
         pickDate(edit, R.id.age_layout, 1990, 7, 1);
         waitFor(() -> "19900701".equals(user.get("birthday")));
         editText(edit, R.id.nick_name_layout, "小明");
-        waitFor(() -> "小明".equals(user.get("nickName")));
+        waitFor(() -> "小明".equals(SqlUtil.getUser().getNickName()));
+        assertEquals("小明", user.get("nickName"));
 
         PatientEditInfoActivity again = openEntry(main, "编辑资料", PatientEditInfoActivity.class);
         assertEquals("小明", text(again, R.id.nick_tv));
