@@ -174,14 +174,18 @@ public class ProfileTest extends AppTestBase {
         assertEquals(user.get("avatar"), DemoHelper.getInstance().getUserProfileManager().getCurrentUserAvatar());
 
         editText(edit, R.id.nick_name_layout, "李医生");
-        waitFor(() -> "李医生".equals(user.get("nickName")));
+        waitFor(() -> "李医生".equals(SqlUtil.getUser().getNickName()));
+        assertEquals("李医生", user.get("nickName"));
         click(edit, R.id.doctor_level_layout);
         pickOption(ShadowDialog.getLatestDialog(), 2);
-        waitFor(() -> "主治医师".equals(user.get("professional")));
+        waitFor(() -> "主治医师".equals(SqlUtil.getUser().getProfessional()));
+        assertEquals("主治医师", user.get("professional"));
         pickDate(edit, R.id.age_layout, 1980, 5, 20);
-        waitFor(() -> "19800520".equals(user.get("birthday")));
+        waitFor(() -> "19800520".equals(SqlUtil.getUser().getBirthday()));
+        assertEquals("19800520", user.get("birthday"));
         editText(edit, R.id.indications_layout, "高血压");
-        waitFor(() -> "高血压".equals(user.get("goodDisease")));
+        waitFor(() -> "高血压".equals(SqlUtil.getUser().getGoodDisease()));
+        assertEquals("高血压", user.get("goodDisease"));
         editText(edit, R.id.work_unit_tv, "市人民医院");
         waitFor(() -> "市人民医院".equals(SqlUtil.getUser().getEmploymentUnit()));
         assertEquals("市人民医院", user.get("employmentUnit"));
@@ -207,16 +211,19 @@ public class ProfileTest extends AppTestBase {
 
         click(edit, R.id.gender_layout);
         click(popup().getContentView().findViewById(R.id.female_tv));
-        waitFor(() -> "2".equals(user.get("sex")));
+        waitFor(() -> "2".equals(SqlUtil.getUser().getSex()));
+        assertEquals("2", user.get("sex"));
         click(edit, R.id.area_layout);
         View window = popup().getContentView();
         for (int column : new int[]{R.id.province_lv, R.id.city_lv, R.id.area_lv}) {
             ((ListView) window.findViewById(column)).performItemClick(null, 0, 0);
         }
         click(window.findViewById(R.id.ok_tv));
-        waitFor(() -> "广东省 广州市 天河区".equals(user.get("areaName")));
+        waitFor(() -> "广东省 广州市 天河区".equals(SqlUtil.getUser().getAreaName()));
+        assertEquals("广东省 广州市 天河区", user.get("areaName"));
         pickDate(edit, R.id.age_layout, 1990, 7, 1);
-        waitFor(() -> "19900701".equals(user.get("birthday")));
+        waitFor(() -> "19900701".equals(SqlUtil.getUser().getBirthday()));
+        assertEquals("19900701", user.get("birthday"));
         editText(edit, R.id.nick_name_layout, "小明");
         waitFor(() -> "小明".equals(SqlUtil.getUser().getNickName()));
         assertEquals("小明", user.get("nickName"));
