@@ -1,6 +1,7 @@
 /*
  * Stand-in for the NOS cloud upload SDK com.netease.cloud.nos.android (not served here): puts the file,
- * with its upload token, to the NOS host over plain HTTP on a thread of its own; the JVM proxy setting
+ * with its upload token, to the app's file server (the address the app builds its /upload/ links
+ * from) over plain HTTP on a thread of its own; the JVM proxy setting
  * sends it to the backend stand-in, which stores it under /upload/<object name>. The callback runs
  * on the main thread.
  */
@@ -29,7 +30,7 @@ import java.util.concurrent.FutureTask;
 
 public class WanAccelerator {
 
-    private static final String UPLOAD_URL = "http://nos.netease.com/nos/upload";
+    private static final String UPLOAD_URL = "http://203.0.113.10/nos/upload";
 
     public static UploadTaskExecutor putFileByHttps(Context context, final File file, final Object fileParam,
                                                     final String uploadContext, final WanNOSObject object,
