@@ -70,6 +70,7 @@ public class Backend {
         accounts = new AccountRoutes(this);
         new SettingRoutes(this);
         new ContentRoutes(this);
+        new OrderListRoutes(this);
     }
 
     /** the last sms code sent to the mobile, as the log prints it */

@@ -38,6 +38,11 @@ public class BaseActivity extends Activity {
         userBean = SqlUtil.getUser();
     }
 
+    /** 未登录时去登录页 */
+    protected void goLogin1() {
+        enterActivity(new Intent(context, LoginActivity.class));
+    }
+
     public Dialog createLoadingDialog(Context context, String msg) {
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
         TextView tipTv = (TextView) view.findViewById(R.id.tip_tv);

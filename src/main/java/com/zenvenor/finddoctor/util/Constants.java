@@ -5,4 +5,10 @@ public class Constants {
     public static final String LOGIN_URL = "http://203.0.113.10:17001";
     public static final String BASE_URL = "http://203.0.113.10:18000";
     public static final String IMAGE_URL = "http://203.0.113.10/upload/";
+    /** 发表评论（视频评论 targetType 2），JSON 请求体 */
+    public static final String GO_COMMENT_ORDER_URL = BASE_URL + "/content/comment/add";
+    /** 医生的患者：value 20 普通患者，31 直通车患者 */
+    public static final String GET_PATIENT_LIST_URL = BASE_URL + "/doctor/patient/list";
+    /** 医生同意（status 2）或拒绝（3）患者的直通车申请 */
+    public static final String AGREE_OR_NOT_URL = BASE_URL + "/doctor/patient/check";
 }

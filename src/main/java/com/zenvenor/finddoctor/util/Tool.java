@@ -1,12 +1,22 @@
 package com.zenvenor.finddoctor.util;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenvenor.finddoctor.R;
 
 import org.xutils.http.RequestParams;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -63,5 +73,122 @@ public class Tool {
     public static int getwindowWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
+    }
+
+    /** 金额：分转元，两位小数 */
+    public static String MoneyFormate(String fen) {
+        try {
+            return String.format(Locale.US, "%.2f", Double.parseDouble(fen) / 100);
+        } catch (RuntimeException e) {
+            return "0.00";
+        }
+    }
+
+    /** 订单金额（分）显示为元 */
+    public static String getPrice(String fen) {
+        return MoneyFormate(fen);
+    }
+
+    /** 在线（"true"）或离线 */
+    public static void getOnOffLine(String online, TextView tv) {
+        boolean on = "true".equals(online);
+        tv.setText(on ? "在线" : "离线");
+        tv.setBackgroundResource(on ? R.drawable.red_round_btn_bg_30 : R.drawable.gray_round_btn_bg_30);
+    }
+
+    /** 年龄，没有时不显示 */
+    public static void setAge(TextView tv, String age) {
+        tv.setVisibility(TextUtils.isEmpty(age) ? View.GONE : View.VISIBLE);
+        tv.setText(age + "岁");
+    }
+
+    /** 性别：1 男，2 女，其余保密 */
+    public static String getSex(String sex) {
+        if ("1".equals(sex)) {
+            return "男";
+        } else if ("2".equals(sex)) {
+            return "女";
+        }
+        return "保密";
+    }
+
+    public static void setSex(TextView tv, String sex) {
+        tv.setText(getSex(sex));
+    }
+
+    /** 直通医生申请状态：1 申请中，2 已同意，3 未同意 */
+    public static String getCheckStatus(String status) {
+        if ("1".equals(status)) {
+            return "申请中";
+        } else if ("2".equals(status)) {
+            return "已同意";
+        } else if ("3".equals(status)) {
+            return "未同意";
+        }
+        return "";
+    }
+
+    /** 问诊订单状态 */
+    public static String getStatus(String status) {
+        switch (String.valueOf(status)) {
+            case "-2":
+                return "已超时";
+            case "-1":
+                return "已取消";
+            case "0":
+                return "未支付";
+            case "1":
+                return "待接诊";
+            case "2":
+                return "待就诊";
+            case "3":
+                return "已拒诊";
+            case "4":
+                return "待续诊";
+            case "5":
+                return "服务中";
+            case "6":
+                return "已问诊";
+            default:
+                return "";
+        }
+    }
+
+    /** 支付方式：3 微信，4 支付宝 */
+    public static String getPayType(String payType) {
+        if ("3".equals(payType)) {
+            return "微信支付";
+        } else if ("4".equals(payType)) {
+            return "支付宝";
+        }
+        return "暂无";
+    }
+
+    /** 问诊自支付起 24 小时内有效：剩下的毫秒数，已过或未支付为 0 */
+    public static long getTime(String payTime) {
+        try {
+            long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(payTime).getTime() + 24 * 3600 * 1000L;
+            return Math.max(0, end - System.currentTimeMillis());
+        } catch (ParseException | RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** 确认框：点取消向 handler 发 cancelWhat，点确定发 okWhat */
+    public static void NormalTextDialog(String title, String msg, Context context, final Handler handler,
+                                        final int cancelWhat, final int okWhat) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        handler.sendEmptyMessage(cancelWhat);
+                    }
+                })
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        handler.sendEmptyMessage(okWhat);
+                    }
+                }).show();
     }
 }

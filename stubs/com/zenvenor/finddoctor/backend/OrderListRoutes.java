@@ -1,0 +1,298 @@
+/*
+ * Part of the backend stand-in: the order lists and detail as each side sees them (mark 1 the doctor,
+ * 2 the patient), order comments, and a doctor's patients with their direct-line applications.
+ * Reads the "orders" rows (doctorId is the doctor's ownerId, memberId the patient's id; amounts in fen).
+ */
+package com.zenvenor.finddoctor.backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+class OrderListRoutes {
+
+    private final Backend backend;
+
+    OrderListRoutes(Backend backend) {
+        this.backend = backend;
+        backend.route("/inquiry/order/mine/list", this::mineList);
+        backend.route("/inquiry/order/mine/info", this::mineInfo);
+        backend.route("/inquiry/order/list", this::patientOrders);
+        backend.route("/inquiry/order/comment/list", this::commentList);
+        backend.route("/content/comment/add", this::addComment);
+        backend.route("/doctor/patient/list", this::patients);
+        backend.route("/doctor/patient/check", this::checkPatient);
+        backend.route("/inquiry/order/editOrderStatus", this::editStatus);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+
+    private static boolean doctorSide(Request r) {
+        return "1".equals(r.param("mark"));
+    }
+
+    /** the orders of the caller, as doctor (by ownerId) or as patient, newest first */
+    private List<Map<String, Object>> ordersOf(Map<String, Object> user, boolean doctor) {
+        List<Map<String, Object>> orders = doctor ? backend.where("orders", "doctorId", user.get("ownerId"))
+                : backend.where("orders", "memberId", user.get("id"));
+        Collections.reverse(orders);
+        return orders;
+    }
+
+    private Map<String, Object> order(Request r, Map<String, Object> user) {
+        Map<String, Object> order = backend.find("orders", "id", r.required("id", "订单不存在"));
+        if (order == null || !(user.get("id").equals(order.get("memberId")) || user.get("ownerId").equals(order.get("doctorId")))) {
+            throw Backend.fail("订单不存在");
+        }
+        return order;
+    }
+
+    /** the changes the order screens make: cancel (-1) before the consultation, finish (6) during it */
+    private Object editStatus(Request r) {
+        Map<String, Object> order = order(r, r.requireUser());
+        String status = r.required("orderStatus", "缺少订单状态");
+        String from = String.valueOf(order.get("orderStatus"));
+        if (!("-1".equals(status) && Arrays.asList("0", "1", "2").contains(from)
+                || "6".equals(status) && Arrays.asList("4", "5").contains(from))) {
+            throw Backend.fail("订单当前状态不能" + ("-1".equals(status) ? "取消" : "结束"));
+        }
+        order.put("orderStatus", status);
+        return Backend.ok("操作成功", null);
+    }
+
+    private Map<String, Object> doctorOf(Map<String, Object> order) {
+        return backend.find("users", "ownerId", order.get("doctorId"));
+    }
+
+    private Map<String, Object> memberOf(Map<String, Object> order) {
+        return backend.find("users", "id", order.get("memberId"));
+    }
+
+    private static String online(Map<String, Object> user) {
+        Object online = user.get("online");
+        return String.valueOf("1".equals(String.valueOf(online)) || "true".equals(String.valueOf(online)));
+    }
+
+    /** the order with the other side's name, head, age, sex, online state and chat account (fields ending in s) */
+    private Map<String, Object> item(Map<String, Object> order, boolean doctorViews) {
+        Map<String, Object> doctor = doctorOf(order);
+        Map<String, Object> other = doctorViews ? memberOf(order) : doctor;
+        Map<String, Object> item = new LinkedHashMap<String, Object>(order);
+        item.putIfAbsent("commentStatus", "0");
+        item.put("doctorName", doctor.get("nickName"));
+        item.put("userMemberId", other.get("id"));
+        item.put("nickNames", other.get("nickName"));
+        item.put("usernames", other.get("mobile"));
+        item.put("avatars", other.get("avatar"));
+        item.put("ages", other.get("age"));
+        item.put("sexs", other.get("sex"));
+        item.put("onlines", online(other));
+        return item;
+    }
+
+    private static Map<String, Object> page(List<Map<String, Object>> rows, Request r) {
+        r.params.putIfAbsent("pageNumber", r.param("page"));
+        return Backend.page(rows, r);
+    }
+
+    private Object mineList(Request r) {
+        boolean doctor = doctorSide(r);
+        String status = r.param("status");
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> order : ordersOf(r.requireUser(), doctor)) {
+            if (status == null || status.equals(String.valueOf(order.get("orderStatus")))) {
+                items.add(item(order, doctor));
+            }
+        }
+        return page(items, r);
+    }
+
+    /** the detail: member* is the patient, nickName/avatar/online the doctor, age/sex the other side */
+    private Object mineInfo(Request r) {
+        Map<String, Object> order = order(r, r.requireUser());
+        Map<String, Object> member = memberOf(order);
+        Map<String, Object> doctor = doctorOf(order);
+        Map<String, Object> detail = item(order, doctorSide(r));
+        detail.put("memberName", member.get("nickName"));
+        detail.put("memberMobile", member.get("mobile"));
+        detail.put("memberAvatar", member.get("avatar"));
+        detail.put("nickName", doctor.get("nickName"));
+        detail.put("avatar", doctor.get("avatar"));
+        detail.put("online", online(doctor));
+        detail.put("age", detail.get("ages"));
+        detail.put("sex", detail.get("sexs"));
+        return detail;
+    }
+
+    /** one patient's orders with the calling doctor */
+    private Object patientOrders(Request r) {
+        Map<String, Object> user = r.requireUser();
+        if (!String.valueOf(user.get("ownerId")).equals(r.param("doctorId"))) {
+            throw Backend.fail("无权查看");
+        }
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> order : ordersOf(user, true)) {
+            if (String.valueOf(order.get("memberId")).equals(r.param("memberId"))) {
+                items.add(item(order, true));
+            }
+        }
+        return page(items, r);
+    }
+
+    private Map<String, Object> commentOf(Map<String, Object> order) {
+        for (Map<String, Object> comment : backend.where("comments", "orderId", order.get("id"))) {
+            if ("1".equals(comment.get("targetType"))) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    /** finished orders with their comment; id is the doctor's (the comment's target) */
+    private Object commentList(Request r) {
+        boolean doctorSide = doctorSide(r);
+        String status = r.param("status");
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> order : ordersOf(r.requireUser(), doctorSide)) {
+            Map<String, Object> comment = commentOf(order);
+            String commentStatus = comment == null ? "0" : "1";
+            if (!"6".equals(String.valueOf(order.get("orderStatus"))) || status != null && !status.equals(commentStatus)) {
+                continue;
+            }
+            Map<String, Object> doctor = doctorOf(order);
+            Map<String, Object> member = memberOf(order);
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            row.put("id", order.get("doctorId"));
+            row.put("orderId", order.get("id"));
+            row.put("orderCode", order.get("orderCode"));
+            row.put("commentStatus", commentStatus);
+            row.put("inquiryMoney", order.get("orderMoney"));
+            row.put("createTime", comment == null ? order.get("createTime") : comment.get("createTime"));
+            row.put("commentContent", comment == null ? null : comment.get("commentContent"));
+            row.put("commentStar", comment == null ? null : comment.get("commentStar"));
+            row.put("nickName", member.get("nickName"));
+            row.put("username", member.get("mobile"));
+            row.put("avatar", member.get("avatar"));
+            row.put("targetName", doctor.get("nickName"));
+            row.put("nickNames", doctor.get("nickName"));
+            row.put("usernames", doctor.get("mobile"));
+            row.put("avatars", doctor.get("avatar"));
+            row.put("ages", doctor.get("age"));
+            row.put("online", online(doctor));
+            rows.add(row);
+        }
+        return Backend.page(rows, r);
+    }
+
+    /** a comment; on an order (targetType 1) only its patient, once, after the consultation */
+    private Object addComment(Request r) {
+        Map<String, Object> user = r.requireUser();
+        String type = r.required("targetType", "评论类型不能为空");
+        Map<String, Object> comment = new LinkedHashMap<String, Object>(r.params);
+        comment.put("commentContent", r.required("commentContent", "请输入评价内容"));
+        comment.put("memberId", user.get("id"));
+        comment.put("createTime", now());
+        if ("1".equals(type)) {
+            Map<String, Object> order = backend.find("orders", "id", r.required("orderId", "订单不存在"));
+            if (order == null || !user.get("id").equals(order.get("memberId"))) {
+                throw Backend.fail("订单不存在");
+            }
+            if (!"6".equals(String.valueOf(order.get("orderStatus")))) {
+                throw Backend.fail("问诊结束后才能评价");
+            }
+            if (commentOf(order) != null) {
+                throw Backend.fail("该订单已评价");
+            }
+            order.put("commentStatus", "1");
+        }
+        backend.insert("comments", comment);
+        return Backend.ok("评价成功", null);
+    }
+
+    /** the doctor's patients: value 31 those who applied for the direct line, else those with orders */
+    private Object patients(Request r) {
+        Map<String, Object> user = r.requireUser();
+        String doctorId = r.required("userId", "缺少医生");
+        if (!doctorId.equals(String.valueOf(user.get("ownerId")))) {
+            throw Backend.fail("无权查看");
+        }
+        List<Object> memberIds = new ArrayList<Object>();
+        if ("31".equals(r.param("value"))) {
+            for (Map<String, Object> relation : backend.where("relations", "doctorId", doctorId)) {
+                if ("31".equals(String.valueOf(relation.get("type")))) {
+                    memberIds.add(relation.get("memberId"));
+                }
+            }
+        } else {
+            for (Map<String, Object> order : ordersOf(user, true)) {
+                if (!memberIds.contains(order.get("memberId"))) {
+                    memberIds.add(order.get("memberId"));
+                }
+            }
+        }
+        List<Map<String, Object>> patients = new ArrayList<Map<String, Object>>();
+        for (Object memberId : memberIds) {
+            Map<String, Object> member = backend.find("users", "id", memberId);
+            Map<String, Object> patient = new LinkedHashMap<String, Object>();
+            int count = 0;
+            long spent = 0;
+            for (Map<String, Object> order : ordersOf(user, true)) {
+                if (memberId.equals(order.get("memberId"))) {
+                    count++;
+                    spent += order.get("payTime") == null ? 0 : Long.parseLong(String.valueOf(order.get("payMoney")));
+                    patient.putIfAbsent("createTime", order.get("createTime"));
+                }
+            }
+            Map<String, Object> relation = directRelation(doctorId, memberId);
+            patient.put("id", memberId);
+            patient.put("name", member.get("nickName"));
+            patient.put("mobile", member.get("mobile"));
+            patient.put("avatar", member.get("avatar"));
+            patient.put("age", member.get("age"));
+            patient.put("sex", member.get("sex"));
+            patient.put("mineOrderCount", String.valueOf(count));
+            patient.put("consumeMoney", String.valueOf(spent));
+            patient.put("isNotDirect", relation == null ? null : relation.get("status"));
+            patients.add(patient);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("data", patients);
+        return data;
+    }
+
+    private Map<String, Object> directRelation(Object doctorId, Object memberId) {
+        for (Map<String, Object> relation : backend.where("relations", "doctorId", doctorId)) {
+            if ("31".equals(String.valueOf(relation.get("type"))) && String.valueOf(memberId).equals(String.valueOf(relation.get("memberId")))) {
+                return relation;
+            }
+        }
+        return null;
+    }
+
+    /** the doctor agrees (status 2) or refuses (3) a pending direct-line application */
+    private Object checkPatient(Request r) {
+        Map<String, Object> user = r.requireUser();
+        if (!String.valueOf(user.get("ownerId")).equals(r.param("doctorId"))) {
+            throw Backend.fail("无权操作");
+        }
+        Map<String, Object> relation = directRelation(r.param("doctorId"), r.param("memberId"));
+        if (relation == null || !"1".equals(String.valueOf(relation.get("status")))) {
+            throw Backend.fail("没有待审核的申请");
+        }
+        String status = r.required("status", "请选择同意或拒绝");
+        if (!status.equals("2") && !status.equals("3")) {
+            throw Backend.fail("请选择同意或拒绝");
+        }
+        relation.put("status", status);
+        relation.put("cause", r.param("cause"));
+        return true;
+    }
+}
