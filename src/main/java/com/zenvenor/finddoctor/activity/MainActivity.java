@@ -29,6 +29,7 @@ public class MainActivity extends BaseActivity {
             {"我的问诊", DoctorOrderListActivity.class, DOCTOR},
             {"订单评论", DoctorOrderCommentActivity.class, DOCTOR},
             {"我的患者", MinePatientActivity.class, DOCTOR},
+            {"设置", SettingActivity.class, ALL},
     };
 
     @ViewInject(R.id.title)
