@@ -56,6 +56,18 @@ public class OrderTest extends AppTestBase {
         return userOnBackend(addUser(doctor, "pass123"));
     }
 
+    /** logs in an existing user through LoginActivity */
+    static MainActivity login(Map<String, Object> user) {
+        LoginActivity login = start(LoginActivity.class);
+        if (Integer.valueOf(1).equals(user.get("type"))) {
+            click(login, R.id.radio_2);
+        }
+        type(login, R.id.phone_et, (String) user.get("mobile"));
+        type(login, R.id.pwd_et, "pass123");
+        click(login, R.id.login_btn);
+        return next(login, MainActivity.class);
+    }
+
     static <T extends Activity> T open(MainActivity main, String entry, Class<T> type) {
         LinearLayout entries = main.findViewById(R.id.entry_layout);
         for (int i = 0; i < entries.getChildCount(); i++) {
@@ -142,5 +154,161 @@ public class OrderTest extends AppTestBase {
         tap(row(list, (String) serving.get("orderCode"), "已问诊"), R.id.comment_btn);
         OrderCommentActivity comment = next(list, OrderCommentActivity.class);
         assertEquals(serving.get("id"), comment.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void orderDetailShowsItsFieldsAndTheActionsItsStateAllows() {
+        Map<String, Object> doctor = newUser(true);
+        MainActivity main = loginToMain(false);
+        String code = (String) order(doctor, loggedIn(), "5").get("orderCode");
+        PatientOrderListActivity list = open(main, "我的问诊", PatientOrderListActivity.class);
+        row(list, code, "服务中").performClick();
+        PatientOrderDetailActivity detail = next(list, PatientOrderDetailActivity.class);
+        waitFor(() -> text(detail, R.id.status_tv).equals("服务中"));
+        assertEquals("订单编号: " + code, text(detail, R.id.order_num_tv));
+        assertEquals(doctor.get("nickName"), text(detail, R.id.name_tv));
+        assertEquals("¥30.00", text(detail, R.id.real_pay_tv));
+        assertEquals("支付宝", text(detail, R.id.pay_type_tv));
+        assertEquals(View.GONE, detail.findViewById(R.id.comment_btn).getVisibility());
+
+        click(detail, R.id.finish_btn);
+        confirm();
+        waitForToast("问诊已结束");
+        waitFor(() -> text(detail, R.id.status_tv).equals("已问诊"));
+        assertEquals(View.GONE, detail.findViewById(R.id.go_on_btn).getVisibility());
+        click(detail, R.id.comment_btn);
+        assertEquals(code, backend.find("orders", "id", next(detail, OrderCommentActivity.class).getIntent().getStringExtra("id")).get("orderCode"));
+        click(detail, R.id.complaint_btn);
+        next(detail, FeedBackActivity.class);
+    }
+
+    @Test
+    public void doctorChatsWithAndFinishesAnOrder() {
+        Map<String, Object> patient = newUser(false);
+        MainActivity main = loginToMain(true);
+        Map<String, Object> serving = order(loggedIn(), patient, "5");
+        DoctorOrderListActivity list = open(main, "我的问诊", DoctorOrderListActivity.class);
+        click(list, R.id.radio_2);
+        View row = row(list, (String) serving.get("orderCode"), patient.get("nickName") + "");
+        tap(row, R.id.go_on_btn);
+        assertEquals(patient.get("id"), shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("userId"));
+
+        tap(row, R.id.finish_btn);
+        confirm();
+        waitForToast("问诊已结束");
+        assertEquals("6", serving.get("orderStatus"));
+        click(list, R.id.radio_3);
+        tap(row(list, (String) serving.get("orderCode"), "已问诊"), R.id.chat_record_btn);
+        ChatActivity record = next(list, ChatActivity.class);
+        assertEquals("聊天记录", text(record, R.id.title));
+        assertEquals(View.GONE, record.findViewById(R.id.input_layout).getVisibility());
+    }
+
+    @Test
+    public void aMessageSentByThePatientIsListedOnBothSides() {
+        Map<String, Object> doctor = newUser(true);
+        MainActivity main = loginToMain(false);
+        Map<String, Object> serving = order(doctor, loggedIn(), "5");
+        PatientOrderListActivity list = open(main, "我的问诊", PatientOrderListActivity.class);
+        tap(row(list, (String) serving.get("orderCode"), "服务中"), R.id.go_on_btn);
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        click(chat, R.id.send_btn);
+        waitForToast("请输入内容");
+        assertEquals(0, ((ListView) chat.findViewById(R.id.listview)).getAdapter().getCount());
+        type(chat, R.id.content_et, "头疼三天了");
+        click(chat, R.id.send_btn);
+        assertTrue(shows(findRow(chat, "头疼三天了").findViewById(R.id.right_layout), "头疼三天了"));
+
+        DoctorOrderListActivity doctorList = open(login(doctor), "我的问诊", DoctorOrderListActivity.class);
+        tap(row(doctorList, (String) serving.get("orderCode"), "服务中"), R.id.go_on_btn);
+        intent = shadowOf(doctorList).getNextStartedActivityForResult().intent;
+        ChatActivity doctorChat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertTrue(shows(findRow(doctorChat, "头疼三天了").findViewById(R.id.left_layout), "头疼三天了"));
+        click(doctorChat, R.id.finish_btn);
+        confirm();
+        assertEquals(Activity.RESULT_OK, shadowOf(doctorChat).getResultCode());
+        shadowOf(doctorList).receiveResult(intent, Activity.RESULT_OK, null);
+        waitForToast("问诊已结束");
+        assertEquals("6", serving.get("orderStatus"));
+    }
+
+    @Test
+    public void aCommentIsPostedOnceAndShownToBothSides() {
+        Map<String, Object> doctor = newUser(true);
+        MainActivity main = loginToMain(false);
+        Map<String, Object> me = loggedIn();
+        Map<String, Object> done = order(doctor, me, "6");
+        PatientOrderCommentListActivity list = open(main, "我的评价", PatientOrderCommentListActivity.class);
+        click(list, R.id.radio_2);
+        tap(row(list, (String) done.get("orderCode"), "去评价"), R.id.comment_btn);
+        OrderCommentActivity comment = next(list, OrderCommentActivity.class);
+        click(comment, R.id.commit_btn);
+        waitForToast("请输入评价内容");
+        type(comment, R.id.content_et, "医生很耐心");
+        click(comment, R.id.radio_bad);
+        click(comment, R.id.commit_btn);
+        waitForToast("评价成功");
+        assertTrue(comment.isFinishing());
+        Map<String, Object> stored = backend.find("comments", "orderId", done.get("id"));
+        assertEquals(doctor.get("ownerId"), stored.get("targetId"));
+        assertEquals("0", stored.get("commentStar"));
+
+        OrderCommentActivity again = Robolectric.buildActivity(OrderCommentActivity.class, comment.getIntent()).setup().get();
+        type(again, R.id.content_et, "再评一次");
+        click(again, R.id.commit_btn);
+        waitForToast("该订单已评价");
+
+        click(list, R.id.radio_3);
+        row(list, "医生很耐心", (String) doctor.get("nickName")).performClick();
+        OrderCommentDetailActivity detail = next(list, OrderCommentDetailActivity.class);
+        assertEquals("医生很耐心", text(detail, R.id.content_tv));
+        assertEquals("不满意", text(detail, R.id.star_tv));
+
+        DoctorOrderCommentActivity received = open(login(doctor), "订单评论", DoctorOrderCommentActivity.class);
+        row(received, "医生很耐心", (String) me.get("nickName"));
+    }
+
+    @Test
+    public void doctorAgreesToAPatientsDirectLineApplication() {
+        Map<String, Object> patient = newUser(false);
+        MainActivity main = loginToMain(true);
+        Map<String, Object> me = loggedIn();
+        String code = (String) order(me, patient, "6").get("orderCode");
+        Map<String, Object> application = new LinkedHashMap<String, Object>();
+        application.put("doctorId", me.get("ownerId"));
+        application.put("memberId", patient.get("id"));
+        application.put("type", "31");
+        application.put("status", "1");
+        backend.insert("relations", application);
+
+        MinePatientActivity list = open(main, "我的患者", MinePatientActivity.class);
+        row(list, (String) patient.get("nickName"), "¥30.0").performClick();
+        MinePatientDetailActivity detail = next(list, MinePatientDetailActivity.class);
+        row(detail, code, "¥30.00");
+        assertEquals("问诊记录(1)", text(detail, R.id.number_tv));
+        click(detail, R.id.agree_btn);
+        waitFor(() -> text(detail, R.id.status_tv).equals("已通过"));
+        assertEquals(View.GONE, detail.findViewById(R.id.agree_btn).getVisibility());
+        assertEquals("2", application.get("status"));
+    }
+
+    @Test
+    public void theStandInRefusesWhatTheOrderDoesNotAllow() {
+        Map<String, Object> doctor = newUser(true);
+        MainActivity main = loginToMain(false);
+        Map<String, Object> waiting = order(doctor, loggedIn(), "1");
+        Map<String, Object> others = order(doctor, newUser(false), "5");
+        PatientOrderListActivity list = open(main, "我的问诊", PatientOrderListActivity.class);
+        View row = row(list, (String) waiting.get("orderCode"), "待接诊");
+        waiting.put("orderStatus", "5"); // paid on another device meanwhile
+        tap(row, R.id.cancel_btn);
+        confirm();
+        waitForToast("订单当前状态不能取消");
+        assertEquals("5", waiting.get("orderStatus"));
+
+        Intent intent = new Intent(list, PatientOrderDetailActivity.class).putExtra("id", (String) others.get("id"));
+        Robolectric.buildActivity(PatientOrderDetailActivity.class, intent).setup();
+        waitForToast("订单不存在");
     }
 }
