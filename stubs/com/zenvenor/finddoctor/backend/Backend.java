@@ -71,6 +71,8 @@ public class Backend {
         new SettingRoutes(this);
         new ContentRoutes(this);
         new OrderListRoutes(this);
+        new ProfileRoutes(this);
+        new BankRoutes(this);
     }
 
     /** the last sms code sent to the mobile, as the log prints it */

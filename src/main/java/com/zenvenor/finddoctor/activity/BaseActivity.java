@@ -38,11 +38,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         userBean = SqlUtil.getUser();
     }
 
-    /** 未登录时去登录页 */
-    protected void goLogin1() {
-        enterActivity(new Intent(context, LoginActivity.class));
-    }
-
     public Dialog createLoadingDialog(Context context, String msg) {
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
         TextView tipTv = (TextView) view.findViewById(R.id.tip_tv);
@@ -105,6 +100,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             enterActivity(intent);
         }
+    }
+
+    /** 未登录时去登录页 */
+    protected void goLogin1() {
+        enterActivity(new Intent(context, LoginActivity.class));
     }
 
     @Override

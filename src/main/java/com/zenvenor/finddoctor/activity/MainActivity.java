@@ -30,6 +30,9 @@ public class MainActivity extends BaseActivity {
             {"订单评论", DoctorOrderCommentActivity.class, DOCTOR},
             {"我的患者", MinePatientActivity.class, DOCTOR},
             {"设置", SettingActivity.class, ALL},
+            {"编辑资料", DoctorEditInfoActivity.class, DOCTOR},
+            {"编辑资料", PatientEditInfoActivity.class, PATIENT},
+            {"银行卡", BankCardListActivity.class, DOCTOR},
     };
 
     @ViewInject(R.id.title)

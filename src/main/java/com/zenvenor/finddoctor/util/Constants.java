@@ -11,4 +11,8 @@ public class Constants {
     public static final String GET_PATIENT_LIST_URL = BASE_URL + "/doctor/patient/list";
     /** 医生同意（status 2）或拒绝（3）患者的直通车申请 */
     public static final String AGREE_OR_NOT_URL = BASE_URL + "/doctor/patient/check";
+    /** 医生认证、修改医生资料、职称列表 */
+    public static final String DOCTOR_AUTH_URL = BASE_URL + "/doctor/nameVerified";
+    public static final String DOCTOR_EDIT_URL = BASE_URL + "/doctor/editDoctor";
+    public static final String GET_DOCTOR_LEVEL_URL = BASE_URL + "/doctor/professional/list";
 }
