@@ -11,31 +11,25 @@ public class EMMessage {
     private final String to;
     private final EMMessageBody body;
     private final Direct direct;
-    private final long msgTime;
 
-    private EMMessage(String from, String to, EMMessageBody body, Direct direct, long msgTime) {
+    private EMMessage(String from, String to, EMMessageBody body, Direct direct) {
         this.from = from;
         this.to = to;
         this.body = body;
         this.direct = direct;
-        this.msgTime = msgTime;
     }
 
     public static EMMessage createTxtSendMessage(String content, String username) {
-        return new EMMessage(null, username, new EMTextMessageBody(content), Direct.SEND, System.currentTimeMillis());
+        return new EMMessage(null, username, new EMTextMessageBody(content), Direct.SEND);
     }
 
     /** the copy the receiver gets */
     EMMessage received() {
-        return new EMMessage(from, to, body, Direct.RECEIVE, msgTime);
+        return new EMMessage(from, to, body, Direct.RECEIVE);
     }
 
     public EMMessageBody getBody() {
         return body;
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     public String getTo() {
@@ -44,9 +38,5 @@ public class EMMessage {
 
     public Direct direct() {
         return direct;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 }

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,17 +66,6 @@ public class OrderTest extends AppTestBase {
         return next(login, MainActivity.class);
     }
 
-    static <T extends Activity> T open(MainActivity main, String entry, Class<T> type) {
-        LinearLayout entries = main.findViewById(R.id.entry_layout);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals(entry)) {
-                entries.getChildAt(i).performClick();
-                return next(main, type);
-            }
-        }
-        throw new AssertionError("no entry " + entry);
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             return ((TextView) view).getText().toString().equals(text);
@@ -132,7 +119,7 @@ public class OrderTest extends AppTestBase {
         MainActivity main = loginToMain(false);
         Map<String, Object> waiting = order(doctor, loggedIn(), "1");
         Map<String, Object> serving = order(doctor, loggedIn(), "5");
-        PatientOrderListActivity list = open(main, "我的问诊", PatientOrderListActivity.class);
+        PatientOrderListActivity list = openEntry(main, "我的问诊", PatientOrderListActivity.class);
 
         tap(row(list, (String) waiting.get("orderCode"), "待接诊"), R.id.cancel_btn);
         confirm();
@@ -161,7 +148,7 @@ public class OrderTest extends AppTestBase {
         Map<String, Object> doctor = newUser(true);
         MainActivity main = loginToMain(false);
         String code = (String) order(doctor, loggedIn(), "5").get("orderCode");
-        PatientOrderListActivity list = open(main, "我的问诊", PatientOrderListActivity.class);
+        PatientOrderListActivity list = openEntry(main, "我的问诊", PatientOrderListActivity.class);
         row(list, code, "服务中").performClick();
         PatientOrderDetailActivity detail = next(list, PatientOrderDetailActivity.class);
         waitFor(() -> text(detail, R.id.status_tv).equals("服务中"));
@@ -187,7 +174,7 @@ public class OrderTest extends AppTestBase {
         Map<String, Object> patient = newUser(false);
         MainActivity main = loginToMain(true);
         Map<String, Object> serving = order(loggedIn(), patient, "5");
-        DoctorOrderListActivity list = open(main, "我的问诊", DoctorOrderListActivity.class);
+        DoctorOrderListActivity list = openEntry(main, "我的问诊", DoctorOrderListActivity.class);
         click(list, R.id.radio_2);
         View row = row(list, (String) serving.get("orderCode"), patient.get("nickName") + "");
         tap(row, R.id.go_on_btn);
@@ -209,7 +196,7 @@ public class OrderTest extends AppTestBase {
         Map<String, Object> doctor = newUser(true);
         MainActivity main = loginToMain(false);
         Map<String, Object> serving = order(doctor, loggedIn(), "5");
-        PatientOrderListActivity list = open(main, "我的问诊", PatientOrderListActivity.class);
+        PatientOrderListActivity list = openEntry(main, "我的问诊", PatientOrderListActivity.class);
         tap(row(list, (String) serving.get("orderCode"), "服务中"), R.id.go_on_btn);
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -220,7 +207,7 @@ public class OrderTest extends AppTestBase {
         click(chat, R.id.send_btn);
         assertTrue(shows(findRow(chat, "头疼三天了").findViewById(R.id.right_layout), "头疼三天了"));
 
-        DoctorOrderListActivity doctorList = open(login(doctor), "我的问诊", DoctorOrderListActivity.class);
+        DoctorOrderListActivity doctorList = openEntry(login(doctor), "我的问诊", DoctorOrderListActivity.class);
         tap(row(doctorList, (String) serving.get("orderCode"), "服务中"), R.id.go_on_btn);
         intent = shadowOf(doctorList).getNextStartedActivityForResult().intent;
         ChatActivity doctorChat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -239,7 +226,7 @@ public class OrderTest extends AppTestBase {
         MainActivity main = loginToMain(false);
         Map<String, Object> me = loggedIn();
         Map<String, Object> done = order(doctor, me, "6");
-        PatientOrderCommentListActivity list = open(main, "我的评价", PatientOrderCommentListActivity.class);
+        PatientOrderCommentListActivity list = openEntry(main, "我的评价", PatientOrderCommentListActivity.class);
         click(list, R.id.radio_2);
         tap(row(list, (String) done.get("orderCode"), "去评价"), R.id.comment_btn);
         OrderCommentActivity comment = next(list, OrderCommentActivity.class);
@@ -265,7 +252,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("医生很耐心", text(detail, R.id.content_tv));
         assertEquals("不满意", text(detail, R.id.star_tv));
 
-        DoctorOrderCommentActivity received = open(login(doctor), "订单评论", DoctorOrderCommentActivity.class);
+        DoctorOrderCommentActivity received = openEntry(login(doctor), "订单评论", DoctorOrderCommentActivity.class);
         row(received, "医生很耐心", (String) me.get("nickName"));
     }
 
@@ -282,7 +269,7 @@ public class OrderTest extends AppTestBase {
         application.put("status", "1");
         backend.insert("relations", application);
 
-        MinePatientActivity list = open(main, "我的患者", MinePatientActivity.class);
+        MinePatientActivity list = openEntry(main, "我的患者", MinePatientActivity.class);
         row(list, (String) patient.get("nickName"), "¥30.0").performClick();
         MinePatientDetailActivity detail = next(list, MinePatientDetailActivity.class);
         row(detail, code, "¥30.00");
@@ -299,7 +286,7 @@ public class OrderTest extends AppTestBase {
         MainActivity main = loginToMain(false);
         Map<String, Object> waiting = order(doctor, loggedIn(), "1");
         Map<String, Object> others = order(doctor, newUser(false), "5");
-        PatientOrderListActivity list = open(main, "我的问诊", PatientOrderListActivity.class);
+        PatientOrderListActivity list = openEntry(main, "我的问诊", PatientOrderListActivity.class);
         View row = row(list, (String) waiting.get("orderCode"), "待接诊");
         waiting.put("orderStatus", "5"); // paid on another device meanwhile
         tap(row, R.id.cancel_btn);
