@@ -24,15 +24,15 @@ public class MainActivity extends BaseActivity {
     /** 入口名称、页面、给谁看：DOCTOR 医生，PATIENT 患者，ALL 都可以 */
     private static final int DOCTOR = 1, PATIENT = 2, ALL = 3;
     private static final Object[][] ENTRIES = {
+            {"设置", SettingActivity.class, ALL},
+            {"编辑资料", DoctorEditInfoActivity.class, DOCTOR},
+            {"编辑资料", PatientEditInfoActivity.class, PATIENT},
+            {"银行卡", BankCardListActivity.class, DOCTOR},
             {"我的问诊", PatientOrderListActivity.class, PATIENT},
             {"我的评价", PatientOrderCommentListActivity.class, PATIENT},
             {"我的问诊", DoctorOrderListActivity.class, DOCTOR},
             {"订单评论", DoctorOrderCommentActivity.class, DOCTOR},
             {"我的患者", MinePatientActivity.class, DOCTOR},
-            {"设置", SettingActivity.class, ALL},
-            {"编辑资料", DoctorEditInfoActivity.class, DOCTOR},
-            {"编辑资料", PatientEditInfoActivity.class, PATIENT},
-            {"银行卡", BankCardListActivity.class, DOCTOR},
     };
 
     @ViewInject(R.id.title)

@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTestBase {
     public void doctorAndPatientSeeTheirOwnEntries() {
         List<String> doctor = entriesOpeningScreens(loginToMain(true));
         List<String> patient = entriesOpeningScreens(loginToMain(false));
-        assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.DoctorEditInfoActivity, 银行卡:.activity.BankCardListActivity]", doctor.toString());
-        assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.PatientEditInfoActivity]", patient.toString());
+        assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.DoctorEditInfoActivity, 银行卡:.activity.BankCardListActivity, 我的问诊:.activity.DoctorOrderListActivity, 订单评论:.activity.DoctorOrderCommentActivity, 我的患者:.activity.MinePatientActivity]", doctor.toString());
+        assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.PatientEditInfoActivity, 我的问诊:.activity.PatientOrderListActivity, 我的评价:.activity.PatientOrderCommentListActivity]", patient.toString());
     }
 }
