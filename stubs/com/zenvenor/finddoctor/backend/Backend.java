@@ -71,6 +71,7 @@ public class Backend {
         new SettingRoutes(this);
         new ContentRoutes(this);
         new OrderListRoutes(this);
+        new MusicRoutes(this);
         new ProfileRoutes(this);
         new BankRoutes(this);
     }

@@ -76,6 +76,10 @@ class OrderListRoutes {
         return backend.find("users", "id", order.get("memberId"));
     }
 
+    private static boolean isEmpty(Object value) {
+        return value == null || value.toString().isEmpty();
+    }
+
     private static String online(Map<String, Object> user) {
         Object online = user.get("online");
         return String.valueOf("1".equals(String.valueOf(online)) || "true".equals(String.valueOf(online)));
@@ -148,12 +152,7 @@ class OrderListRoutes {
     }
 
     private Map<String, Object> commentOf(Map<String, Object> order) {
-        for (Map<String, Object> comment : backend.where("comments", "orderId", order.get("id"))) {
-            if ("1".equals(comment.get("targetType"))) {
-                return comment;
-            }
-        }
-        return null;
+        return backend.find("orderComments", "orderId", order.get("id"));
     }
 
     /** finished orders with their comment; id is the doctor's (the comment's target) */
@@ -176,7 +175,7 @@ class OrderListRoutes {
             row.put("commentStatus", commentStatus);
             row.put("inquiryMoney", order.get("orderMoney"));
             row.put("createTime", comment == null ? order.get("createTime") : comment.get("createTime"));
-            row.put("commentContent", comment == null ? null : comment.get("commentContent"));
+            row.put("commentContent", comment == null ? null : comment.get("content"));
             row.put("commentStar", comment == null ? null : comment.get("commentStar"));
             row.put("nickName", member.get("nickName"));
             row.put("username", member.get("mobile"));
@@ -192,28 +191,41 @@ class OrderListRoutes {
         return Backend.page(rows, r);
     }
 
-    /** a comment; on an order (targetType 1) only its patient, once, after the consultation */
+    /**
+     * a comment: on an order (targetType 1) by its patient, once, after the consultation, kept in
+     * "orderComments" (targetId the doctor, userName, content, commentStar 1 good or 0 bad); others in "comments"
+     */
     private Object addComment(Request r) {
         Map<String, Object> user = r.requireUser();
         String type = r.required("targetType", "评论类型不能为空");
-        Map<String, Object> comment = new LinkedHashMap<String, Object>(r.params);
-        comment.put("commentContent", r.required("commentContent", "请输入评价内容"));
-        comment.put("memberId", user.get("id"));
-        comment.put("createTime", now());
-        if ("1".equals(type)) {
-            Map<String, Object> order = backend.find("orders", "id", r.required("orderId", "订单不存在"));
-            if (order == null || !user.get("id").equals(order.get("memberId"))) {
-                throw Backend.fail("订单不存在");
-            }
-            if (!"6".equals(String.valueOf(order.get("orderStatus")))) {
-                throw Backend.fail("问诊结束后才能评价");
-            }
-            if (commentOf(order) != null) {
-                throw Backend.fail("该订单已评价");
-            }
-            order.put("commentStatus", "1");
+        String content = r.required("commentContent", "请输入评价内容");
+        if (!"1".equals(type)) {
+            Map<String, Object> comment = new LinkedHashMap<String, Object>(r.params);
+            comment.put("memberId", user.get("id"));
+            comment.put("createTime", now());
+            backend.insert("comments", comment);
+            return Backend.ok("评论成功", null);
         }
-        backend.insert("comments", comment);
+        Map<String, Object> order = backend.find("orders", "id", r.required("orderId", "订单不存在"));
+        if (order == null || !user.get("id").equals(order.get("memberId"))) {
+            throw Backend.fail("订单不存在");
+        }
+        if (!"6".equals(String.valueOf(order.get("orderStatus")))) {
+            throw Backend.fail("问诊结束后才能评价");
+        }
+        if (commentOf(order) != null) {
+            throw Backend.fail("该订单已评价");
+        }
+        Map<String, Object> comment = new LinkedHashMap<String, Object>();
+        comment.put("targetId", order.get("doctorId"));
+        comment.put("orderId", order.get("id"));
+        comment.put("memberId", user.get("id"));
+        comment.put("userName", user.get("nickName"));
+        comment.put("content", content);
+        comment.put("commentStar", "0".equals(r.param("commentStar")) ? "0" : "1");
+        comment.put("createTime", now());
+        backend.insert("orderComments", comment);
+        order.put("commentStatus", "1");
         return Backend.ok("评价成功", null);
     }
 
@@ -247,7 +259,7 @@ class OrderListRoutes {
             for (Map<String, Object> order : ordersOf(user, true)) {
                 if (memberId.equals(order.get("memberId"))) {
                     count++;
-                    spent += order.get("payTime") == null ? 0 : Long.parseLong(String.valueOf(order.get("payMoney")));
+                    spent += isEmpty(order.get("payTime")) ? 0 : Long.parseLong(String.valueOf(order.get("payMoney")));
                     patient.putIfAbsent("createTime", order.get("createTime"));
                 }
             }

@@ -17,6 +17,7 @@ import org.xutils.http.RequestParams;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.io.File;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -186,6 +187,10 @@ public class Tool {
                         handler.sendEmptyMessage(okWhat);
                     }
                 }).show();
+    }
+
+    public static boolean fileIsExists(String path) {
+        return new File(path).exists();
     }
 
     /** 身份证号：18 位（末位按前 17 位校验，可为 X）或 15 位数字 */

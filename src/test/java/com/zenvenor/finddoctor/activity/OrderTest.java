@@ -40,8 +40,9 @@ public class OrderTest extends AppTestBase {
         order.put("orderStatus", status);
         order.put("orderMoney", "3000");
         order.put("payMoney", "3000");
-        order.put("payType", "4");
-        order.put("payTime", Integer.parseInt(status) >= 4 ? now : null);
+        order.put("payType", Integer.parseInt(status) >= 4 ? "4" : "");
+        order.put("commentStatus", "0");
+        order.put("payTime", Integer.parseInt(status) >= 4 ? now : "");
         order.put("createTime", now);
         return backend.insert("orders", order);
     }
@@ -237,7 +238,7 @@ public class OrderTest extends AppTestBase {
         click(comment, R.id.commit_btn);
         waitForToast("评价成功");
         assertTrue(comment.isFinishing());
-        Map<String, Object> stored = backend.find("comments", "orderId", done.get("id"));
+        Map<String, Object> stored = backend.find("orderComments", "orderId", done.get("id"));
         assertEquals(doctor.get("ownerId"), stored.get("targetId"));
         assertEquals("0", stored.get("commentStar"));
 
