@@ -74,6 +74,9 @@ public class Backend {
         new MusicRoutes(this);
         new ProfileRoutes(this);
         new BankRoutes(this);
+        new EarningRoutes(this);
+        new OrderRoutes(this);
+        new DoctorRoutes(this);
     }
 
     /** the last sms code sent to the mobile, as the log prints it */

@@ -5,14 +5,10 @@
  */
 package com.zenvenor.finddoctor.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class OrderListRoutes {
@@ -28,11 +24,6 @@ class OrderListRoutes {
         backend.route("/content/comment/add", this::addComment);
         backend.route("/doctor/patient/list", this::patients);
         backend.route("/doctor/patient/check", this::checkPatient);
-        backend.route("/inquiry/order/editOrderStatus", this::editStatus);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
     private static boolean doctorSide(Request r) {
@@ -45,27 +36,6 @@ class OrderListRoutes {
                 : backend.where("orders", "memberId", user.get("id"));
         Collections.reverse(orders);
         return orders;
-    }
-
-    private Map<String, Object> order(Request r, Map<String, Object> user) {
-        Map<String, Object> order = backend.find("orders", "id", r.required("id", "订单不存在"));
-        if (order == null || !(user.get("id").equals(order.get("memberId")) || user.get("ownerId").equals(order.get("doctorId")))) {
-            throw Backend.fail("订单不存在");
-        }
-        return order;
-    }
-
-    /** the changes the order screens make: cancel (-1) before the consultation, finish (6) during it */
-    private Object editStatus(Request r) {
-        Map<String, Object> order = order(r, r.requireUser());
-        String status = r.required("orderStatus", "缺少订单状态");
-        String from = String.valueOf(order.get("orderStatus"));
-        if (!("-1".equals(status) && Arrays.asList("0", "1", "2").contains(from)
-                || "6".equals(status) && Arrays.asList("4", "5").contains(from))) {
-            throw Backend.fail("订单当前状态不能" + ("-1".equals(status) ? "取消" : "结束"));
-        }
-        order.put("orderStatus", status);
-        return Backend.ok("操作成功", null);
     }
 
     private Map<String, Object> doctorOf(Map<String, Object> order) {
@@ -91,7 +61,7 @@ class OrderListRoutes {
         Map<String, Object> other = doctorViews ? memberOf(order) : doctor;
         Map<String, Object> item = new LinkedHashMap<String, Object>(order);
         item.putIfAbsent("commentStatus", "0");
-        item.put("doctorName", doctor.get("nickName"));
+        item.put("doctorName", OrderRoutes.name(doctor));
         item.put("userMemberId", other.get("id"));
         item.put("nickNames", other.get("nickName"));
         item.put("usernames", other.get("mobile"));
@@ -121,11 +91,11 @@ class OrderListRoutes {
 
     /** the detail: member* is the patient, nickName/avatar/online the doctor, age/sex the other side */
     private Object mineInfo(Request r) {
-        Map<String, Object> order = order(r, r.requireUser());
+        Map<String, Object> order = OrderRoutes.ownOrder(backend, r, r.required("id", "订单不存在"));
         Map<String, Object> member = memberOf(order);
         Map<String, Object> doctor = doctorOf(order);
         Map<String, Object> detail = item(order, doctorSide(r));
-        detail.put("memberName", member.get("nickName"));
+        detail.put("memberName", OrderRoutes.name(member));
         detail.put("memberMobile", member.get("mobile"));
         detail.put("memberAvatar", member.get("avatar"));
         detail.put("nickName", doctor.get("nickName"));
@@ -180,7 +150,7 @@ class OrderListRoutes {
             row.put("nickName", member.get("nickName"));
             row.put("username", member.get("mobile"));
             row.put("avatar", member.get("avatar"));
-            row.put("targetName", doctor.get("nickName"));
+            row.put("targetName", OrderRoutes.name(doctor));
             row.put("nickNames", doctor.get("nickName"));
             row.put("usernames", doctor.get("mobile"));
             row.put("avatars", doctor.get("avatar"));
@@ -202,7 +172,7 @@ class OrderListRoutes {
         if (!"1".equals(type)) {
             Map<String, Object> comment = new LinkedHashMap<String, Object>(r.params);
             comment.put("memberId", user.get("id"));
-            comment.put("createTime", now());
+            comment.put("createTime", OrderRoutes.now());
             backend.insert("comments", comment);
             return Backend.ok("评论成功", null);
         }
@@ -220,10 +190,10 @@ class OrderListRoutes {
         comment.put("targetId", order.get("doctorId"));
         comment.put("orderId", order.get("id"));
         comment.put("memberId", user.get("id"));
-        comment.put("userName", user.get("nickName"));
+        comment.put("userName", OrderRoutes.name(user));
         comment.put("content", content);
         comment.put("commentStar", "0".equals(r.param("commentStar")) ? "0" : "1");
-        comment.put("createTime", now());
+        comment.put("createTime", OrderRoutes.now());
         backend.insert("orderComments", comment);
         order.put("commentStatus", "1");
         return Backend.ok("评价成功", null);
@@ -265,7 +235,7 @@ class OrderListRoutes {
             }
             Map<String, Object> relation = directRelation(doctorId, memberId);
             patient.put("id", memberId);
-            patient.put("name", member.get("nickName"));
+            patient.put("name", OrderRoutes.name(member));
             patient.put("mobile", member.get("mobile"));
             patient.put("avatar", member.get("avatar"));
             patient.put("age", member.get("age"));

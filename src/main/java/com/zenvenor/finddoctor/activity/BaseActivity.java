@@ -91,6 +91,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         ToastUtils.showToast("数据解析出错");
     }
 
+    protected void goLogin() {
+        goLogin1();
+    }
+
     /** 登录失效（401）时清除登录状态并回到登录页 */
     protected void doFaileHttp(BaseBean bean) {
         if (bean.getCode() == 401) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.zenvenor.finddoctor.AppTestBase;
 import com.zenvenor.finddoctor.R;
 import com.zenvenor.finddoctor.util.SqlUtil;
@@ -120,8 +121,18 @@ public class OrderTest extends AppTestBase {
         MainActivity main = loginToMain(false);
         Map<String, Object> waiting = order(doctor, loggedIn(), "1");
         Map<String, Object> serving = order(doctor, loggedIn(), "5");
+        Map<String, Object> unpaid = order(doctor, loggedIn(), "2");
         PatientOrderListActivity list = openEntry(main, "我的问诊", PatientOrderListActivity.class);
 
+        tap(row(list, (String) unpaid.get("orderCode"), "待就诊"), R.id.pay_btn);
+        PayActivity pay = next(list, PayActivity.class);
+        PayTask.payNext();
+        click(pay, R.id.pay);
+        next(pay, PaySuccessActivity.class);
+        click(list, R.id.radio_3);
+        row(list, (String) unpaid.get("orderCode"), "服务中");
+
+        click(list, R.id.radio_1);
         tap(row(list, (String) waiting.get("orderCode"), "待接诊"), R.id.cancel_btn);
         confirm();
         waitForToast("取消成功");
@@ -149,7 +160,14 @@ public class OrderTest extends AppTestBase {
         Map<String, Object> doctor = newUser(true);
         MainActivity main = loginToMain(false);
         String code = (String) order(doctor, loggedIn(), "5").get("orderCode");
+        Map<String, Object> unpaid = order(doctor, loggedIn(), "2");
         PatientOrderListActivity list = openEntry(main, "我的问诊", PatientOrderListActivity.class);
+        row(list, (String) unpaid.get("orderCode"), "待就诊").performClick();
+        PatientOrderDetailActivity unpaidDetail = next(list, PatientOrderDetailActivity.class);
+        waitFor(() -> unpaidDetail.findViewById(R.id.pay_hint).getVisibility() == View.VISIBLE);
+        click(unpaidDetail, R.id.pay_btn);
+        assertEquals(unpaid.get("id"), next(unpaidDetail, PayActivity.class).getIntent().getStringExtra("orderId"));
+
         row(list, code, "服务中").performClick();
         PatientOrderDetailActivity detail = next(list, PatientOrderDetailActivity.class);
         waitFor(() -> text(detail, R.id.status_tv).equals("服务中"));
@@ -292,11 +310,11 @@ public class OrderTest extends AppTestBase {
         waiting.put("orderStatus", "5"); // paid on another device meanwhile
         tap(row, R.id.cancel_btn);
         confirm();
-        waitForToast("订单当前状态不能取消");
+        waitForToast("订单状态已变，请刷新后再试");
         assertEquals("5", waiting.get("orderStatus"));
 
         Intent intent = new Intent(list, PatientOrderDetailActivity.class).putExtra("id", (String) others.get("id"));
         Robolectric.buildActivity(PatientOrderDetailActivity.class, intent).setup();
-        waitForToast("订单不存在");
+        waitForToast("无权操作该订单");
     }
 }
