@@ -89,12 +89,15 @@ class OrderListRoutes {
         return page(items, r);
     }
 
-    /** the detail: member* is the patient, nickName/avatar/online the doctor, age/sex the other side */
+    /**
+     * the detail: member* is the patient, nickName/avatar/online the doctor, age/sex the other side of
+     * the caller (the screen sends mark 2 whoever opens it)
+     */
     private Object mineInfo(Request r) {
         Map<String, Object> order = OrderRoutes.ownOrder(backend, r, r.required("id", "订单不存在"));
         Map<String, Object> member = memberOf(order);
         Map<String, Object> doctor = doctorOf(order);
-        Map<String, Object> detail = item(order, doctorSide(r));
+        Map<String, Object> detail = item(order, doctor.get("id").equals(r.requireUser().get("id")));
         detail.put("memberName", OrderRoutes.name(member));
         detail.put("memberMobile", member.get("mobile"));
         detail.put("memberAvatar", member.get("avatar"));
