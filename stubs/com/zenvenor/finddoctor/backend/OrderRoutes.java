@@ -7,8 +7,10 @@
 package com.zenvenor.finddoctor.backend;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -138,9 +140,15 @@ class OrderRoutes {
         return data;
     }
 
+    /** the changes the screens make: paid (5) or cancelled (-1) while unpaid, finished (6) while in progress */
     private Object editStatus(Request r) {
         Map<String, Object> order = ownOrder(backend, r, r.required("id", "订单不存在"));
         String status = r.required("orderStatus", "缺少订单状态");
+        List<String> from = "6".equals(status) ? Arrays.asList("4", "5")
+                : "5".equals(status) || "-1".equals(status) ? Arrays.asList("0", "1", "2") : null;
+        if (from == null || !from.contains(String.valueOf(order.get("orderStatus")))) {
+            throw Backend.fail("订单状态已变，请刷新后再试");
+        }
         order.put("orderStatus", status);
         if ("5".equals(status)) {
             order.put("payTime", now());

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in: doctors' health videos (file and thumbnail stored and served under
- * /upload/), their likes, follows and shares ("videoActions"), comments on them ("comments" with
- * targetType 2: targetId, memberId, commentContent, createTime), and a doctor's video page.
+ * /upload/), their likes, follows and shares ("videoActions"), listing and deleting the comments on
+ * them ("comments" with targetType 2, which OrderListRoutes' /content/comment/add stores), and a
+ * doctor's video page.
  */
 package com.zenvenor.finddoctor.backend;
 
@@ -38,7 +39,6 @@ public class VideoRoutes {
         backend.route("/attachment/doctor/info", this::doctorInfo);
         backend.route("/attachment/mine/comment/list", this::commentsOnMine);
         backend.route("/content/comment/list", this::comments);
-        backend.route("/content/comment/add", this::addComment);
         backend.route("/content/comment/delete", this::deleteComment);
     }
 
@@ -204,24 +204,6 @@ public class VideoRoutes {
         Map<String, Object> page = Backend.page(rows, r);
         page.put("dataCount", rows.size());
         return page;
-    }
-
-    private Object addComment(Request r) {
-        Map<String, Object> caller = r.requireUser();
-        String content = r.required("commentContent", "请输入评论内容");
-        String targetType = r.required("targetType", "缺少 targetType");
-        if (VIDEO_TARGET.equals(targetType)) {
-            video(r.param("targetId"));
-        }
-        Map<String, Object> comment = new LinkedHashMap<String, Object>();
-        comment.put("targetType", targetType);
-        comment.put("targetId", r.param("targetId"));
-        comment.put("targetName", r.param("targetName"));
-        comment.put("memberId", caller.get("id"));
-        comment.put("commentContent", content);
-        comment.put("createTime", OrderRoutes.now());
-        backend.insert("comments", comment);
-        return Backend.ok("评论成功", null);
     }
 
     private Object deleteComment(Request r) {
