@@ -152,6 +152,8 @@ class OrderRoutes {
         order.put("orderStatus", status);
         if ("5".equals(status)) {
             order.put("payTime", now());
+            EarningRoutes.income(backend, order.get("doctorUserId"), order.get("memberId"),
+                    Long.parseLong(String.valueOf(order.get("payMoney"))));
         }
         return Backend.ok("修改成功", null);
     }

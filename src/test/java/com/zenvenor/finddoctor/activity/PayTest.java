@@ -71,6 +71,7 @@ public class PayTest extends AppTestBase {
         assertEquals("王医生", text(success, R.id.name));
         assertEquals("5", order.get("orderStatus"));
         assertNotNull(order.get("payTime"));
+        assertEquals(3000L, backend.find("incomes", "doctorId", doctor.get("id")).get("money"));
     }
 
     @Test
