@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 
 public class VideoRoutes {
 
-    /** the file server as the app names it (Constants.IMAGE_URL) */
+    /** the file server as the app names it (the upload links the app builds) */
     private static final String UPLOAD_URL = "http://203.0.113.10/upload/";
     /** a video action row's usage, as the app sends it: 0 follow, 1 like, 2 share */
     private static final String FOLLOW = "0", LIKE = "1", SHARE = "2";

@@ -24,10 +24,6 @@ public class DemoHelper {
         currentUserName = username;
     }
 
-    public String getCurrentUsernName() {
-        return currentUserName;
-    }
-
     public static class UserProfileManager {
         private String nickName;
         private String avatar;
@@ -38,10 +34,6 @@ public class DemoHelper {
 
         public void setCurrentUserAvatar(String avatar) {
             this.avatar = avatar;
-        }
-
-        public String getCurrentUserNickName() {
-            return nickName;
         }
 
         public String getCurrentUserAvatar() {

@@ -2,9 +2,7 @@ package com.zenvenor.finddoctor.util;
 
 public class Constants {
 
-    public static final String LOGIN_URL = "http://203.0.113.10:17001";
     public static final String BASE_URL = "http://203.0.113.10:18000";
-    public static final String IMAGE_URL = "http://203.0.113.10/upload/";
     /** 发表评论（视频评论 targetType 2），JSON 请求体 */
     public static final String GO_COMMENT_ORDER_URL = BASE_URL + "/content/comment/add";
     /** 医生的患者：value 20 普通患者，31 直通车患者 */
