@@ -10,10 +10,10 @@ package com.zenvenor.finddoctor.backend;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.zenvenor.finddoctor.util.Tool;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -47,7 +47,7 @@ class DoctorRoutes {
         row.put("nickName", user.get("nickName"));
         row.put("mobile", user.get("mobile"));
         row.put("avatar", user.get("avatar"));
-        row.put("age", age((String) user.get("birthday")));
+        row.put("age", Tool.getAge((String) user.get("birthday")));
         row.put("title", user.get("professional"));
         row.put("specialty", user.get("goodDisease"));
         row.put("description", user.get("description"));
@@ -85,18 +85,6 @@ class DoctorRoutes {
         } catch (NumberFormatException e) {
             return false;
         }
-    }
-
-    /** whole years since a birthday written yyyyMMdd or yyyy-MM-dd; empty when there is none */
-    private static String age(String birthday) {
-        String digits = birthday == null ? "" : birthday.replaceAll("\\D", "");
-        if (digits.length() != 8) {
-            return "";
-        }
-        Calendar now = Calendar.getInstance();
-        int years = now.get(Calendar.YEAR) - Integer.parseInt(digits.substring(0, 4));
-        int monthDay = (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
-        return String.valueOf(monthDay < Integer.parseInt(digits.substring(4)) ? years - 1 : years);
     }
 
     private static boolean contains(Object field, String keyword) {
