@@ -31,10 +31,6 @@ import java.util.Map;
 
 public class EarningTest extends AppTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** the text of a view in the list's row */
     private static String rowText(Activity activity, int row, int id) {
         ListView list = (ListView) activity.findViewById(R.id.listview);

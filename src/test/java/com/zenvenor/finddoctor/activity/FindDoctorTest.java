@@ -59,20 +59,6 @@ public class FindDoctorTest extends AppTestBase {
         backend.insert("relations", relation);
     }
 
-    private static <T extends Activity> T open(MainActivity main, String entry, Class<T> type) {
-        ViewGroup entries = main.findViewById(R.id.entry_layout);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((TextView) entries.getChildAt(i)).getText().toString().equals(entry)) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        return next(main, type);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static ListView list(Activity a) {
         return a.findViewById(R.id.listview);
     }
@@ -105,7 +91,7 @@ public class FindDoctorTest extends AppTestBase {
         MainActivity main = loginToMain(false);
         Map<String, Object> doctor = doctor("王芳", 39.9, true);
         doctor("赵强", 39.9, false);
-        SearchDoctorActivity search = open(main, "搜索医生", SearchDoctorActivity.class);
+        SearchDoctorActivity search = openEntry(main, "搜索医生", SearchDoctorActivity.class);
         assertEquals(View.GONE, search.findViewById(R.id.search_layout).getVisibility());
 
         EditText keyword = search.findViewById(R.id.search_edit);
@@ -218,7 +204,7 @@ public class FindDoctorTest extends AppTestBase {
         doctor("周未关注", 39.9, true);
         relate(doctor("吴直通", 39.9, false).get("ownerId"), "31", "1");
 
-        FollowDoctorActivity follow = open(main, "我的医生", FollowDoctorActivity.class);
+        FollowDoctorActivity follow = openEntry(main, "我的医生", FollowDoctorActivity.class);
         waitFor(() -> shows(follow, "陈近", "孙远"));
         assertEquals("5.6km", rowText(follow, 1, R.id.distance_tv));
         assertEquals("立即问诊", rowText(follow, 0, R.id.ask_doctor_btn));

@@ -111,10 +111,6 @@ public class OrderTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void patientCancelsAndFinishesOrdersInTheList() {
         Map<String, Object> doctor = newUser(true);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.zenvenor.finddoctor.AppTestBase;
@@ -28,10 +27,6 @@ public class PayTest extends AppTestBase {
         intent.putExtra("name", "王医生");
         intent.putExtra("level", "医生");
         return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private Map<String, Object> orderOf(Map<String, Object> doctor) {

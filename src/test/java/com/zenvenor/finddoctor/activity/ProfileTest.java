@@ -73,10 +73,6 @@ public class ProfileTest extends AppTestBase {
         return popup;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** taps the row, types the text into the EditActivity it opens and saves it */
     private static void editText(Activity activity, int rowId, String text) {
         click(activity, rowId);

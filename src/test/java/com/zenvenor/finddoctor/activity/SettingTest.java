@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,26 +38,11 @@ import java.util.Map;
 
 public class SettingTest extends AppTestBase {
 
-    /** opens the settings screen from MainActivity's entry */
-    private static SettingActivity openSettings(MainActivity main) {
-        ViewGroup entries = main.findViewById(R.id.entry_layout);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if ("设置".equals(((TextView) entries.getChildAt(i)).getText().toString())) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        return next(main, SettingActivity.class);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void clearsTheCacheAndTogglesNotices() throws Exception {
         MainActivity main = loginToMain(false);
         Files.write(new File(main.getCacheDir(), "images.tmp").toPath(), new byte[3 * 1024]);
-        SettingActivity setting = openSettings(main);
+        SettingActivity setting = openEntry(main, "设置", SettingActivity.class);
         assertEquals(SqlUtil.getUser().getMobile(), text(setting, R.id.mobile_tv));
         assertEquals("1.0", text(setting, R.id.version));
         assertEquals("3.00KB", text(setting, R.id.cache_size_tv));
@@ -81,7 +65,7 @@ public class SettingTest extends AppTestBase {
 
     @Test
     public void checksForANewVersionAndOpensItsDownload() throws Exception {
-        SettingActivity setting = openSettings(loginToMain(true));
+        SettingActivity setting = openEntry(loginToMain(true), "设置", SettingActivity.class);
         click(setting, R.id.getverison_layout);
         waitForToast("已是最新版本");
 
@@ -114,7 +98,7 @@ public class SettingTest extends AppTestBase {
 
     @Test
     public void logoutGoesOfflineAndBackToLogin() {
-        SettingActivity setting = openSettings(loginToMain(true));
+        SettingActivity setting = openEntry(loginToMain(true), "设置", SettingActivity.class);
         String mobile = SqlUtil.getUser().getMobile();
         assertTrue(EMClient.getInstance().isLoggedInBefore());
         click(setting, R.id.logout_btn);
@@ -128,7 +112,7 @@ public class SettingTest extends AppTestBase {
 
     @Test
     public void changesThePasswordThenLogsInWithIt() {
-        SettingActivity setting = openSettings(loginToMain(false));
+        SettingActivity setting = openEntry(loginToMain(false), "设置", SettingActivity.class);
         String mobile = SqlUtil.getUser().getMobile();
         click(setting, R.id.modify_pwd_layout);
         ModifyPwdActivity modify = next(setting, ModifyPwdActivity.class);
@@ -165,7 +149,7 @@ public class SettingTest extends AppTestBase {
 
     @Test
     public void addsAndEditsAnAddress() {
-        SettingActivity setting = openSettings(loginToMain(true));
+        SettingActivity setting = openEntry(loginToMain(true), "设置", SettingActivity.class);
         click(setting, R.id.address_layout);
         AddressListActivity list = next(setting, AddressListActivity.class);
         assertEquals("添加地址", text(list, R.id.save));

@@ -8,10 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 import cn.jzvd.JZVideoPlayer;
@@ -40,7 +37,7 @@ public class VideoTest extends AppTestBase {
             VideoRoutes.addVideo(backend, doctor, "旧视频" + i);
         }
         Map<String, Object> video = VideoRoutes.addVideo(backend, doctor, "感冒怎么办");
-        VideoActivity feed = open(loginToMain(false), "健康视频", VideoActivity.class);
+        VideoActivity feed = openEntry(loginToMain(false), "健康视频", VideoActivity.class);
         VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(feed, 0);
         assertEquals(10, ((RecyclerView) feed.findViewById(R.id.rv_page2)).getAdapter().getItemCount());
         assertEquals("感冒怎么办", holder.videoName.getText().toString());
@@ -53,7 +50,7 @@ public class VideoTest extends AppTestBase {
         MainActivity main = loginToMain(true);
         Map<String, Object> first = VideoRoutes.addVideo(backend, SqlUtil.getUser().getMobile(), "第一条");
         VideoRoutes.addVideo(backend, SqlUtil.getUser().getMobile(), "第二条");
-        MineVideoActivity page = open(main, "我的视频", MineVideoActivity.class);
+        MineVideoActivity page = openEntry(main, "我的视频", MineVideoActivity.class);
         RecyclerView grid = page.findViewById(R.id.recyclerview);
         waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -74,7 +71,7 @@ public class VideoTest extends AppTestBase {
     public void doctorPageShowsTheDoctorFollowsAndOpensConsultFeedbackAndVideos() throws Exception {
         String doctor = addUser(true, "pass123");
         VideoRoutes.addVideo(backend, doctor, "高血压饮食");
-        VideoActivity feed = open(loginToMain(false), "健康视频", VideoActivity.class);
+        VideoActivity feed = openEntry(loginToMain(false), "健康视频", VideoActivity.class);
         ((VideoActivity.VideoViewHolder) holder(feed, 0)).headIv.performClick();
         MineVideoActivity page = next(feed, MineVideoActivity.class);
         waitFor(() -> doctor.equals(text(page.getWindow().getDecorView(), R.id.name_tv)));
@@ -100,7 +97,7 @@ public class VideoTest extends AppTestBase {
         VideoRoutes.addVideo(backend, doctor, "失眠调理");
         MainActivity main = loginToMain(false);
         String patient = SqlUtil.getUser().getMobile();
-        VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(open(main, "健康视频", VideoActivity.class), 0);
+        VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(openEntry(main, "健康视频", VideoActivity.class), 0);
         for (String comment : new String[]{"第一条评论", "第二条评论"}) {
             holder.mp_video.getContent().setText(comment);
             holder.mp_video.getContent().onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -108,13 +105,13 @@ public class VideoTest extends AppTestBase {
         }
         waitFor(() -> "2".equals(holder.comment.getText().toString()));
 
-        AbsListView mine = open(main, "我的视频评论", PatientVideoCommentActivity.class).findViewById(R.id.listview);
+        AbsListView mine = openEntry(main, "我的视频评论", PatientVideoCommentActivity.class).findViewById(R.id.listview);
         waitFor(() -> mine.getChildCount() == 2 && "第二条评论".equals(text(mine.getChildAt(0), R.id.video_comment_tv)));
         mine.getChildAt(0).findViewById(R.id.delete_iv).performClick();
         waitFor(() -> mine.getChildCount() == 1 && "第一条评论".equals(text(mine.getChildAt(0), R.id.video_comment_tv)));
         assertEquals(0, backend.where("comments", "commentContent", "第二条评论").size());
 
-        AbsListView received = open(loginToMain(doctor, true), "视频评论", MineVideoCommentActivity.class).findViewById(R.id.listview);
+        AbsListView received = openEntry(loginToMain(doctor, true), "视频评论", MineVideoCommentActivity.class).findViewById(R.id.listview);
         waitFor(() -> received.getChildCount() == 1 && patient.equals(text(received.getChildAt(0), R.id.name_tv)));
         assertEquals("第一条评论", text(received.getChildAt(0), R.id.content_tv));
     }
@@ -123,15 +120,15 @@ public class VideoTest extends AppTestBase {
     public void followedAndSharedVideosOpenThePlayer() throws Exception {
         Map<String, Object> video = VideoRoutes.addVideo(backend, addUser(true, "pass123"), "颈椎操");
         MainActivity main = loginToMain(false);
-        VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(open(main, "健康视频", VideoActivity.class), 0);
+        VideoActivity.VideoViewHolder holder = (VideoActivity.VideoViewHolder) holder(openEntry(main, "健康视频", VideoActivity.class), 0);
         holder.followBtn.performClick();
         assertEquals(View.GONE, holder.followBtn.getVisibility());
         holder.share.performClick();
         popup().findViewById(R.id.qzone_tv).performClick();
         waitFor(() -> actions(video, "0") == 1 && actions(video, "2") == 1);
 
-        openAndPlay(open(main, "关注视频", FollowVideoActivity.class), "颈椎操");
-        openAndPlay(open(main, "分享视频", ShareVideoActivity.class), "颈椎操");
+        openAndPlay(openEntry(main, "关注视频", FollowVideoActivity.class), "颈椎操");
+        openAndPlay(openEntry(main, "分享视频", ShareVideoActivity.class), "颈椎操");
     }
 
     @Test
@@ -216,16 +213,4 @@ public class VideoTest extends AppTestBase {
         return view == null ? null : view.getText().toString();
     }
 
-    /** clicks the main screen's entry and returns the screen it opens */
-    private static <T extends Activity> T open(MainActivity main, String entry, Class<T> type) {
-        ViewGroup entries = main.findViewById(R.id.entry_layout);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button button = (Button) entries.getChildAt(i);
-            if (button.getText().toString().equals(entry)) {
-                button.performClick();
-                return next(main, type);
-            }
-        }
-        throw new AssertionError("no entry " + entry);
-    }
 }
