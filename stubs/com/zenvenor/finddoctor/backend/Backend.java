@@ -173,32 +173,27 @@ public class Backend {
         try {
             Request request = new Request(this, exchange);
             Route route = routes.get(request.path);
-            byte[] file = route == null ? files.get(request.path) : null;
             Object result;
-            if (file != null) {
-                out = file;
-                type = "application/octet-stream";
-                result = null;
-            } else if (route == null) {
-                status = 404;
-                result = new Reply(false, 404, "not found: " + request.path, null);
-            } else {
+            if (route != null) {
                 synchronized (this) {
                     result = route.handle(request);
                 }
-                if (result instanceof byte[]) {
-                    file = (byte[]) result;
-                    type = "application/octet-stream";
-                }
+            } else if (files.containsKey(request.path)) {
+                result = files.get(request.path);
+            } else {
+                status = 404;
+                result = new Reply(false, 404, "not found: " + request.path, null);
             }
-            if (file == null) {
+            boolean file = result instanceof byte[];
+            if (file) {
+                out = (byte[]) result;
+                type = "application/octet-stream";
+            } else {
                 Reply reply = result instanceof Reply ? (Reply) result : ok("操作成功", result);
                 out = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-            } else {
-                out = file;
             }
             System.out.println("[backend] " + exchange.getRequestMethod() + " " + request.path + " " + request.params
-                    + (file == null ? " -> " + new String(out, StandardCharsets.UTF_8) : " -> file"));
+                    + (file ? " -> file" : " -> " + new String(out, StandardCharsets.UTF_8)));
         } catch (Failure f) {
             out = GSON.toJson(new Reply(false, f.code, f.getMessage(), null).body).getBytes(StandardCharsets.UTF_8);
             System.out.println("[backend] " + exchange.getRequestURI() + " -> " + f.getMessage());
