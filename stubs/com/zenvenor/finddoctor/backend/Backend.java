@@ -137,10 +137,10 @@ public class Backend {
         return rows;
     }
 
-    /** one page of rows as the app's list beans read it */
+    /** one page of rows as the app's list beans read it; some screens name the page "page" */
     public static Map<String, Object> page(List<?> rows, Request request) {
         int pageSize = request.intParam("pageSize", 10);
-        int pageNumber = request.intParam("pageNumber", 1);
+        int pageNumber = request.intParam("pageNumber", request.intParam("page", 1));
         int from = Math.min(rows.size(), (pageNumber - 1) * pageSize);
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("pageNumber", pageNumber);

@@ -119,7 +119,6 @@ public class EarningRoutes {
             records.add(record);
         }
         Collections.reverse(records);
-        r.params.put("pageNumber", r.param("page")); // this list pages by "page"
         return Backend.page(records, r);
     }
 

@@ -72,11 +72,6 @@ class OrderListRoutes {
         return item;
     }
 
-    private static Map<String, Object> page(List<Map<String, Object>> rows, Request r) {
-        r.params.putIfAbsent("pageNumber", r.param("page"));
-        return Backend.page(rows, r);
-    }
-
     private Object mineList(Request r) {
         boolean doctor = doctorSide(r);
         String status = r.param("status");
@@ -86,7 +81,7 @@ class OrderListRoutes {
                 items.add(item(order, doctor));
             }
         }
-        return page(items, r);
+        return Backend.page(items, r);
     }
 
     /**
@@ -121,7 +116,7 @@ class OrderListRoutes {
                 items.add(item(order, true));
             }
         }
-        return page(items, r);
+        return Backend.page(items, r);
     }
 
     private Map<String, Object> commentOf(Map<String, Object> order) {
