@@ -174,6 +174,8 @@ public class ForgetPwdActivity extends BaseActivity {
                     if (bean.isSuccess()) {
                         Intent intent = new Intent();
                         intent.putExtra("phone", phone);
+                        intent.putExtra("password", password);
+                        intent.putExtra("type", getIntent().getIntExtra("type", 0));
                         setResult(Activity.RESULT_OK, intent);
                         exitActivity();
                     }

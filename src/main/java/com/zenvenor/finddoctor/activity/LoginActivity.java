@@ -123,6 +123,7 @@ public class LoginActivity extends BaseActivity implements
 			break;
 		case R.id.forget_pwd_tv:
 			Intent forgetIntent = new Intent(context, ForgetPwdActivity.class);
+			forgetIntent.putExtra("type", type);
 			enterActivity(forgetIntent, 101);
 			break;
 		case R.id.login_btn:

@@ -121,6 +121,7 @@ public class AccountTest extends AppTestBase {
     public void forgottenPasswordIsResetThenLogsIn() {
         String mobile = addUser(true, "old123");
         LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.radio_2);
         click(login, R.id.forget_pwd_tv);
         Intent forgetIntent = shadowOf(login).getNextStartedActivityForResult().intent;
         ForgetPwdActivity forget = org.robolectric.Robolectric.buildActivity(ForgetPwdActivity.class, forgetIntent).setup().get();
@@ -133,10 +134,9 @@ public class AccountTest extends AppTestBase {
         waitFor(forget::isFinishing);
         assertEquals("new456", userOnBackend(mobile).get("password"));
 
-        click(login, R.id.radio_2);
-        type(login, R.id.phone_et, mobile);
-        type(login, R.id.pwd_et, "new456");
-        click(login, R.id.login_btn);
-        next(login, MainActivity.class);
+        shadowOf(login).receiveResult(forgetIntent, Activity.RESULT_OK, shadowOf(forget).getResultIntent());
+        MainActivity main = next(login, MainActivity.class);
+        assertEquals(mobile, SqlUtil.getUser().getMobile());
+        assertTrue(Tool.getBooleanShared(main, "isDoctor"));
     }
 }

@@ -98,10 +98,12 @@ public class ChooseMusicWindowTest extends AppTestBase {
     }
 
     @Test
-    public void filtersSearchesDownloadsAndChoosesATrack() {
+    public void filtersAfterASecondPageSearchesDownloadsAndChoosesATrack() {
         open();
         LinearLayout tags = (LinearLayout) view(R.id.type_layout);
         waitFor(() -> tags.getChildCount() == 3);
+        dragUpAtTheEnd();
+        waitFor(() -> names().size() == 12);
         click(tags.getChildAt(1));
         waitFor(() -> names().size() == 4);
         assertEquals(Arrays.asList("月光奏鸣曲", "四季·春", "卡农", "小夜曲"), names());

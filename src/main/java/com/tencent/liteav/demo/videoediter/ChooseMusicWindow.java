@@ -120,6 +120,7 @@ public class ChooseMusicWindow extends PopupWindow {
                 if (TextUtils.isEmpty(searchEt.getText())){
                     Toast.makeText(context, "请输入歌曲名或歌手名", Toast.LENGTH_SHORT).show();
                 }else {
+                    page = 1;
                     getData(context);
                 }
             }
@@ -203,6 +204,7 @@ public class ChooseMusicWindow extends PopupWindow {
             searchLayout.setVisibility(View.GONE);
             typeView.setVisibility(View.VISIBLE);
         }
+        page = 1;
         getData(context);
     }
 
@@ -383,6 +385,7 @@ public class ChooseMusicWindow extends PopupWindow {
                 public void onClick(View v) {
                     tagBean = tagBeanList.get(index);
                     setTagView();
+                    page = 1;
                     getData(context);
                 }
             });
