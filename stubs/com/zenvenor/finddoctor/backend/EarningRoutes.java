@@ -10,6 +10,8 @@ import com.zenvenor.finddoctor.util.Tool;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -63,10 +65,13 @@ public class EarningRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
-    private static long totalIncome(Backend backend, Object doctorId) {
+    /** cents of the doctor's income paid since that time */
+    private static long totalIncome(Backend backend, Object doctorId, long since) {
         long total = 0;
         for (Map<String, Object> row : backend.where("incomes", "doctorId", doctorId)) {
-            total += (Long) row.get("money") + (Long) row.get("rewardMoney");
+            if ((Long) row.get("time") >= since) {
+                total += (Long) row.get("money") + (Long) row.get("rewardMoney");
+            }
         }
         return total;
     }
@@ -83,16 +88,18 @@ public class EarningRoutes {
     }
 
     private static long balance(Backend backend, Object userId) {
-        return totalIncome(backend, userId) - withdrawn(backend, userId, WITHDRAWING) - withdrawn(backend, userId, WITHDRAWN);
+        return totalIncome(backend, userId, 0) - withdrawn(backend, userId, WITHDRAWING) - withdrawn(backend, userId, WITHDRAWN);
     }
 
-    /** frozen and received money in cents; the withdrawable balance in yuan, as the withdrawal form takes it */
+    /** frozen, today's and received money in cents; the withdrawable balance in yuan, as the withdrawal form takes it */
     private Object profit(Request r) {
         Object userId = r.requireUser().get("id");
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("foreignMoney", withdrawn(backend, userId, WITHDRAWING));
         data.put("totalMoney", BigDecimal.valueOf(balance(backend, userId), 2).toPlainString());
-        data.put("totalReceiveMoney", totalIncome(backend, userId));
+        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        data.put("todayProfitMoney", totalIncome(backend, userId, midnight));
+        data.put("totalReceiveMoney", totalIncome(backend, userId, 0));
         return data;
     }
 

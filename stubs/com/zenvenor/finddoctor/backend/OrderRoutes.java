@@ -152,8 +152,9 @@ class OrderRoutes {
         order.put("orderStatus", status);
         if ("5".equals(status)) {
             order.put("payTime", now());
-            EarningRoutes.income(backend, order.get("doctorUserId"), order.get("memberId"),
-                    Long.parseLong(String.valueOf(order.get("payMoney"))));
+            long cents = Long.parseLong(String.valueOf(order.get("payMoney")));
+            EarningRoutes.income(backend, order.get("doctorUserId"), order.get("memberId"), cents);
+            EarningRoutes.points(backend, order.get("memberId"), 1, (int) (cents / 100)); // a point a yuan
         }
         return Backend.ok("修改成功", null);
     }

@@ -8,12 +8,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvenor.finddoctor.R;
+import com.zenvenor.finddoctor.bean.BaseBean;
+import com.zenvenor.finddoctor.util.Constants;
+import com.zenvenor.finddoctor.util.HttpUtil;
+import com.zenvenor.finddoctor.util.ToastUtils;
 import com.zenvenor.finddoctor.util.Tool;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+
+import java.util.HashMap;
 
 /**
  * 首页：按登录角色列出各功能入口
@@ -21,7 +31,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
 
-    /** 入口名称、页面、给谁看：DOCTOR 医生，PATIENT 患者，ALL 都可以 */
+    /** 入口名称、页面、给谁看：DOCTOR 医生，PATIENT 患者，ALL 都可以；有第四项的作为 type 带给页面 */
     private static final int DOCTOR = 1, PATIENT = 2, ALL = 3;
     private static final Object[][] ENTRIES = {
             {"设置", SettingActivity.class, ALL},
@@ -37,6 +47,7 @@ public class MainActivity extends BaseActivity {
             {"我的问诊", DoctorOrderListActivity.class, DOCTOR},
             {"订单评论", DoctorOrderCommentActivity.class, DOCTOR},
             {"我的患者", MinePatientActivity.class, DOCTOR},
+            {"直通车患者", MinePatientActivity.class, DOCTOR, 1},
             {"健康视频", VideoActivity.class, ALL},
             {"我的视频", MineVideoActivity.class, DOCTOR},
             {"视频评论", MineVideoCommentActivity.class, DOCTOR},
@@ -49,6 +60,8 @@ public class MainActivity extends BaseActivity {
     private TextView titleTv;
     @ViewInject(R.id.entry_layout)
     private LinearLayout entryLayout;
+    /** 今日收益（元），由我的收益入口带给 DoctorStatisticsActivity */
+    private String todayIncome = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,16 +85,63 @@ public class MainActivity extends BaseActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    enterActivity(new Intent(context, (Class<?>) entry[1]));
+                    Intent intent = new Intent(context, (Class<?>) entry[1]);
+                    if (entry.length > 3) intent.putExtra("type", (Integer) entry[3]);
+                    if (entry[1] == DoctorStatisticsActivity.class) intent.putExtra("today", todayIncome);
+                    enterActivity(intent);
                 }
             });
             entryLayout.addView(button);
         }
+        if (isDoctor) getTodayIncome();
         if (getIntent().getIntExtra("find", 0) == 1) enterActivity(new Intent(context, VideoActivity.class));
     }
 
     @Event(value = {R.id.back}, type = View.OnClickListener.class)
     private void onBtnClick(View v) {
         exitActivity();
+    }
+
+    private void getTodayIncome() {
+        if (!HttpUtil.isNetworkConnected(context)) {
+            noNetError();
+            return;
+        }
+        RequestParams params = Tool.getRequestParams(context, new HashMap<String, Object>(), Constants.GET_DOCTOR_PROFIT_URL);
+        x.http().get(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                BaseBean bean = BaseBean.praseJSONObject(result);
+                if (bean != null) {
+                    if (bean.isSuccess()) {
+                        try {
+                            todayIncome = Tool.MoneyFormate(new JSONObject(bean.getData()).optString("todayProfitMoney"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        doFaileHttp(bean);
+                        ToastUtils.showToast(bean.getMessage());
+                    }
+                } else {
+                    httpDataError();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                httpError(ex);
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
     }
 }

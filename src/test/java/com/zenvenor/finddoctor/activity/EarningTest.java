@@ -179,6 +179,22 @@ public class EarningTest extends AppTestBase {
     }
 
     @Test
+    public void paidConsultationsGiveThePatientPointsAndTheDoctorTodaysIncome() {
+        Map<String, Object> doctor = OrderTest.newUser(true);
+        MainActivity main = loginToMain(false);
+        PayTest.payConsultation(doctor);
+        PayTest.payConsultation(doctor);
+        PointsActivity points = openEntry(main, "我的积分", PointsActivity.class);
+        waitFor(() -> rows(points) == 2);
+        assertEquals("60", text(points, R.id.points_tv));
+        assertEquals("问诊消费", rowText(points, 0, R.id.reson_tv));
+        assertEquals("问诊消费", rowText(points, 1, R.id.reson_tv));
+
+        MainActivity doctorMain = OrderTest.login(doctor);
+        waitFor(() -> text(statistics(doctorMain), R.id.today_income_tv).equals("60.00"));
+    }
+
+    @Test
     public void pointsArePagedWithTheirTypes() {
         MainActivity main = loginToMain(false);
         Object me = SqlUtil.getUser().getId();

@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTestBase {
     public void doctorAndPatientSeeTheirOwnEntries() {
         List<String> doctor = entriesOpeningScreens(loginToMain(true));
         List<String> patient = entriesOpeningScreens(loginToMain(false));
-        assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.DoctorEditInfoActivity, 银行卡:.activity.BankCardListActivity, 我的收益:.activity.DoctorStatisticsActivity, 我的问诊:.activity.DoctorOrderListActivity, 订单评论:.activity.DoctorOrderCommentActivity, 我的患者:.activity.MinePatientActivity, 健康视频:.activity.VideoActivity, 我的视频:.activity.MineVideoActivity, 视频评论:.activity.MineVideoCommentActivity, 关注视频:.activity.FollowVideoActivity, 分享视频:.activity.ShareVideoActivity]", doctor.toString());
+        assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.DoctorEditInfoActivity, 银行卡:.activity.BankCardListActivity, 我的收益:.activity.DoctorStatisticsActivity, 我的问诊:.activity.DoctorOrderListActivity, 订单评论:.activity.DoctorOrderCommentActivity, 我的患者:.activity.MinePatientActivity, 直通车患者:.activity.MinePatientActivity, 健康视频:.activity.VideoActivity, 我的视频:.activity.MineVideoActivity, 视频评论:.activity.MineVideoCommentActivity, 关注视频:.activity.FollowVideoActivity, 分享视频:.activity.ShareVideoActivity]", doctor.toString());
         assertEquals("[设置:.activity.SettingActivity, 编辑资料:.activity.PatientEditInfoActivity, 我的积分:.activity.PointsActivity, 搜索医生:.activity.SearchDoctorActivity, 我的医生:.activity.FollowDoctorActivity, 我的问诊:.activity.PatientOrderListActivity, 我的评价:.activity.PatientOrderCommentListActivity, 健康视频:.activity.VideoActivity, 我的视频评论:.activity.PatientVideoCommentActivity, 关注视频:.activity.FollowVideoActivity, 分享视频:.activity.ShareVideoActivity]", patient.toString());
     }
 }

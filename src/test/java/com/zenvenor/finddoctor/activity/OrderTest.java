@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -274,15 +275,19 @@ public class OrderTest extends AppTestBase {
     @Test
     public void doctorAgreesToAPatientsDirectLineApplication() {
         Map<String, Object> patient = newUser(false);
+        Map<String, Object> waiting = newUser(false);
         MainActivity main = loginToMain(true);
         Map<String, Object> me = loggedIn();
         String code = (String) order(me, patient, "6").get("orderCode");
-        Map<String, Object> application = new LinkedHashMap<String, Object>();
-        application.put("doctorId", me.get("ownerId"));
-        application.put("memberId", patient.get("id"));
-        application.put("type", "31");
-        application.put("status", "1");
-        backend.insert("relations", application);
+        Map<String, Object> application = null;
+        for (Map<String, Object> applicant : List.of(waiting, patient)) {
+            application = new LinkedHashMap<String, Object>();
+            application.put("doctorId", me.get("ownerId"));
+            application.put("memberId", applicant.get("id"));
+            application.put("type", "31");
+            application.put("status", "1");
+            backend.insert("relations", application);
+        }
 
         MinePatientActivity list = openEntry(main, "我的患者", MinePatientActivity.class);
         row(list, (String) patient.get("nickName"), "¥30.0").performClick();
@@ -293,6 +298,11 @@ public class OrderTest extends AppTestBase {
         waitFor(() -> text(detail, R.id.status_tv).equals("已通过"));
         assertEquals(View.GONE, detail.findViewById(R.id.agree_btn).getVisibility());
         assertEquals("2", application.get("status"));
+
+        MinePatientActivity direct = openEntry(main, "直通车患者", MinePatientActivity.class);
+        assertEquals("直通车患者", text(direct, R.id.title));
+        row(direct, (String) patient.get("nickName"), "已同意");
+        row(direct, (String) waiting.get("nickName"), "申请中");
     }
 
     @Test

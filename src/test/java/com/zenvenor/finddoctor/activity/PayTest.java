@@ -20,13 +20,25 @@ import java.util.Map;
 public class PayTest extends AppTestBase {
 
     /** PayActivity as the doctor's page opens it for a new doctor; the doctor is user of the order */
-    private PayActivity openPay(Map<String, Object> doctor) {
+    private static PayActivity openPay(Map<String, Object> doctor) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
         intent.putExtra("id", (String) doctor.get("ownerId"));
         intent.putExtra("doctorId", (String) doctor.get("id"));
         intent.putExtra("name", "王医生");
         intent.putExtra("level", "医生");
         return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+    }
+
+    /** the logged-in patient pays a consultation with the doctor, Alipay answering paid */
+    static void payConsultation(Map<String, Object> doctor) {
+        int orders = backend.where("orders", "doctorId", doctor.get("ownerId")).size();
+        PayActivity pay = openPay(doctor);
+        waitFor(() -> backend.where("orders", "doctorId", doctor.get("ownerId")).size() > orders && text(pay, R.id.price).equals("30.00"));
+        long settled = System.currentTimeMillis() + 300; // the new order's id comes back through the main looper
+        waitFor(() -> System.currentTimeMillis() > settled);
+        PayTask.payNext();
+        click(pay, R.id.pay);
+        next(pay, PaySuccessActivity.class);
     }
 
     private Map<String, Object> orderOf(Map<String, Object> doctor) {
