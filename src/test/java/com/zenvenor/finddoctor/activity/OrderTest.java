@@ -279,9 +279,8 @@ public class OrderTest extends AppTestBase {
         MainActivity main = loginToMain(true);
         Map<String, Object> me = loggedIn();
         String code = (String) order(me, patient, "6").get("orderCode");
-        Map<String, Object> application = null;
         for (Map<String, Object> applicant : List.of(waiting, patient)) {
-            application = new LinkedHashMap<String, Object>();
+            Map<String, Object> application = new LinkedHashMap<String, Object>();
             application.put("doctorId", me.get("ownerId"));
             application.put("memberId", applicant.get("id"));
             application.put("type", "31");
@@ -297,7 +296,7 @@ public class OrderTest extends AppTestBase {
         click(detail, R.id.agree_btn);
         waitFor(() -> text(detail, R.id.status_tv).equals("已通过"));
         assertEquals(View.GONE, detail.findViewById(R.id.agree_btn).getVisibility());
-        assertEquals("2", application.get("status"));
+        assertEquals("2", backend.find("relations", "memberId", patient.get("id")).get("status"));
 
         MinePatientActivity direct = openEntry(main, "直通车患者", MinePatientActivity.class);
         assertEquals("直通车患者", text(direct, R.id.title));

@@ -29,8 +29,8 @@ public class PayTest extends AppTestBase {
         return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
     }
 
-    /** the logged-in patient pays a consultation with the doctor, Alipay answering paid */
-    static void payConsultation(Map<String, Object> doctor) {
+    /** the logged-in patient pays a consultation with the doctor, Alipay answering paid; returns the success screen */
+    static PaySuccessActivity payConsultation(Map<String, Object> doctor) {
         int orders = backend.where("orders", "doctorId", doctor.get("ownerId")).size();
         PayActivity pay = openPay(doctor);
         waitFor(() -> backend.where("orders", "doctorId", doctor.get("ownerId")).size() > orders && text(pay, R.id.price).equals("30.00"));
@@ -38,7 +38,7 @@ public class PayTest extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() > settled);
         PayTask.payNext();
         click(pay, R.id.pay);
-        next(pay, PaySuccessActivity.class);
+        return next(pay, PaySuccessActivity.class);
     }
 
     private Map<String, Object> orderOf(Map<String, Object> doctor) {
@@ -68,13 +68,8 @@ public class PayTest extends AppTestBase {
     public void paidOrderOpensPaySuccess() {
         loginToMain(false);
         Map<String, Object> doctor = userOnBackend(addUser(true, "doc123"));
-        PayActivity pay = openPay(doctor);
+        PaySuccessActivity success = payConsultation(doctor);
         Map<String, Object> order = orderOf(doctor);
-        waitFor(() -> text(pay, R.id.price).equals("30.00"));
-
-        PayTask.payNext();
-        click(pay, R.id.pay);
-        PaySuccessActivity success = next(pay, PaySuccessActivity.class);
         assertEquals("王医生", text(success, R.id.name));
         assertEquals("5", order.get("orderStatus"));
         assertNotNull(order.get("payTime"));
