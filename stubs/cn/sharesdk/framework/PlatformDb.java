@@ -13,7 +13,7 @@ public class PlatformDb {
         userId = platform.toLowerCase() + "_openid";
         userName = platform + "用户";
         userIcon = "";
-        userGender = "m";
+        userGender = "QQ".equals(platform) ? "m" : null; // WeChat hands out no gender
         token = Long.toHexString(System.nanoTime());
     }
 

@@ -201,6 +201,12 @@ public class ForgetPwdActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCodeTimer.cancel();
+    }
+
     Handler mCodeHandler = new Handler() {
 
         @Override

@@ -191,8 +191,6 @@ public class LoginActivity extends BaseActivity implements
 							Tool.setBooleanShared(context, "isLogin",
 									true);
 							Tool.setStringShared(context, "phone", phone);
-							Tool.setStringShared(context, "password",
-									password);
 							Tool.setBooleanShared(context, "isDoctor",
 									type != 0);
 
@@ -239,7 +237,7 @@ public class LoginActivity extends BaseActivity implements
 				String userIcon = platDB.getUserIcon();
 				String sex = platDB.getUserGender();
 				String userId = platDB.getUserId();
-				sex = sex.equals("m") ? "1" : "2";
+				sex = "m".equals(sex) ? "1" : "2";
 				String token = platDB.getToken();
 				goSocialLogin(userId, userName, userIcon, sex, token);
 				break;
@@ -274,6 +272,7 @@ public class LoginActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								httpDataError();
 							}
 						} else {
 							ToastUtils.showToast(bean.getMessage());
@@ -291,6 +290,7 @@ public class LoginActivity extends BaseActivity implements
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					ex.printStackTrace();
+					httpError(ex);
 				}
 
 				@Override
@@ -361,14 +361,10 @@ public class LoginActivity extends BaseActivity implements
 													String phone = LoginActivity.this.phone_et
 															.getText()
 															.toString().trim();
-													String password = LoginActivity.this.pwd_et
-															.getText()
-															.toString().trim();
 													try {
 														SqlUtil.db
 																.dropTable(UserBean.class);
 														userBean.setPhone(phone);
-														userBean.setPassword(password);
 														SqlUtil.db
 																.save(userBean);
 													} catch (DbException e) {
@@ -384,14 +380,9 @@ public class LoginActivity extends BaseActivity implements
 													String phone = LoginActivity.this.phone_et
 															.getText()
 															.toString().trim();
-													String password = LoginActivity.this.pwd_et
-															.getText()
-															.toString().trim();
 													intent.putExtra("type", 1);
 													intent.putExtra("phone",
 															phone);
-													intent.putExtra("password",
-															password);
 													intent.putExtra("id",
 															userBean.getId());
 													enterActivity(intent);
@@ -414,7 +405,12 @@ public class LoginActivity extends BaseActivity implements
 																+ code
 																+ " message: "
 																+ message);
-												
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														ToastUtils.showToast("登录聊天服务器失败");
+													}
+												});
 											}
 										});
 							}
@@ -434,6 +430,7 @@ public class LoginActivity extends BaseActivity implements
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					ex.printStackTrace();
+					httpError(ex);
 				}
 
 				@Override

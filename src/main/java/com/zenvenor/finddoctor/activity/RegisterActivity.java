@@ -68,6 +68,12 @@ public class RegisterActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCodeTimer.cancel();
+    }
+
     Handler mCodeHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1001) {

@@ -78,8 +78,6 @@ public class TiePhoneActivity extends BaseActivity {
 
     private String phone;
 
-    private String password;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,7 +90,6 @@ public class TiePhoneActivity extends BaseActivity {
         super.initView();
         type = getIntent().getIntExtra("type", 0);
         phone = getIntent().getExtras().getString("phone");
-        password = getIntent().getExtras().getString("password");
         mCodeTimer = new RegisterCodeTimer(60 * 1000, 1000, mCodeHandler);
         if (type == 0) {
             titleTv.setText("修改手机绑定");
@@ -145,7 +142,7 @@ public class TiePhoneActivity extends BaseActivity {
                 break;
             case R.id.next_btn:
                 if (!TextUtils.isEmpty(codeEt.getText())) {
-                    updatePhone(newPhoneEt.getText().toString(), codeEt1.getText().toString());
+                    updatePhone(newPhoneEt.getText().toString(), codeEt.getText().toString());
                     break;
                 }else{
                     ToastUtils.showToast("请输入验证码");
@@ -227,7 +224,6 @@ public class TiePhoneActivity extends BaseActivity {
                                 try {
                                     SqlUtil.db.dropTable(UserBean.class);
                                     userBean.setPhone(phone);
-                                    userBean.setPassword(password);
                                     SqlUtil.db.save(userBean);
                                 } catch (DbException e) {
                                     e.printStackTrace();
@@ -247,6 +243,7 @@ public class TiePhoneActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    httpError(ex);
                 }
 
                 @Override
@@ -307,6 +304,12 @@ public class TiePhoneActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCodeTimer.cancel();
     }
 
     Handler mCodeHandler = new Handler() {

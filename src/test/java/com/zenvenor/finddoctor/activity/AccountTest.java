@@ -84,10 +84,12 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void patientLoginStoresTheUser() {
+    public void patientLoginStoresTheUserButNotThePassword() {
         MainActivity main = loginToMain(false);
         assertNotNull(SqlUtil.getUser().getId());
         assertEquals(3, SqlUtil.getUser().getType());
+        assertNull(SqlUtil.getUser().getPassword());
+        assertEquals("", Tool.getStringShared(main, "password"));
         assertEquals("找医生", ((TextView) main.findViewById(R.id.title)).getText().toString());
     }
 
@@ -115,6 +117,14 @@ public class AccountTest extends AppTestBase {
         PatientChooseFunctionActivity again = start(PatientChooseFunctionActivity.class);
         click(again, R.id.find_doctor_tv);
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void wechatLoginWithoutGenderBindsAPhone() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.wx_login_btn);
+        TiePhoneActivity tie = next(login, TiePhoneActivity.class);
+        assertEquals("手机绑定", text(tie, R.id.title));
     }
 
     @Test
