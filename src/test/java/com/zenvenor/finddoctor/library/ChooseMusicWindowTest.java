@@ -134,4 +134,15 @@ public class ChooseMusicWindowTest extends AppTestBase {
         assertEquals(102, messages.get(1).what);
         assertFalse(window.isShowing());
     }
+
+    @Test
+    public void backInCategoriesListsWithoutTheSearchedName() {
+        open();
+        click(view(R.id.search_tv));
+        ((EditText) view(R.id.search_et)).setText("林小雨");
+        click(view(R.id.search_btn));
+        waitFor(() -> names().size() == 2);
+        click(view(R.id.search_tv));
+        waitFor(() -> names().size() == 10);
+    }
 }

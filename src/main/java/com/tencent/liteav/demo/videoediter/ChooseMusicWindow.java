@@ -268,7 +268,7 @@ public class ChooseMusicWindow extends PopupWindow {
     private void getData(Context context){
         Map<String, Object> map = new HashMap<>();
         map.put("pageNumber", ""+page);
-        if (!TextUtils.isEmpty(searchEt.getText())){
+        if (isSearch && !TextUtils.isEmpty(searchEt.getText())){
             map.put("name",searchEt.getText().toString());
         }
         if (tagBean != null){
