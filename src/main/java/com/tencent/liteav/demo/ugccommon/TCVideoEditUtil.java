@@ -19,6 +19,7 @@ public class TCVideoEditUtil {
             try {
                 retr.setDataSource(videoFileInfo.getFilePath());
             } catch (Exception e) {
+                try { retr.release(); } catch (java.io.IOException ignored) { }
                 return true;
             }
             String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // 视频时长

@@ -140,6 +140,7 @@ public class ChooseMusicWindow extends PopupWindow {
                 }else {
                     holder.setText(R.id.option_btn, "下载");
                 }
+                holder.getBtn(R.id.option_btn).setTag(mt);
                 holder.getBtn(R.id.option_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -218,7 +219,7 @@ public class ChooseMusicWindow extends PopupWindow {
         }
     }
 
-    private void downLoad(Context context, BGMInfo mt, final AAViewHolder holder){
+    private void downLoad(final Context context, final BGMInfo mt, final AAViewHolder holder){
         if (mt.getFilepath() == null || !isInMusicFolder(Constants.MUSIC_PATH+"/" + mt.getFilepath())) {
             Log.e("BGM", "invalid file path: " + mt.getFilepath());
             return;
@@ -238,19 +239,27 @@ public class ChooseMusicWindow extends PopupWindow {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                holder.setText(R.id.option_btn, "下载中"+100*current/total+"%");
+                if (holder.getBtn(R.id.option_btn).getTag() == mt){
+                    holder.setText(R.id.option_btn, total > 0 ? "下载中"+100*current/total+"%" : "下载中");
+                }
             }
 
             @Override
             public void onSuccess(File result) {
                 Log.e("BGM", "here is result==>" + result.getAbsolutePath());
-                holder.setText(R.id.option_btn, "试听");
+                if (holder.getBtn(R.id.option_btn).getTag() == mt){
+                    holder.setText(R.id.option_btn, "试听");
+                }
 
 
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                if (holder.getBtn(R.id.option_btn).getTag() == mt){
+                    holder.setText(R.id.option_btn, "下载");
+                }
             }
 
             @Override
