@@ -84,12 +84,20 @@ public class ChooseMusicWindowTest extends AppTestBase {
     }
 
     @Test
-    public void pagesOnLoadMoreUntilTheLastPage() {
+    public void pagesOnLoadMoreAfterAFailedOneUntilTheLastPage() {
         open();
         LinearLayout tags = (LinearLayout) view(R.id.type_layout);
         waitFor(() -> tags.getChildCount() == 3);
         assertEquals("古典", ((TextView) tags.getChildAt(1)).getText().toString());
         assertEquals(Arrays.asList("晨光", "微风", "静夜", "溪流", "月光奏鸣曲", "四季·春", "卡农", "小夜曲", "出发", "晴天"), names());
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // no network for one load-more
+        try {
+            dragUpAtTheEnd();
+            waitForToast("网络请求出错");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         dragUpAtTheEnd();
         waitFor(() -> names().size() == 12);
         assertEquals("远方", names().get(11));

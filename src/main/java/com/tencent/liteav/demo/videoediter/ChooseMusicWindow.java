@@ -305,6 +305,7 @@ public class ChooseMusicWindow extends PopupWindow {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (page > 1) page--;
                         Toast.makeText(context, bean.getMessage(), Toast.LENGTH_SHORT).show();
                         doFaileHttp(bean);
                     }
@@ -313,6 +314,7 @@ public class ChooseMusicWindow extends PopupWindow {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (page > 1) page--;
                 Toast.makeText(context, "网络请求出错", Toast.LENGTH_SHORT).show();
             }
 
