@@ -108,6 +108,7 @@ public class DoctorAuthActivity extends BaseActivity {
     private String imagePath2 = "";
     private String imagePath3 = "";
     private String imagePath4 = "";
+    private String imageUrl1 = "", imageUrl2 = "", imageUrl3 = "", imageUrl4 = "";
 
     private int photoType =1;
 
@@ -263,13 +264,13 @@ public class DoctorAuthActivity extends BaseActivity {
                             UploadBean uploadBean = new Gson().fromJson(baseBean.getData(),UploadBean.class);
                             dialogDismiss();
                             if(uploadIndex==0){
-                                imagePath1 = "http://203.0.113.10/upload/"+uploadBean.getUrl();
+                                imageUrl1 = "http://203.0.113.10/upload/"+uploadBean.getUrl();
                             }else if(uploadIndex==1){
-                                imagePath2 = "http://203.0.113.10/upload/"+uploadBean.getUrl();
+                                imageUrl2 = "http://203.0.113.10/upload/"+uploadBean.getUrl();
                             }else if(uploadIndex==2){
-                                imagePath3 = "http://203.0.113.10/upload/"+uploadBean.getUrl();
+                                imageUrl3 = "http://203.0.113.10/upload/"+uploadBean.getUrl();
                             }else if(uploadIndex==3){
-                                imagePath4 = "http://203.0.113.10/upload/"+uploadBean.getUrl();
+                                imageUrl4 = "http://203.0.113.10/upload/"+uploadBean.getUrl();
                             }
                             handler.sendEmptyMessage(CHANGE_DIALOG);
                         }else {
@@ -455,10 +456,10 @@ public class DoctorAuthActivity extends BaseActivity {
             dialogShow();
             Map<String, Object> params1 = new HashMap<>();
             params1.put("idNo",cardIdEt.getText().toString());
-            params1.put("idFront",imagePath1);
-            params1.put("idBack",imagePath2);
-            params1.put("doctorCretificateFace",imagePath3);
-            params1.put("license",imagePath4);
+            params1.put("idFront",imageUrl1);
+            params1.put("idBack",imageUrl2);
+            params1.put("doctorCretificateFace",imageUrl3);
+            params1.put("license",imageUrl4);
             params1.put("name",nameEt.getText().toString());
             RequestParams params = Tool.getRequestParams(context,params1,Constants.DOCTOR_AUTH_URL);
             Log.e(TAG, "here is request==>" + params.toString());

@@ -245,8 +245,11 @@ public class DoctorEditInfoActivity extends BaseActivity {
                 intent2.putExtra("type", 9);
                 enterActivity(intent2, 102);
                 break;
-            // doctorLevels is filled only after getDoctorLevel succeeds.
+            // doctorLevels is filled only after getDoctorLevel succeeds; until then the tap does nothing.
             case R.id.doctor_level_layout:
+                if (doctorLevels == null) {
+                    break;
+                }
                 type = 7;
                 onOptionPicker(mainView, doctorLevels);
                 break;

@@ -76,10 +76,11 @@ public class PatientAuthActivity extends BaseActivity {
     private IHandlerCallBack iHandlerCallBack;
     private GalleryConfig galleryConfig;
     private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
-    private final int PERMISSIONS_REQUEST_CAMERA = 8 ;
+    private final int PERMISSIONS_REQUEST_CAMERA = 9 ;
     private List<String> path = new ArrayList<>();
     private String imagePath1 = "";
     private String imagePath2 = "";
+    private String imageUrl1 = "", imageUrl2 = "";
 
     private int photoType = 1 ;
 
@@ -185,9 +186,9 @@ public class PatientAuthActivity extends BaseActivity {
                         if (baseBean.isSuccess()) {
                             UploadBean uploadBean = new Gson().fromJson(baseBean.getData(), UploadBean.class);
                             if(uploadIndex==0){
-                                imagePath1="http://203.0.113.10/upload/"+uploadBean.getUrl();
+                                imageUrl1="http://203.0.113.10/upload/"+uploadBean.getUrl();
                             }else{
-                                imagePath2="http://203.0.113.10/upload/"+uploadBean.getUrl();
+                                imageUrl2="http://203.0.113.10/upload/"+uploadBean.getUrl();
                             }
                             handler.sendEmptyMessage(104);
 
@@ -240,9 +241,9 @@ public class PatientAuthActivity extends BaseActivity {
                         dialogDismiss();
 
                         if(uploadIndex==0){
-                            imagePath1="http://203.0.113.10/upload/"+file.getName();
+                            imageUrl1="http://203.0.113.10/upload/"+file.getName();
                         }else{
-                            imagePath2="http://203.0.113.10/upload/"+file.getName();
+                            imageUrl2="http://203.0.113.10/upload/"+file.getName();
                         }
                         handler.sendEmptyMessage(104);
                     }
@@ -425,8 +426,8 @@ public class PatientAuthActivity extends BaseActivity {
             dialogShow();
             Map<String, Object> map = new HashMap<>();
             map.put("idNo",cardIdEt.getText().toString());
-            map.put("idFront",imagePath1);
-            map.put("idBack",imagePath2);
+            map.put("idFront",imageUrl1);
+            map.put("idBack",imageUrl2);
             map.put("name",nameEt.getText().toString());
 
             RequestParams requestParams = Tool.getRequestParams(context, map, "http://203.0.113.10:18000/member/nameVerified");

@@ -659,7 +659,7 @@ public class PatientEditInfoActivity extends BaseActivity {
                 && !Util.getData(this, file.getAbsolutePath()).equals("")) {
             uploadContext = Util.getData(this, file.getAbsolutePath());
         }
-        UploadTaskExecutor task = WanAccelerator.putFileByHttps(getBaseContext(),
+        final UploadTaskExecutor task = WanAccelerator.putFileByHttps(getBaseContext(),
                 file, file.getAbsolutePath(), uploadContext, object,
                 new com.netease.cloud.nos.android.core.Callback() {
 
@@ -691,9 +691,14 @@ public class PatientEditInfoActivity extends BaseActivity {
                         System.out.println("onCanceled.......");
                     }
                 });
-        CallRet httpsRet =  task.get();
-        LogUtil.e(TAG,"https get code: " + httpsRet.getHttpCode() +
-                ", https get method resut: " + httpsRet.getResponse());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CallRet httpsRet =  task.get();
+                LogUtil.e(TAG,"https get code: " + httpsRet.getHttpCode() +
+                        ", https get method resut: " + httpsRet.getResponse());
+            }
+        }).start();
     }
 
 }

@@ -23,6 +23,7 @@ import com.zenvenor.finddoctor.util.SqlUtil;
 import com.zenvenor.finddoctor.util.Tool;
 
 import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.picker.OptionPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +109,22 @@ public class ProfileTest extends AppTestBase {
         type(auth, R.id.card_id_et, ID_NO);
         pickPicture(auth, R.id.card_face_layout);
         pickPicture(auth, R.id.card_back_layout);
+    }
+
+    /** fills the form with a picture for each row, the last one gone from the device; the send fails, then goes through once it is picked again */
+    private static void sendAgainAfterAFailedUpload(Activity auth, int... rows) throws Exception {
+        type(auth, R.id.name_et, "王小明");
+        type(auth, R.id.card_id_et, ID_NO);
+        String last = null;
+        for (int row : rows) {
+            last = pickPicture(auth, row);
+        }
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), last).delete();
+        click(auth, R.id.commit_btn);
+        waitForToast("网络请求失败，请稍后再试");
+        pickPicture(auth, rows[rows.length - 1]);
+        click(auth, R.id.commit_btn);
+        waitFor(auth::isFinishing);
     }
 
     @Test
@@ -277,5 +294,22 @@ public class ProfileTest extends AppTestBase {
         assertEquals("王小明", user.get("name"));
         assertEquals(1, user.get("nameVerified"));
         assertTrue(served(user.get("idBack")).startsWith("photo"));
+    }
+
+    @Test
+    public void identityFormsGoThroughWhenSentAgainAfterAnUploadFails() throws Exception {
+        loginToMain(true);
+        sendAgainAfterAFailedUpload(start(PatientAuthActivity.class), R.id.card_face_layout, R.id.card_back_layout);
+        sendAgainAfterAFailedUpload(start(DoctorAuthActivity.class), R.id.card_face_layout, R.id.card_back_layout,
+                R.id.medical_license_face_layout, R.id.medical_license_back_layout);
+    }
+
+    @Test
+    public void titleRowDoesNothingWhileTheTitlesAreNotLoaded() {
+        MainActivity main = loginToMain(true);
+        setOnline(false);
+        DoctorEditInfoActivity edit = openEntry(main, "编辑资料", DoctorEditInfoActivity.class);
+        click(edit, R.id.doctor_level_layout);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof OptionPicker) && !edit.isFinishing());
     }
 }
