@@ -212,6 +212,9 @@ public class DoctorStatisticsActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
+            if (page > 1) page--;
             return;
         }
         dialogShow();
@@ -250,6 +253,7 @@ public class DoctorStatisticsActivity extends BaseActivity {
                             }
                         }
                     } else {
+                        if (page > 1) page--;
                         ToastUtils.showToast(bean.getMessage());
                         doFaileHttp(bean);
                     }
@@ -259,6 +263,7 @@ public class DoctorStatisticsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (page > 1) page--;
                 httpError(ex);
                 dialogDismiss();
             }
@@ -321,6 +326,8 @@ public class DoctorStatisticsActivity extends BaseActivity {
                             refreshLayout.startRefresh();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            httpDataError();
+                            dialogDismiss();
                         }
                     } else {
                         doFaileHttp(bean);

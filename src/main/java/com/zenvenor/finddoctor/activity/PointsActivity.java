@@ -106,6 +106,7 @@ public class PointsActivity extends BaseActivity {
         if (!HttpUtil.isNetworkConnected(this)) {
             refreshLayout.finishLoadmore();
             refreshLayout.finishRefreshing();
+            if (page > 1) page--;
             noNetError();
         } else {
             dialogShow();
@@ -146,6 +147,7 @@ public class PointsActivity extends BaseActivity {
                             }
 
                         } else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(bean.getMessage());
                             doFaileHttp(bean);
                         }
@@ -155,6 +157,7 @@ public class PointsActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1) page--;
                     httpError(ex);
                     dialogDismiss();
                 }

@@ -23,6 +23,7 @@ import com.zenvenor.finddoctor.util.Tool;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,7 +97,14 @@ public class TiXianActivity extends BaseActivity {
                     ToastUtils.showToast("请输入提现金额");
                     return;
                 }
-                if(Double.parseDouble(tixianMoneyEt.getText().toString().trim()) <100 ){
+                BigDecimal amount;
+                try {
+                    amount = new BigDecimal(tixianMoneyEt.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast("请输入提现金额");
+                    return;
+                }
+                if(amount.compareTo(BigDecimal.valueOf(100)) <0 ){
                     ToastUtils.showToast("满100元提现");
                     return;
                 }
@@ -202,6 +210,7 @@ public class TiXianActivity extends BaseActivity {
                         if (base.isSuccess()) {
                             Gson gson  = new Gson();
                             list = gson.fromJson(base.getData(),new TypeToken<List<BankCardBean>>(){}.getType());
+                            if (list == null) list = new ArrayList<>();
                             InitTopNewsImages(banner,list);
                         } else {
                             ToastUtils.showToast(base.getMessage());
@@ -239,7 +248,7 @@ public class TiXianActivity extends BaseActivity {
             noNetError();
         }else {
             dialogShow();
-            double tixianMoney = Double.parseDouble(tixianMoneyEt.getText().toString())*100;
+            long tixianMoney = new BigDecimal(tixianMoneyEt.getText().toString().trim()).movePointRight(2).longValue();
             Map<String, Object> map = new HashMap<>();
             JSONObject object = new JSONObject();
             try {
@@ -261,6 +270,7 @@ public class TiXianActivity extends BaseActivity {
                     if (base != null) {
                         if (base.isSuccess()) {
                             Intent intent = new Intent(context,TiXianSuccessActivity.class);
+                            intent.putExtra("accountId",accountId);
                             enterActivity(intent);
                             finish();
                         } else {

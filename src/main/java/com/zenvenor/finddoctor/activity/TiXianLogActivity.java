@@ -90,6 +90,9 @@ public class TiXianLogActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
+            if (page > 1) page--;
         } else {
             dialogShow();
             Map<String, Object> map = new HashMap<>();
@@ -159,6 +162,7 @@ public class TiXianLogActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         } else {
+                            if (page > 1) page--;
                             ToastUtils.showToast(base.getMessage());
                             doFaileHttp(base);
                         }
@@ -170,6 +174,7 @@ public class TiXianLogActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1) page--;
                     httpError(ex);
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();

@@ -39,6 +39,7 @@ public class TiXianSuccessActivity extends BaseActivity {
                 break;
             case R.id.commit_btn:
                 Intent intent = new Intent(this, TiXianLogActivity.class);
+                intent.putExtra("accountId", getIntent().getStringExtra("accountId"));
                 startActivity(intent);
                 exitActivity();
                 break;

@@ -127,6 +127,9 @@ public class EarningTest extends AppTestBase {
         type(noCard, R.id.tixian_money_et, "50");
         click(noCard, R.id.commit_btn);
         assertEquals("满100元提现", ShadowToast.getTextOfLatestToast());
+        type(noCard, R.id.tixian_money_et, ".");
+        click(noCard, R.id.commit_btn);
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         type(noCard, R.id.tixian_money_et, "150");
         click(noCard, R.id.commit_btn);
         assertEquals("请先添加银行卡", ShadowToast.getTextOfLatestToast());
@@ -213,5 +216,29 @@ public class EarningTest extends AppTestBase {
         assertEquals("问诊消费", rowText(points, 10, R.id.reson_tv));
         dragUp(points);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoadMoreTriedOfflineLoadsTheSamePageOnceOnlineAgain() {
+        MainActivity main = loginToMain(true);
+        income(21, 10000);
+        Object card = addCard();
+        for (int i = 0; i < 21; i++) {
+            EarningRoutes.withdraw(backend, SqlUtil.getUser().getId(), card, 100L);
+        }
+        DoctorStatisticsActivity statistics = statistics(main);
+        click(statistics, R.id.commit_btn);
+        TiXianActivity withdrawal = next(statistics, TiXianActivity.class);
+        click(withdrawal, R.id.save);
+        TiXianLogActivity log = next(withdrawal, TiXianLogActivity.class);
+        waitFor(() -> rows(log) == 10);
+        for (Activity screen : new Activity[]{statistics, log}) {
+            setOnline(false);
+            dragUp(screen);
+            assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+            setOnline(true);
+            dragUp(screen);
+            waitFor(() -> rows(screen) == 20);
+        }
     }
 }
