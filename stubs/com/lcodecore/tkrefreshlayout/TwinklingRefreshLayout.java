@@ -1,6 +1,7 @@
 /*
  * Stand-in for the pull-to-refresh layout of com.lcodecore.tkrefreshlayout (not served here):
- * a drag down while the content is at its top refreshes, a drag up at its bottom loads more.
+ * a drag down while the content is at its top refreshes, a drag up at its bottom loads more; its
+ * spinner shows from then until the screen finishes that refresh or load.
  */
 package com.lcodecore.tkrefreshlayout;
 
@@ -16,6 +17,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private RefreshListenerAdapter listener;
     private boolean enableLoadmore = true;
     private float downY;
+    private boolean refreshing, loading;
 
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,14 +33,22 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     public void startRefresh() {
         if (listener != null) {
+            refreshing = true;
             listener.onRefresh(this);
         }
     }
 
     public void finishRefreshing() {
+        refreshing = false;
     }
 
     public void finishLoadmore() {
+        loading = false;
+    }
+
+    /** whether a refresh or load-more spinner still shows */
+    public boolean isSpinning() {
+        return refreshing || loading;
     }
 
     @Override
@@ -56,8 +66,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
             View content = getChildAt(0);
             float dy = ev.getY() - downY;
             if (dy > DRAG && (content == null || !content.canScrollVertically(-1))) {
-                listener.onRefresh(this);
+                startRefresh();
             } else if (dy < -DRAG && enableLoadmore && (content == null || !content.canScrollVertically(1))) {
+                loading = true;
                 listener.onLoadMore(this);
             }
         }
