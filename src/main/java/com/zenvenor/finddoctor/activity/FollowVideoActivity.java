@@ -161,6 +161,9 @@ public class FollowVideoActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
             return;
         }
         dialogShow();
@@ -209,6 +212,7 @@ public class FollowVideoActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 httpError(ex);
+                if (page > 1) page--;
                 dialogDismiss();
             }
 

@@ -216,7 +216,8 @@ public class MineVideoActivity extends BaseActivity {
                     AddRelation();
                 break;
             case R.id.wenzhen_btn:
-                createOrder(doctor);
+                if (doctor != null)
+                    createOrder(doctor);
                 break;
             case R.id.warning_iv:
                 Intent intent = new Intent(context, FeedBackActivity.class);
@@ -328,6 +329,7 @@ public class MineVideoActivity extends BaseActivity {
                     url = "http://203.0.113.1:18000/attachment/doctor/index/video";
                     map.put("doctorId", doctorId);
                 }else {
+                    if (doctor == null) { dialogDismiss(); return; }
                     url = "http://203.0.113.1:18000/attachment/like/video";
                     map.put("userId", doctor.getUserId());
                 }
@@ -480,6 +482,7 @@ public class MineVideoActivity extends BaseActivity {
                         if (baseBean != null) {
                             if (baseBean.isSuccess()) {
                                 ToastUtils.showToast("请求已提交");
+                                if (doctor == null) return;
                                 if(doctor.getIsNotFllow().equals("0")){
                                     doctor.setIsNotFllow("1");
                                     followBrn.setText("取消关注");

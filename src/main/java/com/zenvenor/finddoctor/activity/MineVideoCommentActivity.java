@@ -134,6 +134,9 @@ public class MineVideoCommentActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
             return;
         }
         dialogShow();
@@ -177,6 +180,7 @@ public class MineVideoCommentActivity extends BaseActivity {
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
                 httpError(throwable);
+                if (page > 1) page--;
                 dialogDismiss();
             }
 

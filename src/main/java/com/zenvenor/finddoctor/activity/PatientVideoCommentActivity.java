@@ -138,9 +138,13 @@ public class PatientVideoCommentActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(PatientVideoCommentActivity.this)) {
             noNetError();
+            if (page > 1) page--;
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
             Map<String, Object> map = new HashMap<>();
             map.put("type", "6");
+            map.put("pageNumber", page + "");
             RequestParams params = Tool.getRequestParams(context, map, "http://203.0.113.10:18000/attachment/video/list");
             Log.e(TAG, "here is request==>" + params.toString());
             x.http().get(params, new Callback.CommonCallback<String>() {
@@ -177,6 +181,7 @@ public class PatientVideoCommentActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     httpError(ex);
+                    if (page > 1) page--;
                     refreshLayout.finishRefreshing();
                     refreshLayout.finishLoadmore();
                 }

@@ -143,6 +143,9 @@ public class ShareVideoActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
             dialogShow();
             Map<String, Object> map = new HashMap<>();
@@ -165,7 +168,7 @@ public class ShareVideoActivity extends BaseActivity {
                                 if (page == 1) {
                                     list = listBean.getData();
                                     playPaths.clear();
-                                    for (int i = 0; i < list.size(); i++) {
+                                    for (int i = 0; list != null && i < list.size(); i++) {
                                         playPaths.add(list.get(i).getFilepath());
                                     }
                                     if(list == null || list.size() == 0){
@@ -195,6 +198,7 @@ public class ShareVideoActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     httpError(ex);
+                    if (page > 1) page--;
                     dialogDismiss();
                 }
 

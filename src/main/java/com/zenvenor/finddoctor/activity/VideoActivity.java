@@ -110,6 +110,8 @@ public class VideoActivity extends BaseActivity {
     private List<FollowVideoBean> playPaths = new ArrayList<>();
     private CommentPop2 mCommentPop;
     private SharePop mSharePop;
+    /** one executor for every download, so that no pool is left behind per download */
+    private static final PriorityExecutor DOWNLOAD_EXECUTOR = new PriorityExecutor(2, true);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -346,7 +348,7 @@ public class VideoActivity extends BaseActivity {
             params.setSaveFilePath(Constants.VIDEO_PATH + "/" + strings[strings.length - 1]);
             // This gives downloads their own executor with two threads, separate from the executor
             // used for list requests.
-            params.setExecutor(new PriorityExecutor(2, true));
+            params.setExecutor(DOWNLOAD_EXECUTOR);
             params.setCancelFast(true);
             x.http().get(params, new Callback.ProgressCallback<File>() {
 
@@ -365,6 +367,7 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     loadingDialog.dismiss();
+                    ToastUtils.showToast("下载失败");
                 }
 
                 @Override
@@ -390,8 +393,8 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void onLoading(long total, long current, boolean isDownloading) {
                     // The percentage uses integer math. For example, 300 of 1200 bytes shows
-                    // "下载中25%".
-                    tipTextView.setText("下载中" + current * 100 / total + "%");
+                    // "下载中25%"; an unknown total shows none.
+                    if (total > 0) tipTextView.setText("下载中" + current * 100 / total + "%");
                 }
             });
         }
@@ -442,12 +445,9 @@ public class VideoActivity extends BaseActivity {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 ToastUtils.showToast("分享成功");
-                // The share is reported to the server with usage "2", and the relay count of the
-                // selected item is increased by one here.
+                // The share is reported to the server with usage "2"; fav adds it to the relay
+                // count of the selected item once the server confirms.
                 fav(videoAdapter.selectedItem, userBean.getId(), "6", "2");
-                // getRelayTimes must hold an integer string or valueOf throws.
-                int number = Integer.valueOf(videoAdapter.selectedItem.getRelayTimes().toString());
-                videoAdapter.selectedItem.setRelayTimes((number + 1) + "");
 
             }
 

@@ -83,6 +83,8 @@ public class VideoPlayActivity extends BaseActivity {
     private RecyclerView.ViewHolder currentHolder;
     RecyclerView rvPage2;
     private boolean isVideoname;
+    /** one executor for every download, so that no pool is left behind per download */
+    private static final PriorityExecutor DOWNLOAD_EXECUTOR = new PriorityExecutor(2, true);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +196,7 @@ public class VideoPlayActivity extends BaseActivity {
             final RequestParams params = new RequestParams(filepath);
             params.setSaveFilePath(savePath);
             // Downloads go through their own executor of two threads rather than the shared pool.
-            params.setExecutor(new PriorityExecutor(2, true));
+            params.setExecutor(DOWNLOAD_EXECUTOR);
             params.setCancelFast(true); // 是否可以被立即停止.
             x.http().get(params, new Callback.ProgressCallback<File>() {
                 @Override
@@ -209,8 +211,8 @@ public class VideoPlayActivity extends BaseActivity {
                 @Override
                 public void onLoading(long total, long current, boolean isDownloading) {
                     // Progress is shown as a whole percent using integer math, for example 300 of
-                    // 1200 bytes gives 100 * 300 / 1200 = 25.
-                    tipTextView.setText("下载中" + 100 * current / total + "%");
+                    // 1200 bytes gives 100 * 300 / 1200 = 25; an unknown total shows none.
+                    if (total > 0) tipTextView.setText("下载中" + 100 * current / total + "%");
                 }
 
                 @Override
@@ -228,6 +230,7 @@ public class VideoPlayActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     loadingDialog.dismiss();
+                    ToastUtils.showToast("下载失败");
                 }
 
                 @Override
@@ -365,8 +368,8 @@ public class VideoPlayActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         JZVideoPlayer.goOnPlayOnResume();
-        if (currentHolder != null && currentHolder instanceof VideoActivity.VideoViewHolder) {   //防止报错 然后播放
-            ((VideoActivity.VideoViewHolder) currentHolder).mp_video.startVideo();
+        if (currentHolder != null && currentHolder instanceof VideoViewHolder) {   //防止报错 然后播放
+            ((VideoViewHolder) currentHolder).mp_video.startVideo();
         } else {
             videoAdapter.notifyDataSetChanged();
         }
@@ -440,6 +443,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private AlertDialog alertDialog;
+    private FollowVideoBean deleteBean;
 
     /**
      * 离线操作
@@ -448,8 +452,8 @@ public class VideoPlayActivity extends BaseActivity {
         // A dialog must not be shown on an activity that is finishing or destroyed.
         if (!isDestroyed() && !isFinishing()) {
             // The confirmation dialog is built once and reused, and it is not shown again while it
-            // is already visible. Its confirm action stays tied to the bean it was first built
-            // with.
+            // is already visible. Its confirm action deletes the bean it was last shown for.
+            deleteBean = bean;
             if (alertDialog == null) {
                 alertDialog = new AlertDialog.Builder(this)
                         .setTitle("提示")
@@ -463,7 +467,7 @@ public class VideoPlayActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.cancel();
-                                delete(bean);
+                                delete(deleteBean);
                             }
                         }).create();
                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -184,8 +184,8 @@ public class CommentPop2 extends PopupWindow {
 
     //视频评论列表
     private void videoComment() {
-        // With no network nothing is requested and onFinished never runs, so a started refresh
-        // spinner is not stopped here.
+        // With no network nothing is requested, so a started refresh or load-more is finished here
+        // and a load-more's page is given back.
         if (HttpUtil.isNetworkConnected(context)){
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("targetId", itemBean.getId());
@@ -239,6 +239,7 @@ public class CommentPop2 extends PopupWindow {
                 @Override
                 public void onError(Throwable ex, boolean arg1) {
                     ex.printStackTrace();
+                    if (page > 1) page--;
                 }
 
                 @Override
@@ -253,6 +254,10 @@ public class CommentPop2 extends PopupWindow {
                     mRefresh.finishRefreshing();
                 }
             });
+        } else {
+            if (page > 1) page--;
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
         }
     }
 
@@ -260,17 +265,15 @@ public class CommentPop2 extends PopupWindow {
      * 回复评论
      */
     public void huifu(String name, String rid){
-        // Focus has to be allowed and requested before the keyboard is toggled, otherwise the
+        // Focus has to be allowed and requested before the keyboard is shown, otherwise the
         // input method has no field to attach to.
         mContent.setFocusable(true);
         mContent.setFocusableInTouchMode(true);
         mContent.requestFocus();
 
         final InputMethodManager imm = (InputMethodManager) mContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the current state, so calling this while the keyboard is up hides
-        // it.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-        // Kept for a reply, but the posting request below never reads rid.
+        imm.showSoftInput(mContent, 0);
+        // Sent with the next post as the comment it replies to.
         this.rid = rid;
         // An empty or null name falls back to the plain comment hint.
         if (TextUtils.isEmpty(name)){
@@ -304,6 +307,7 @@ public class CommentPop2 extends PopupWindow {
                 object.put("targetId", itemBean.getId());
                 object.put("targetName", itemBean.getName());
                 object.put("mchId", userBean.getId());
+                object.put("rid", rid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -322,9 +326,9 @@ public class CommentPop2 extends PopupWindow {
                     if (bean != null) {
                         if (bean.isSuccess()) {
                             mContent.setText("");
-                            // After a successful post the current page is reloaded so the new
+                            // After a successful post the list starts again from page 1 so the new
                             // comment and count appear.
-                            videoComment();
+                            mRefresh.startRefresh();
                         } else {
                             ToastUtils.showToast(bean.getMsg());
                         }

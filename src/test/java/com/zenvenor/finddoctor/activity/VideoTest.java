@@ -1,32 +1,52 @@
 package com.zenvenor.finddoctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvenor.finddoctor.AppTestBase;
 import com.zenvenor.finddoctor.R;
 import com.zenvenor.finddoctor.backend.VideoRoutes;
 import com.zenvenor.finddoctor.util.SqlUtil;
+import com.zenvenor.finddoctor.view.CommentPop2;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 
 public class VideoTest extends AppTestBase {
 
@@ -65,6 +85,83 @@ public class VideoTest extends AppTestBase {
         waitForToast("删除成功");
         assertEquals(null, backend.find("videos", "id", first.get("id")));
         assertEquals(1, backend.where("videos", "ownerId", SqlUtil.getUser().getOwnerId()).size());
+
+        ((VideoPlayActivity.VideoViewHolder) holder(player, 0)).delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.where("videos", "ownerId", SqlUtil.getUser().getOwnerId()).isEmpty());
+    }
+
+    @Test
+    public void playerRestartsTheVideoShownWhenItResumes() throws Exception {
+        String doctor = addUser(true, "pass123");
+        VideoRoutes.addVideo(backend, doctor, "第一条");
+        VideoRoutes.addVideo(backend, doctor, "第二条");
+        MineVideoActivity page = openEntry(loginToMain(doctor, true), "我的视频", MineVideoActivity.class);
+        RecyclerView grid = page.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<VideoPlayActivity> player =
+                Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ((RecyclerView) player.get().findViewById(R.id.rv_page2)).smoothScrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        VideoPlayActivity.VideoViewHolder second = (VideoPlayActivity.VideoViewHolder) holder(player.get(), 1);
+        assertEquals(second.mp_video, JZVideoPlayerManager.getCurrentJzvd());
+        // the screen hands the player its surface, on which the media player is made for a playable video
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        JZMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
+        waitFor(() -> ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer != null);
+
+        player.pause().resume();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, second.mp_video.currentState);
+    }
+
+    @Test
+    public void doctorPageOpenedOfflineTakesTabsConsultAndFollowOnceOnline() {
+        String doctor = addUser(true, "pass123");
+        loginToMain(false);
+        online(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineVideoActivity.class)
+                .putExtra("id", String.valueOf(userOnBackend(doctor).get("ownerId")));
+        MineVideoActivity page = Robolectric.buildActivity(MineVideoActivity.class, intent).setup().get();
+        online(true);
+        click(page, R.id.radio_2);
+        click(page, R.id.wenzhen_btn);
+        click(page, R.id.follow_btn);
+        waitForToast("请求已提交");
+        assertEquals(1, backend.where("relations", "memberId", SqlUtil.getUser().getId()).size());
+    }
+
+    @Test
+    public void commentListsLoadPageTwoOnceAfterAnOfflineDragUp() throws Exception {
+        String doctor = addUser(true, "pass123");
+        Map<String, Object> video = VideoRoutes.addVideo(backend, doctor, "护眼操");
+        MainActivity main = loginToMain(false);
+        addComments(video, SqlUtil.getUser().getId(), 11);
+        pageTwoAfterAnOfflineDragUp(openEntry(main, "我的视频评论", PatientVideoCommentActivity.class));
+        pageTwoAfterAnOfflineDragUp(openEntry(loginToMain(doctor, true), "视频评论", MineVideoCommentActivity.class));
+    }
+
+    @Test
+    public void commentPopupSendsTheReplyTargetAndStartsAgainFromPageOne() throws Exception {
+        String doctor = addUser(true, "pass123");
+        Map<String, Object> video = VideoRoutes.addVideo(backend, doctor, "护眼操");
+        Map<String, Object> first = addComments(video, userOnBackend(doctor).get("id"), 11);
+        VideoActivity feed = openEntry(loginToMain(false), "健康视频", VideoActivity.class);
+        ((VideoActivity.VideoViewHolder) holder(feed, 0)).comment.performClick();
+        CommentPop2 pop = (CommentPop2) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        EditText content = pop.getContentView().findViewById(R.id.content);
+        TwinklingRefreshLayout refresh = pop.getContentView().findViewById(R.id.refresh);
+        waitFor(() -> pop.mListView.getAdapter().getCount() == 10 && !refresh.isSpinning());
+        Thread.sleep(500); // the popup asks for page 1 twice on opening
+        dragUp(refresh);
+        waitFor(() -> pop.mListView.getAdapter().getCount() == 11);
+
+        pop.huifu("医生", first.get("id").toString());
+        content.setText("谢谢医生");
+        content.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> "12条评论".equals(text(pop.getContentView(), R.id.comment_num)) && !refresh.isSpinning());
+        assertEquals(10, pop.mListView.getAdapter().getCount());
+        assertEquals(first.get("id"), backend.find("comments", "commentContent", "谢谢医生").get("rid"));
     }
 
     @Test
@@ -152,6 +249,55 @@ public class VideoTest extends AppTestBase {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         VideoPlayActivity player = next(search, VideoPlayActivity.class);
         assertEquals("儿童感冒", ((VideoPlayActivity.VideoViewHolder) holder(player, 1)).videoName.getText().toString());
+    }
+
+    /** with two pages of rows: a drag up offline leaves no spinner, and the next one online shows page 2 once */
+    private static void pageTwoAfterAnOfflineDragUp(Activity screen) {
+        ListView list = screen.findViewById(R.id.listview);
+        TwinklingRefreshLayout refresh = screen.findViewById(R.id.refresh);
+        waitFor(() -> list.getAdapter().getCount() == 10 && !refresh.isSpinning());
+        online(false);
+        dragUp(refresh);
+        assertFalse(refresh.isSpinning());
+        online(true);
+        dragUp(refresh);
+        waitFor(() -> !refresh.isSpinning());
+        assertEquals(11, list.getAdapter().getCount());
+    }
+
+    /** scrolls the content to its end and drags it up, as a user asks for the next page */
+    private static void dragUp(ViewGroup refresh) {
+        View content = refresh.getChildAt(0);
+        ((ListView) content).setSelection(((ListView) content).getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** takes the device off the network, or puts it back on */
+    private static void online(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** n comments by the member on the video, as the stand-in stores them; returns the first */
+    private static Map<String, Object> addComments(Map<String, Object> video, Object memberId, int n) {
+        Map<String, Object> first = null;
+        for (int i = 0; i < n; i++) {
+            Map<String, Object> comment = new LinkedHashMap<String, Object>();
+            comment.put("targetType", "2");
+            comment.put("targetId", video.get("id"));
+            comment.put("memberId", memberId);
+            comment.put("commentContent", "评论" + i);
+            comment.put("createTime", "2024-05-01 10:00:00");
+            Map<String, Object> row = backend.insert("comments", comment);
+            first = first == null ? row : first;
+        }
+        return first;
     }
 
     /** likes twice (the second takes it back), comments through the popup, shares to QQ */
