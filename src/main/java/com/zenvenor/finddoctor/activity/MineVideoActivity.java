@@ -317,6 +317,7 @@ public class MineVideoActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(context)) {
             noNetError();
+            if (page > 1) page--;
         } else {
             userBean = SqlUtil.getUser();
             if (userBean == null) {
@@ -369,6 +370,7 @@ public class MineVideoActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean arg1) {
                         httpError(ex);
+                        if (page > 1) page--;
                         dialogDismiss();
                         ex.printStackTrace();
                     }

@@ -843,7 +843,7 @@ public class VideoActivity extends BaseActivity {
                 refreshLayout1.finishRefreshing();
             }
             noNetError();
-
+            if (page > 1) page--;
         } else {
             dialogShow();
             Map<String, Object> map = new HashMap<>();
@@ -915,6 +915,7 @@ public class VideoActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     httpError(ex);
+                    if (page > 1) page--;
                     dialogDismiss();
                     ex.printStackTrace();
                 }
