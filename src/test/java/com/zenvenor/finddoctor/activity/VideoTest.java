@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -119,11 +115,11 @@ public class VideoTest extends AppTestBase {
     public void doctorPageOpenedOfflineTakesTabsConsultAndFollowOnceOnline() {
         String doctor = addUser(true, "pass123");
         loginToMain(false);
-        online(false);
+        setOnline(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineVideoActivity.class)
                 .putExtra("id", String.valueOf(userOnBackend(doctor).get("ownerId")));
         MineVideoActivity page = Robolectric.buildActivity(MineVideoActivity.class, intent).setup().get();
-        online(true);
+        setOnline(true);
         click(page, R.id.radio_2);
         click(page, R.id.wenzhen_btn);
         click(page, R.id.follow_btn);
@@ -256,10 +252,10 @@ public class VideoTest extends AppTestBase {
         ListView list = screen.findViewById(R.id.listview);
         TwinklingRefreshLayout refresh = screen.findViewById(R.id.refresh);
         waitFor(() -> list.getAdapter().getCount() == 10 && !refresh.isSpinning());
-        online(false);
+        setOnline(false);
         dragUp(refresh);
         assertFalse(refresh.isSpinning());
-        online(true);
+        setOnline(true);
         dragUp(refresh);
         waitFor(() -> !refresh.isSpinning());
         assertEquals(11, list.getAdapter().getCount());
@@ -274,14 +270,6 @@ public class VideoTest extends AppTestBase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-    }
-
-    /** takes the device off the network, or puts it back on */
-    private static void online(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** n comments by the member on the video, as the stand-in stores them; returns the first */
