@@ -1,6 +1,7 @@
 /*
  * Stand-in for the pull-to-refresh layout of com.lcodecore.tkrefreshlayout (not served here):
- * a drag down while the content is at its top refreshes, a drag up at its bottom loads more.
+ * a drag down while the content is at its top refreshes, a drag up at its bottom loads more;
+ * until the screen finishes a refresh or load-more, further drags do nothing.
  */
 package com.lcodecore.tkrefreshlayout;
 
@@ -15,6 +16,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private static final float DRAG = 60;
     private RefreshListenerAdapter listener;
     private boolean enableLoadmore = true;
+    private boolean refreshing, loading;
     private float downY;
 
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
@@ -30,15 +32,18 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     public void startRefresh() {
+        refreshing = true;
         if (listener != null) {
             listener.onRefresh(this);
         }
     }
 
     public void finishRefreshing() {
+        refreshing = false;
     }
 
     public void finishLoadmore() {
+        loading = false;
     }
 
     @Override
@@ -52,12 +57,14 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP && listener != null) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && listener != null && !refreshing && !loading) {
             View content = getChildAt(0);
             float dy = ev.getY() - downY;
             if (dy > DRAG && (content == null || !content.canScrollVertically(-1))) {
+                refreshing = true;
                 listener.onRefresh(this);
             } else if (dy < -DRAG && enableLoadmore && (content == null || !content.canScrollVertically(1))) {
+                loading = true;
                 listener.onLoadMore(this);
             }
         }

@@ -130,6 +130,9 @@ public class DoctorOrderCommentActivity extends BaseActivity {
         RequestParams params;
         if (!HttpUtil.isNetworkConnected(DoctorOrderCommentActivity.this)) {
             noNetError();
+            if (page > 1) page--;
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
             dialogShow();
             map = new HashMap<>();
@@ -169,6 +172,7 @@ public class DoctorOrderCommentActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (page > 1) page--;
                     ex.printStackTrace();
                     httpError(ex);
                     dialogDismiss();

@@ -320,6 +320,9 @@ public class DoctorOrderListActivity extends BaseActivity {
     private void getData(){
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
             dialogShow();
             Map<String, Object> map = new HashMap<>();
@@ -364,6 +367,7 @@ public class DoctorOrderListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (page > 1) page--;
                     ex.printStackTrace();
                     httpError(ex);
                     dialogDismiss();

@@ -202,6 +202,9 @@ public class PatientOrderCommentListActivity extends BaseActivity {
     private void getData(){
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
             dialogShow();
             Map<String, Object> map = new HashMap<>();
@@ -243,6 +246,7 @@ public class PatientOrderCommentListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (page > 1) page--;
                     ex.printStackTrace();
                     httpError(ex);
                     dialogDismiss();

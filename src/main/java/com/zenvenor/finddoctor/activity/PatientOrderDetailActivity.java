@@ -160,6 +160,7 @@ public class PatientOrderDetailActivity extends BaseActivity {
                 exitActivity();
                 break;
             case R.id.cancel_btn:  // 取消订单
+                if (detailBean == null) break;
                 Tool.NormalTextDialog("提示", "您确定要取消订单？", context, new Handler() {
                     public void handleMessage(android.os.Message msg) {
                         super.handleMessage(msg);
@@ -174,6 +175,7 @@ public class PatientOrderDetailActivity extends BaseActivity {
                 }, 101, 102);
                 break;
             case R.id.pay_btn:  // 去支付
+                if (detailBean == null) break;
 
                 Intent payIntent = new Intent(context, PayActivity.class);
                 payIntent.putExtra("doctorId", detailBean.getDoctorId());
@@ -183,6 +185,7 @@ public class PatientOrderDetailActivity extends BaseActivity {
                 enterActivity(payIntent);
                 break;
             case R.id.go_on_btn: // 继续问诊
+                if (detailBean == null) break;
                 if (Tool.getTime((detailBean.getPayTime())) > 0) {
                     Intent goOnIntent = new Intent(context, ChatActivity.class);
                     goOnIntent.putExtra("userId", detailBean.getUserMemberId());
@@ -200,6 +203,7 @@ public class PatientOrderDetailActivity extends BaseActivity {
 
                 break;
             case R.id.finish_btn: // 结束问诊
+                if (detailBean == null) break;
 
                 Tool.NormalTextDialog("提示", "您确定要结束问诊？", context, new Handler() {
                     public void handleMessage(android.os.Message msg) {
@@ -231,6 +235,7 @@ public class PatientOrderDetailActivity extends BaseActivity {
                 enterActivity(intent);
                 break;
             case R.id.chat_record_btn: // 查看聊天记录
+                if (detailBean == null) break;
                 Intent chatRecordIntent = new Intent(context, ChatActivity.class);
                 chatRecordIntent.putExtra("userId", detailBean.getUserMemberId());
                 chatRecordIntent.putExtra("name", nameTv.getText().toString());
@@ -267,7 +272,7 @@ public class PatientOrderDetailActivity extends BaseActivity {
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    Log.e("请求成功", "成功" + result);
+                    Log.e("请求成功", "成功");
                     BaseBean bean = BaseBean.praseJSONObject(result);
                     if (bean != null) {
                         if (bean.isSuccess()) {

@@ -443,6 +443,9 @@ public class PatientOrderListActivity extends BaseActivity {
 
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
+            if (page > 1) page--;
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
 
             dialogShow();
@@ -489,6 +492,7 @@ public class PatientOrderListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (page > 1) page--;
                     ex.printStackTrace();
                     httpError(ex);
                     dialogDismiss();

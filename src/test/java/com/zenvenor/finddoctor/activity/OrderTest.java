@@ -161,7 +161,8 @@ public class OrderTest extends AppTestBase {
         PatientOrderListActivity list = openEntry(main, "我的问诊", PatientOrderListActivity.class);
         row(list, (String) unpaid.get("orderCode"), "待就诊").performClick();
         PatientOrderDetailActivity unpaidDetail = next(list, PatientOrderDetailActivity.class);
-        waitFor(() -> unpaidDetail.findViewById(R.id.pay_hint).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(unpaidDetail, R.id.order_num_tv).equals("订单编号: " + unpaid.get("orderCode")));
+        assertEquals(View.VISIBLE, unpaidDetail.findViewById(R.id.pay_hint).getVisibility());
         click(unpaidDetail, R.id.pay_btn);
         assertEquals(unpaid.get("id"), next(unpaidDetail, PayActivity.class).getIntent().getStringExtra("orderId"));
 
@@ -302,6 +303,40 @@ public class OrderTest extends AppTestBase {
         assertEquals("直通车患者", text(direct, R.id.title));
         row(direct, (String) patient.get("nickName"), "已同意");
         row(direct, (String) waiting.get("nickName"), "申请中");
+    }
+
+    @Test
+    public void listsOpenedOfflineLoadOnTheNextPull() {
+        Map<String, Object> doctor = newUser(true);
+        MainActivity main = loginToMain(false);
+        Map<String, Object> me = loggedIn();
+        Map<String, Object> done = order(doctor, me, "6");
+        String code = (String) done.get("orderCode");
+        online(false);
+        PatientOrderListActivity orders = openEntry(main, "我的问诊", PatientOrderListActivity.class);
+        PatientOrderCommentListActivity comments = openEntry(main, "我的评价", PatientOrderCommentListActivity.class);
+        Intent intent = new Intent(main, PatientOrderDetailActivity.class).putExtra("id", (String) done.get("id"));
+        PatientOrderDetailActivity detail = Robolectric.buildActivity(PatientOrderDetailActivity.class, intent).setup().get();
+        click(detail, R.id.pay_btn); // nothing loaded to pay for
+        online(true);
+        pull(orders, 200);
+        row(orders, code, "已问诊");
+        pull(comments, 200);
+        row(comments, code, "去评价");
+
+        Map<String, Object> comment = new LinkedHashMap<String, Object>();
+        comment.put("orderId", done.get("id"));
+        comment.put("content", "很好");
+        backend.insert("orderComments", comment);
+        main = login(doctor);
+        online(false);
+        DoctorOrderListActivity doctorOrders = openEntry(main, "我的问诊", DoctorOrderListActivity.class);
+        DoctorOrderCommentActivity received = openEntry(main, "订单评论", DoctorOrderCommentActivity.class);
+        online(true);
+        pull(doctorOrders, 200);
+        row(doctorOrders, code, "已问诊");
+        pull(received, 200);
+        row(received, "很好", (String) me.get("nickName"));
     }
 
     @Test
