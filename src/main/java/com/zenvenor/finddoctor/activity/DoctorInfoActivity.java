@@ -242,10 +242,12 @@ public class DoctorInfoActivity extends BaseActivity{
                 enterActivity(intent1);
                 break;
             case R.id.attention_tv://关注医生
+                if (mainPgeBean == null) break;
                 AddRelation(30);
                 break;
             case R.id.set_ztdoctor://成为直通医生
                 //  31 直通医生  30 关注
+                if (mainPgeBean == null) break;
                 if (mainPgeBean.getIsDirect() != null && mainPgeBean.getIsDirect().equals("3")){
                     reAddRelation();
                 }else{
@@ -257,7 +259,7 @@ public class DoctorInfoActivity extends BaseActivity{
 
     //分享
     private void goShare() {
-        share(platformString, Constants.SHARE_URL, mainPgeBean.getAvatar());
+        share(platformString, Constants.SHARE_URL, mainPgeBean == null ? null : mainPgeBean.getAvatar());
     }
 
     /**

@@ -148,6 +148,7 @@ public class DoctorInfoCommentListActivity extends BaseActivity
         if (!HttpUtil.isNetworkConnected(DoctorInfoCommentListActivity.this))
         {
             noNetError();
+            if (page > 1) page--;
             refreshLayout.finishRefreshing();
             refreshLayout.finishLoadmore();
         } else
@@ -225,6 +226,7 @@ public class DoctorInfoCommentListActivity extends BaseActivity
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback)
                 {
+                    if (page > 1) page--;
                     ex.printStackTrace();
                     httpError(ex);
                     dialogDismiss();

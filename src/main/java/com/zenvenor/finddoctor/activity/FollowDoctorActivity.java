@@ -170,14 +170,16 @@ public class FollowDoctorActivity extends BaseActivity {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// These buttons set radioType to 3 or 4. Later taps on rb_1 or rb_2 then
-						// count as a switch, not a repeat. The current page is kept.
+						// count as a switch, not a repeat. The list starts again from page 1.
 						switch (checkedId) {
 						case R.id.rb_3:
 							radioType = 3;
+							page = 1;
 							getData();
 							break;
 						case R.id.rb_4:
 							radioType = 4;
+							page = 1;
 							getData();
 							break;
 						default:
@@ -195,6 +197,7 @@ public class FollowDoctorActivity extends BaseActivity {
 				// second tap while it is already active opens the drop-down to pick a distance.
 				if (radioType != 1) {
 					radioType = 1;
+					page = 1;
 					getData();
 				} else {
 					chooseInfliterWindow = new ChooseInfliterWindow(context,
@@ -205,6 +208,7 @@ public class FollowDoctorActivity extends BaseActivity {
 									// The picker hands back the chosen label in msg.obj. The label
 									// is stored as-is and mapped to request values in getData.
 									distance = (String) msg.obj;
+									page = 1;
 									getData();
 								}
 							});
@@ -223,6 +227,7 @@ public class FollowDoctorActivity extends BaseActivity {
 				// a repeated tap opens the online/offline picker.
 				if (radioType != 2) {
 					radioType = 2;
+					page = 1;
 					getData();
 				} else {
 					chooseInfliterWindow = new ChooseInfliterWindow(context,
@@ -231,6 +236,7 @@ public class FollowDoctorActivity extends BaseActivity {
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
 									onLine = (String) msg.obj;
+									page = 1;
 									getData();
 								}
 							});
@@ -390,6 +396,9 @@ public class FollowDoctorActivity extends BaseActivity {
 	private void getData() {
 		if (!HttpUtil.isNetworkConnected(this)) {
 			noNetError();
+			if (page > 1) page--;
+			refreshLayout.finishRefreshing();
+			refreshLayout.finishLoadmore();
 		} else {
 			// The user is re-read on every request. Without a stored user, the method goes to
 			// login and returns before sending anything, and no dialog is shown.
@@ -398,6 +407,9 @@ public class FollowDoctorActivity extends BaseActivity {
 				dialogShow();
 			else {
 				goLogin1();
+				if (page > 1) page--;
+				refreshLayout.finishRefreshing();
+				refreshLayout.finishLoadmore();
 				return;
 			}
 			Map<String, Object> map = new HashMap<>();
@@ -453,6 +465,7 @@ public class FollowDoctorActivity extends BaseActivity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (page > 1) page--;
 					ex.printStackTrace();
 					httpError(ex);
 					dialogDismiss();

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -232,6 +230,44 @@ public class FindDoctorTest extends AppTestBase {
     }
 
     @Test
+    public void followedDoctorsFinishEveryPullAndANewFilterStartsAtPageOne() {
+        FollowDoctorActivity follow = start(FollowDoctorActivity.class);
+        next(follow, LoginActivity.class); // no stored user
+        MainActivity main = loginToMain(false);
+        Tool.setStringShared(main, "latitude", "39.9");
+        Tool.setStringShared(main, "longitude", "116.4");
+        for (int i = 0; i < 12; i++) {
+            relate(doctor("医生" + i, 39.9, true).get("ownerId"), "30", "2");
+        }
+        pull(follow, 200);
+        waitFor(() -> list(follow).getAdapter().getCount() == 10);
+        list(follow).setSelection(9); // to the bottom, where a drag up loads more
+        online(false);
+        pull(follow, -200);
+        assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+        online(true);
+        pull(follow, -200);
+        waitFor(() -> list(follow).getAdapter().getCount() == 12);
+        click(follow, R.id.rb_4);
+        waitFor(() -> list(follow).getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void doctorPageTappedBeforeItLoadsStaysOpen() {
+        loginToMain(false);
+        Map<String, Object> doctor = doctor("褚慢", 39.9, true);
+        online(false);
+        DoctorInfoActivity info = openDoctor(doctor);
+        online(true);
+        click(info, R.id.set_ztdoctor);
+        click(info, R.id.attention_tv);
+        click(info, R.id.share);
+        popup(R.id.qq_tv).performClick();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.find("relations", "doctorId", doctor.get("ownerId")));
+    }
+
+    @Test
     public void commentListLoadsTheNextPage() {
         loginToMain(false);
         Map<String, Object> doctor = doctor("郑评", 39.9, true);
@@ -251,12 +287,8 @@ public class FindDoctorTest extends AppTestBase {
         assertEquals("问诊评价（12条）", text(comments, R.id.comment_number_tv));
         assertEquals("评价11", rowText(comments, 0, R.id.comment_tv));
 
-        View refresh = comments.findViewById(R.id.refresh);
         comments.findViewById(R.id.scroll_view).scrollTo(0, 100000); // to the bottom, where a drag up loads more
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        pull(comments, -200);
         waitFor(() -> list(comments).getAdapter().getCount() == 12);
         assertEquals("评价0", rowText(comments, 11, R.id.comment_tv));
     }
