@@ -1,7 +1,7 @@
 /*
  * Stand-in for the pull-to-refresh layout of com.lcodecore.tkrefreshlayout (not served here):
- * a drag down while the content is at its top refreshes, a drag up at its bottom loads more; its
- * spinner shows from then until the screen finishes that refresh or load.
+ * a drag down while the content is at its top refreshes, a drag up at its bottom loads more;
+ * its spinner shows, and further drags do nothing, until the screen finishes that refresh or load.
  */
 package com.lcodecore.tkrefreshlayout;
 
@@ -16,8 +16,8 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private static final float DRAG = 60;
     private RefreshListenerAdapter listener;
     private boolean enableLoadmore = true;
-    private float downY;
     private boolean refreshing, loading;
+    private float downY;
 
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,7 +62,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP && listener != null) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && listener != null && !refreshing && !loading) {
             View content = getChildAt(0);
             float dy = ev.getY() - downY;
             if (dy > DRAG && (content == null || !content.canScrollVertically(-1))) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -126,6 +128,19 @@ public abstract class AppTestBase {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** drags the screen's refresh layout down by dy (a refresh) or, with a negative dy, up (load more) */
+    protected static void pull(Activity activity, int dy) {
+        pull(activity.findViewById(R.id.refresh), dy);
+    }
+
+    protected static void pull(View refresh, int dy) {
+        shadowOf(Looper.getMainLooper()).idle(); // lays out what the test scrolled
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy / 2, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
     }
 
     /** turns the device's network connection off, or back on */
