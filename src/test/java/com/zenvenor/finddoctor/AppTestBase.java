@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvenor.finddoctor.activity.LoginActivity;
@@ -141,6 +142,17 @@ public abstract class AppTestBase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy / 2, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+    }
+
+    /** scrolls the refresh layout's content to its end and drags it up, as a user asks for the next page */
+    protected static void dragUp(ViewGroup refresh) {
+        View content = refresh.getChildAt(0);
+        if (content instanceof ListView) {
+            ((ListView) content).setSelection(((ListView) content).getCount() - 1);
+        } else {
+            content.scrollTo(0, 100000);
+        }
+        pull(refresh, -200);
     }
 
     /** turns the device's network connection off, or back on */

@@ -1,15 +1,10 @@
 package com.zenvenor.finddoctor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -24,7 +19,6 @@ import com.zenvenor.finddoctor.util.SqlUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,22 +36,6 @@ public class EarningTest extends AppTestBase {
     private static int rows(Activity activity) {
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.listview)).getAdapter();
         return adapter == null || adapter.getItem(0) == null ? 0 : adapter.getCount();
-    }
-
-    /** scrolls the content to its end and drags it up, as a user asks for the next page */
-    private static void dragUp(Activity activity) {
-        ViewGroup refresh = (ViewGroup) activity.findViewById(R.id.refresh);
-        View content = refresh.getChildAt(0);
-        if (content instanceof ListView) {
-            ((ListView) content).setSelection(((ListView) content).getCount() - 1);
-        } else {
-            content.scrollTo(0, 100000);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     /** a paying patient's consultations, each worth the cents to the logged-in doctor; returns the patient's mobile */
@@ -105,9 +83,9 @@ public class EarningTest extends AppTestBase {
         assertEquals(patient, rowText(statistics, 0, R.id.name));
         assertEquals("保密", rowText(statistics, 0, R.id.status));
 
-        dragUp(statistics);
+        dragUp(statistics.findViewById(R.id.refresh));
         waitFor(() -> rows(statistics) == 11);
-        dragUp(statistics);
+        dragUp(statistics.findViewById(R.id.refresh));
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 
         click(statistics, R.id.share);
@@ -176,7 +154,7 @@ public class EarningTest extends AppTestBase {
         TiXianLogActivity log = next(withdrawal, TiXianLogActivity.class);
         waitFor(() -> rows(log) == 10);
         assertEquals("1100.00", rowText(log, 0, R.id.money));
-        dragUp(log);
+        dragUp(log.findViewById(R.id.refresh));
         waitFor(() -> rows(log) == 11);
         assertEquals("100.00", rowText(log, 10, R.id.money));
     }
@@ -211,10 +189,10 @@ public class EarningTest extends AppTestBase {
         assertEquals("+10", rowText(points, 0, R.id.score_tv));
         assertEquals("问诊消费", rowText(points, 1, R.id.reson_tv));
 
-        dragUp(points);
+        dragUp(points.findViewById(R.id.refresh));
         waitFor(() -> rows(points) == 11);
         assertEquals("问诊消费", rowText(points, 10, R.id.reson_tv));
-        dragUp(points);
+        dragUp(points.findViewById(R.id.refresh));
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
     }
 
@@ -234,10 +212,10 @@ public class EarningTest extends AppTestBase {
         waitFor(() -> rows(log) == 10);
         for (Activity screen : new Activity[]{statistics, log}) {
             setOnline(false);
-            dragUp(screen);
+            dragUp(screen.findViewById(R.id.refresh));
             assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
             setOnline(true);
-            dragUp(screen);
+            dragUp(screen.findViewById(R.id.refresh));
             waitFor(() -> rows(screen) == 20);
         }
     }

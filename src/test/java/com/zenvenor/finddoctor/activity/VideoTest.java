@@ -11,7 +11,6 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -257,13 +256,6 @@ public class VideoTest extends AppTestBase {
         dragUp(refresh);
         waitFor(() -> !refresh.isSpinning());
         assertEquals(11, list.getAdapter().getCount());
-    }
-
-    /** scrolls the content to its end and drags it up, as a user asks for the next page */
-    private static void dragUp(ViewGroup refresh) {
-        View content = refresh.getChildAt(0);
-        ((ListView) content).setSelection(((ListView) content).getCount() - 1);
-        pull(refresh, -200);
     }
 
     /** n comments by the member on the video, as the stand-in stores them; returns the first */
