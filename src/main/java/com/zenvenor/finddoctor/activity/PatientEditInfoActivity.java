@@ -453,17 +453,17 @@ public class PatientEditInfoActivity extends BaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 101:
-                        String privance = msg.getData().getString("address1");
+                        String province = msg.getData().getString("address1");
                         String city = msg.getData().getString("address2");
                         String area = msg.getData().getString("address3");
                         String areaId = msg.getData().getString("areaId");
                         if (area != null) {
-                            areaTv.setText(privance + " " + city + " " + area);
+                            areaTv.setText(province + " " + city + " " + area);
                         } else {
                             if (city != null) {
-                                areaTv.setText(privance + " " + city);
+                                areaTv.setText(province + " " + city);
                             } else {
-                                areaTv.setText(privance);
+                                areaTv.setText(province);
                             }
                         }
                         type = 4;
@@ -621,13 +621,13 @@ public class PatientEditInfoActivity extends BaseActivity {
                     break;
 
                 case 102: //上传头像到服务器
-                    String uploaKey = msg.obj.toString();
+                    String uploadToken = msg.obj.toString();
                     final WanNOSObject object = new WanNOSObject();
                     object.setNosBucketName("finddoctor");
                     //设置要上传的文件名
                     object.setNosObjectName(Tool.getFileName(imagePath1));
                     object.setContentType("image/jpeg");
-                    object.setUploadToken(uploaKey);
+                    object.setUploadToken(uploadToken);
                     try {
                         loadingDialog = createLoadingDialog(context, "正在上传图片，请稍后··· ");
                         dialogShow();
