@@ -95,7 +95,7 @@ public class DoctorAuthActivity extends BaseActivity {
 
     private int type = 0;
 
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_STORAGE = 8;
     private final int PERMISSIONS_REQUEST_CAMERA = 9;
 
     private GalleryConfig galleryConfig;
@@ -389,12 +389,12 @@ public class DoctorAuthActivity extends BaseActivity {
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_STORAGE);
             }else{
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_STORAGE);
             }
         }else {
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -422,7 +422,7 @@ public class DoctorAuthActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
-        if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
+        if (requestCode == PERMISSIONS_REQUEST_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG,"同意授权");

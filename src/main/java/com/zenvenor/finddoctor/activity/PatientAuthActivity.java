@@ -75,7 +75,7 @@ public class PatientAuthActivity extends BaseActivity {
 
     private IHandlerCallBack iHandlerCallBack;
     private GalleryConfig galleryConfig;
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_STORAGE = 8;
     private final int PERMISSIONS_REQUEST_CAMERA = 9 ;
     private List<String> path = new ArrayList<>();
     private String imagePath1 = "";
@@ -271,11 +271,11 @@ public class PatientAuthActivity extends BaseActivity {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ActivityCompat.requestPermissions(PatientAuthActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                PERMISSIONS_REQUEST_READ_CONTACTS);
+                                PERMISSIONS_REQUEST_STORAGE);
                     } else {
                         ActivityCompat.requestPermissions(PatientAuthActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                PERMISSIONS_REQUEST_READ_CONTACTS);
+                                PERMISSIONS_REQUEST_STORAGE);
                     }
                 }else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA )
                         != PackageManager.PERMISSION_GRANTED) {
@@ -297,7 +297,7 @@ public class PatientAuthActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(requestCode==PERMISSIONS_REQUEST_READ_CONTACTS){
+        if(requestCode==PERMISSIONS_REQUEST_STORAGE){
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission Granted

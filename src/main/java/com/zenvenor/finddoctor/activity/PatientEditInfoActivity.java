@@ -86,7 +86,7 @@ public class PatientEditInfoActivity extends BaseActivity {
     @ViewInject(R.id.auth_status_tv)
     private TextView authStatusTv;
 
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_GALLERY = 8;
     private UserBean userBean;
     private GalleryConfig galleryConfig;
     private IHandlerCallBack iHandlerCallBack;
@@ -276,11 +276,11 @@ public class PatientEditInfoActivity extends BaseActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(PatientEditInfoActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_GALLERY);
             } else {
                 ActivityCompat.requestPermissions(PatientEditInfoActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_GALLERY);
             }
         } else if (ContextCompat.checkSelfPermission(PatientEditInfoActivity.this,
                 Manifest.permission.CAMERA) !=
@@ -289,11 +289,11 @@ public class PatientEditInfoActivity extends BaseActivity {
                     Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(PatientEditInfoActivity.this,
                         new String[]{Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_GALLERY);
             } else {
                 ActivityCompat.requestPermissions(PatientEditInfoActivity.this,
                         new String[]{Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_GALLERY);
             }
         } else {
             GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(PatientEditInfoActivity.this);
@@ -304,7 +304,7 @@ public class PatientEditInfoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 8: {
+            case PERMISSIONS_REQUEST_GALLERY: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "同意授权");
