@@ -243,16 +243,16 @@ public class DoctorAuthActivity extends BaseActivity {
         }
     }
 
-    private void goUpLoad(String path){
+    private void goUpLoad(String filePath){
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
         } else {
             dialogShow();
-            Map<String, Object> params1 = new HashMap<>();
-            RequestParams params = Tool.getRequestParams(context,params1,"http://203.0.113.10:18000/upload");
+            Map<String, Object> map = new HashMap<>();
+            RequestParams params = Tool.getRequestParams(context,map,"http://203.0.113.10:18000/upload");
             Log.e(TAG, "here is request==>" + params.toString());
             params.setMultipart(true);
-            params.addBodyParameter("file", new File(path));
+            params.addBodyParameter("file", new File(filePath));
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -454,14 +454,14 @@ public class DoctorAuthActivity extends BaseActivity {
         } else {
             loadingDialog = createLoadingDialog(context,"正在上传认证信息，请稍后···");
             dialogShow();
-            Map<String, Object> params1 = new HashMap<>();
-            params1.put("idNo",cardIdEt.getText().toString());
-            params1.put("idFront",imageUrl1);
-            params1.put("idBack",imageUrl2);
-            params1.put("doctorCretificateFace",imageUrl3);
-            params1.put("license",imageUrl4);
-            params1.put("name",nameEt.getText().toString());
-            RequestParams params = Tool.getRequestParams(context,params1,Constants.DOCTOR_AUTH_URL);
+            Map<String, Object> map = new HashMap<>();
+            map.put("idNo",cardIdEt.getText().toString());
+            map.put("idFront",imageUrl1);
+            map.put("idBack",imageUrl2);
+            map.put("doctorCretificateFace",imageUrl3);
+            map.put("license",imageUrl4);
+            map.put("name",nameEt.getText().toString());
+            RequestParams params = Tool.getRequestParams(context,map,Constants.DOCTOR_AUTH_URL);
             Log.e(TAG, "here is request==>" + params.toString());
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override

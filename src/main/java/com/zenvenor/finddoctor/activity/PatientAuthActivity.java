@@ -178,9 +178,9 @@ public class PatientAuthActivity extends BaseActivity {
             Log.e(TAG, "here is request==>" + requestParams.toString());
             x.http().post(requestParams, new Callback.CommonCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    Log.e("请求成功", "成功" + s);
-                    BaseBean baseBean = BaseBean.praseJSONObject(s);
+                public void onSuccess(String result) {
+                    Log.e("请求成功", "成功" + result);
+                    BaseBean baseBean = BaseBean.praseJSONObject(result);
                     if (baseBean != null) {
                         ToastUtils.showToast(baseBean.getMessage());
                         if (baseBean.isSuccess()) {
@@ -199,7 +199,7 @@ public class PatientAuthActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     throwable.printStackTrace();
                     httpError(throwable);
                     dialogDismiss();
@@ -237,7 +237,7 @@ public class PatientAuthActivity extends BaseActivity {
                     @Override
                     public void onSuccess(CallRet ret) {
                         System.out.println("onSuccess......." + ret.getResponse());
-                        Util.setData(context,(file).getAbsolutePath(),"");
+                        Util.setData(context,file.getAbsolutePath(),"");
                         dialogDismiss();
 
                         if(uploadIndex==0){
@@ -353,16 +353,16 @@ public class PatientAuthActivity extends BaseActivity {
                     }
                     break;
                 case 102:
-                    String token1 = msg.obj.toString();
-                    WanNOSObject object1 = new WanNOSObject();
-                    object1.setNosBucketName("finddoctor");
-                    object1.setNosObjectName(Tool.getFileName(uploadIndex== 0?imagePath1:imagePath2));
-                    object1.setContentType("image/jpeg");
-                    object1.setUploadToken(token1);
+                    String uploadToken = msg.obj.toString();
+                    WanNOSObject object = new WanNOSObject();
+                    object.setNosBucketName("finddoctor");
+                    object.setNosObjectName(Tool.getFileName(uploadIndex== 0?imagePath1:imagePath2));
+                    object.setContentType("image/jpeg");
+                    object.setUploadToken(uploadToken);
                     try {
                         loadingDialog = createLoadingDialog(context, "正在上传第"+(uploadIndex+1)+"张图片，请稍后··· ");
                         dialogShow();
-                        upLoad(new File(uploadIndex== 0?imagePath1:imagePath2),object1);
+                        upLoad(new File(uploadIndex== 0?imagePath1:imagePath2),object);
                     } catch (InvalidParameterException e) {
                         e.printStackTrace();
                     }
@@ -434,9 +434,9 @@ public class PatientAuthActivity extends BaseActivity {
             Log.e(TAG, "here is request==>" + requestParams.toString());
             x.http().get(requestParams, new Callback.CommonCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    Log.e("请求成功", "成功" + s);
-                    BaseBean baseBean = BaseBean.praseJSONObject(s);
+                public void onSuccess(String result) {
+                    Log.e("请求成功", "成功" + result);
+                    BaseBean baseBean = BaseBean.praseJSONObject(result);
                     if (baseBean != null) {
                         ToastUtils.showToast(baseBean.getMessage());
                         if (baseBean.isSuccess()) {
@@ -456,7 +456,7 @@ public class PatientAuthActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     throwable.printStackTrace();
                     httpError(throwable);
                     dialogDismiss();
