@@ -58,7 +58,7 @@ public class TiXianActivity extends BaseActivity {
     private String accountId;
 
     private List<BankCardBean> list = new ArrayList<>();
-    private int viewPagerCount = 0;
+    private int cardIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,25 +128,25 @@ public class TiXianActivity extends BaseActivity {
     public class MyHeadViewOnPageChangeListener implements ViewPager.OnPageChangeListener {
         private LinearLayout ll;
 
-        public MyHeadViewOnPageChangeListener(LinearLayout news_top_dotons) {
-            this.ll = news_top_dotons;
+        public MyHeadViewOnPageChangeListener(LinearLayout pointLine) {
+            this.ll = pointLine;
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < ll.getChildCount(); i++) {
                 ((ImageView) ll.getChildAt(i)).setImageResource(R.mipmap.tixian_point0);
             }
-            ((ImageView) ll.getChildAt(arg0)).setImageResource(R.mipmap.tixian_point1);
-            viewPagerCount = arg0;
+            ((ImageView) ll.getChildAt(position)).setImageResource(R.mipmap.tixian_point1);
+            cardIndex = position;
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 
@@ -253,7 +253,7 @@ public class TiXianActivity extends BaseActivity {
             JSONObject object = new JSONObject();
             try {
                 object.put("userId",SqlUtil.getUser().getId());
-                object.put("bindId",list.get(viewPagerCount).getId());
+                object.put("bindId",list.get(cardIndex).getId());
                 object.put("money",tixianMoney);
             } catch (JSONException e) {
                 e.printStackTrace();
