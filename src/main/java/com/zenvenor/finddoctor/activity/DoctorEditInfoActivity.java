@@ -567,16 +567,16 @@ public class DoctorEditInfoActivity extends BaseActivity {
             commit(nickName);
         } else if (requestCode == 102 && resultCode == RESULT_OK) {
             //工作单位
-            String nickName = data.getStringExtra("data");
+            String workUnit = data.getStringExtra("data");
             type = 9;
-            workUnitTv.setText(nickName);
-            commit(nickName);
+            workUnitTv.setText(workUnit);
+            commit(workUnit);
         } else if (requestCode == 108 && resultCode == RESULT_OK) {
             //擅长科室
-            String nickName = data.getStringExtra("data");
+            String goodDisease = data.getStringExtra("data");
             type = 8;
-            indicationsTv.setText(nickName);
-            commit(nickName);
+            indicationsTv.setText(goodDisease);
+            commit(goodDisease);
         }
     }
 
