@@ -86,7 +86,7 @@ public class PatientEditInfoActivity extends BaseActivity {
     @ViewInject(R.id.auth_status_tv)
     private TextView authStatusTv;
 
-    private final int PERMISSIONS_REQUEST_READ_CONTACTS = 8;
+    private final int PERMISSIONS_REQUEST_GALLERY = 8;
     private UserBean userBean;
     private GalleryConfig galleryConfig;
     private IHandlerCallBack iHandlerCallBack;
@@ -276,11 +276,11 @@ public class PatientEditInfoActivity extends BaseActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(PatientEditInfoActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_GALLERY);
             } else {
                 ActivityCompat.requestPermissions(PatientEditInfoActivity.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_GALLERY);
             }
         } else if (ContextCompat.checkSelfPermission(PatientEditInfoActivity.this,
                 Manifest.permission.CAMERA) !=
@@ -289,11 +289,11 @@ public class PatientEditInfoActivity extends BaseActivity {
                     Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(PatientEditInfoActivity.this,
                         new String[]{Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_GALLERY);
             } else {
                 ActivityCompat.requestPermissions(PatientEditInfoActivity.this,
                         new String[]{Manifest.permission.CAMERA},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                        PERMISSIONS_REQUEST_GALLERY);
             }
         } else {
             GalleryPick.getInstance().setGalleryConfig(galleryConfig).open(PatientEditInfoActivity.this);
@@ -304,7 +304,7 @@ public class PatientEditInfoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 8: {
+            case PERMISSIONS_REQUEST_GALLERY: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "同意授权");
@@ -453,17 +453,17 @@ public class PatientEditInfoActivity extends BaseActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 101:
-                        String privance = msg.getData().getString("address1");
+                        String province = msg.getData().getString("address1");
                         String city = msg.getData().getString("address2");
                         String area = msg.getData().getString("address3");
                         String areaId = msg.getData().getString("areaId");
                         if (area != null) {
-                            areaTv.setText(privance + " " + city + " " + area);
+                            areaTv.setText(province + " " + city + " " + area);
                         } else {
                             if (city != null) {
-                                areaTv.setText(privance + " " + city);
+                                areaTv.setText(province + " " + city);
                             } else {
-                                areaTv.setText(privance);
+                                areaTv.setText(province);
                             }
                         }
                         type = 4;
@@ -621,13 +621,13 @@ public class PatientEditInfoActivity extends BaseActivity {
                     break;
 
                 case 102: //上传头像到服务器
-                    String uploaKey = msg.obj.toString();
+                    String uploadToken = msg.obj.toString();
                     final WanNOSObject object = new WanNOSObject();
                     object.setNosBucketName("finddoctor");
                     //设置要上传的文件名
                     object.setNosObjectName(Tool.getFileName(imagePath1));
                     object.setContentType("image/jpeg");
-                    object.setUploadToken(uploaKey);
+                    object.setUploadToken(uploadToken);
                     try {
                         loadingDialog = createLoadingDialog(context, "正在上传图片，请稍后··· ");
                         dialogShow();
