@@ -20,59 +20,59 @@ import org.json.JSONObject;
 
 /**
  * Sends cloud search, detail and reverse-geocode requests, and hands each parsed reply to the
- * listener. Field b holds the type of the last request started, so a reply is parsed as whichever
- * type was asked for last.
+ * listener. searchType holds the type of the last request started, so a reply is parsed as
+ * whichever type was asked for last.
  */
 public class a_2 implements ICloudCenter {
-    private CloudListener c;
-    private int b;
-    protected final Lock a = new ReentrantLock();
-    private AsyncHttpClient f;
-    Handler g;
-    String h;
+    private CloudListener listener;
+    private int searchType;
+    protected final Lock lock = new ReentrantLock();
+    private AsyncHttpClient httpClient;
+    Handler handler;
+    String lastReply;
 
     // whether the auth token is appended to the request url
-    private boolean d = true;
+    private boolean withToken = true;
     // whether the request url is signed
-    private boolean e = true;
+    private boolean signed = true;
 
     public a_2() {
-        this.f = new AsyncHttpClient();
-        this.g = new Handler(Looper.getMainLooper());
+        this.httpClient = new AsyncHttpClient();
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     // Reports an empty result of the current search type with the given status
-    void a(int state) {
-        // Only the types 10001, 10002 and 10003 give a callback. Any other value of b is dropped
-        // without a word.
-        switch (this.b) {
+    void reportEmpty(int state) {
+        // Only the types 10001, 10002 and 10003 give a callback. Any other value of searchType is
+        // dropped without a word.
+        switch (this.searchType) {
             case 10001:
                 CloudSearchResult csr = new CloudSearchResult();
                 // The listener is called under the same lock that guards setting it, so it can't
                 // be swapped halfway through a callback.
-                this.a.lock();
+                this.lock.lock();
                 try {
-                    this.c.onGetSearchResult(csr, state);
+                    this.listener.onGetSearchResult(csr, state);
                 } finally {
-                    this.a.unlock();
+                    this.lock.unlock();
                 }
                 break;
             case 10002:
                 DetailSearchResult dsr = new DetailSearchResult();
-                this.a.lock();
+                this.lock.lock();
                 try {
-                    this.c.onGetDetailSearchResult(dsr, state);
+                    this.listener.onGetDetailSearchResult(dsr, state);
                 } finally {
-                    this.a.unlock();
+                    this.lock.unlock();
                 }
                 break;
             case 10003:
                 CloudRgcResult rsr = new CloudRgcResult();
-                this.a.lock();
+                this.lock.lock();
                 try {
-                    this.c.onGetCloudRgcResult(rsr, state);
+                    this.listener.onGetCloudRgcResult(rsr, state);
                 } finally {
-                    this.a.unlock();
+                    this.lock.unlock();
                 }
                 break;
         }
@@ -82,39 +82,39 @@ public class a_2 implements ICloudCenter {
      * Replies must reach the listener on the main thread. This check lets a reply that already
      * arrives there skip posting to the handler.
      */
-    final boolean a() {
+    final boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    private boolean d(String url) {
+    private boolean send(String url) {
         boolean result = false;
         if (url != null) {
             // A null url means building it failed, and that failure was already reported. Nothing
             // is sent then, and false is returned.
-            f.get(url, new b(this));
+            httpClient.get(url, new b(this));
             result = true;
         }
         return result;
     }
 
-    private String e(String url) {
+    private String buildUrl(String url) {
         // Null or empty input gives null with no callback at all. A missing token, in contrast,
         // reports status -4.
         if (url == null || url.equals("")) {
             return null;
         }
-        String res = HttpClient.getAuthToken();
-        if (res == null) {
-            a(-4);
+        String token = HttpClient.getAuthToken();
+        if (token == null) {
+            reportEmpty(-4);
             return null;
         }
         String borderStr = "";
-        if (d)
-            borderStr += "&token=" + AppMD5.encodeUrlParamsValue(res);
+        if (withToken)
+            borderStr += "&token=" + AppMD5.encodeUrlParamsValue(token);
         url = url + borderStr;
         // Phone info goes after the token, so the signature also covers it.
         url += HttpClient.getPhoneInfo();
-        if (e) {
+        if (signed) {
             String enurl = url;
             Uri uri = Uri.parse(enurl);
             // The signature is taken over the encoded query string only, not the whole url. The
@@ -126,7 +126,7 @@ public class a_2 implements ICloudCenter {
         return url;
     }
 
-    final void f(String res) {
+    final void reportReply(String res) {
         JSONObject json;
         try {
             // A reply that is not valid JSON is dropped without calling the listener.
@@ -135,7 +135,7 @@ public class a_2 implements ICloudCenter {
             e1.printStackTrace();
             return;
         }
-        switch (this.b) {
+        switch (this.searchType) {
             case 10001:
                 CloudSearchResult csr = new CloudSearchResult();
                 try {
@@ -145,11 +145,11 @@ public class a_2 implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                this.a.lock();
+                this.lock.lock();
                 try {
-                    this.c.onGetSearchResult(csr, csr.status);
+                    this.listener.onGetSearchResult(csr, csr.status);
                 } finally {
-                    this.a.unlock();
+                    this.lock.unlock();
                 }
                 break;
             case 10002:
@@ -159,11 +159,11 @@ public class a_2 implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                this.a.lock();
+                this.lock.lock();
                 try {
-                    this.c.onGetDetailSearchResult(dsr, dsr.status);
+                    this.listener.onGetDetailSearchResult(dsr, dsr.status);
                 } finally {
-                    this.a.unlock();
+                    this.lock.unlock();
                 }
                 break;
             case 10003:
@@ -173,11 +173,11 @@ public class a_2 implements ICloudCenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                this.a.lock();
+                this.lock.lock();
                 try {
-                    this.c.onGetCloudRgcResult(rsr, rsr.status);
+                    this.listener.onGetCloudRgcResult(rsr, rsr.status);
                 } finally {
-                    this.a.unlock();
+                    this.lock.unlock();
                 }
                 break;
         }
@@ -185,32 +185,32 @@ public class a_2 implements ICloudCenter {
 
     @Override
     public void a(CloudListener listener) {
-        this.a.lock();
-        this.c = listener;
-        this.a.unlock();
+        this.lock.lock();
+        this.listener = listener;
+        this.lock.unlock();
     }
 
     @Override
     public boolean a(String url) {
-        // The type and token flag are set before the url is built, because e() and the reply
-        // handling both read them. Only reverse geocoding adds the token.
-        this.b = 10001;
-        this.d = false;
-        return d(e(url));
+        // The type and token flag are set before the url is built, because buildUrl() and the
+        // reply handling both read them. Only reverse geocoding adds the token.
+        this.searchType = 10001;
+        this.withToken = false;
+        return send(buildUrl(url));
     }
 
     @Override
     public boolean b(String url) {
-        this.b = 10002;
-        this.d = false;
-        return d(e(url));
+        this.searchType = 10002;
+        this.withToken = false;
+        return send(buildUrl(url));
     }
 
     @Override
     public boolean c(String url) {
-        this.b = 10003;
-        this.d = true;
-        return d(e(url));
+        this.searchType = 10003;
+        this.withToken = true;
+        return send(buildUrl(url));
     }
 
 }

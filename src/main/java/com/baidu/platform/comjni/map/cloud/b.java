@@ -4,10 +4,10 @@ import com.baidu.mapapi.http.HttpClient;
 
 class b extends HttpClient.ProtoResultCallback {
 
-    final a_2 a;
+    final a_2 center;
 
     b(a_2 center) {
-        this.a = center;
+        this.center = center;
     }
 
 
@@ -16,21 +16,21 @@ class b extends HttpClient.ProtoResultCallback {
         // A network error is reported as -3, and every other failure as 1. Both go out as an empty
         // result of the current type.
         if (error == HttpClient.HttpStateError.NETWORK_ERROR) {
-            this.a.a(-3);
+            this.center.reportEmpty(-3);
         } else {
-            this.a.a(1);
+            this.center.reportEmpty(1);
         }
 
     }
 
     @Override
     public void onSuccess(String res) {
-        this.a.h = res;
+        this.center.lastReply = res;
         // If the reply arrives off the main thread, it is posted to the main-looper handler.
-        if (this.a.a()) {
-            this.a.f(res);
+        if (this.center.isMainThread()) {
+            this.center.reportReply(res);
         } else {
-            this.a.g.post(new c(this, res));
+            this.center.handler.post(new c(this, res));
         }
     }
 

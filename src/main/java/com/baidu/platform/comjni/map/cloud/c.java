@@ -5,16 +5,16 @@ package com.baidu.platform.comjni.map.cloud;
  */
 class c implements Runnable {
 
-    final b a;
+    final b callback;
     final String res;
 
     c(b callback, String res) {
-        this.a = callback;
+        this.callback = callback;
         this.res = res;
     }
 
     @Override
     public void run() {
-        this.a.a.f(res);
+        this.callback.center.reportReply(res);
     }
 }
