@@ -108,20 +108,15 @@ public class a_2 implements ICloudCenter {
             reportEmpty(-4);
             return null;
         }
-        String borderStr = "";
         if (withToken)
-            borderStr += "&token=" + AppMD5.encodeUrlParamsValue(token);
-        url = url + borderStr;
+            url += "&token=" + AppMD5.encodeUrlParamsValue(token);
         // Phone info goes after the token, so the signature also covers it.
         url += HttpClient.getPhoneInfo();
         if (signed) {
-            String enurl = url;
-            Uri uri = Uri.parse(enurl);
             // The signature is taken over the encoded query string only, not the whole url. The
             // sign parameter is appended last, so it is left out of its own input.
-            enurl = uri.buildUpon().build().getEncodedQuery();
-            String sign = AppMD5.getSignMD5String(enurl);
-            url += "&sign=" + sign;
+            String query = Uri.parse(url).buildUpon().build().getEncodedQuery();
+            url += "&sign=" + AppMD5.getSignMD5String(query);
         }
         return url;
     }
