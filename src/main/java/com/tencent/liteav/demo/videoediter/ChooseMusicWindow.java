@@ -283,7 +283,7 @@ public class ChooseMusicWindow extends PopupWindow {
         if (tagBean != null){
             map.put("tag",tagBean.getId());
         }
-        RequestParams requestParams = Tool.getRequestParams(context, map, "http://203.0.113.10:18000/attachment/audioList");
+        RequestParams requestParams = Tool.getRequestParams(context, map, Constants.BGM_URL);
         Log.e("BGM", "here is request==>" + requestParams.toString());
         x.http().get(requestParams, new Callback.CommonCallback<String>(){
             @Override
@@ -348,11 +348,9 @@ public class ChooseMusicWindow extends PopupWindow {
                 if (bean != null) {
                     if (bean.isSuccess()) {
                         Gson gson = new Gson();
-                        List<TagBean> beans = new ArrayList<TagBean>();
                         Type type = new TypeToken<ArrayList<TagBean>>() {
                         }.getType();
-                        beans = gson.fromJson(bean.getData(), type);
-                        tagBeanList = beans;
+                        tagBeanList = gson.fromJson(bean.getData(), type);
                         setTagView();
                     } else {
                         doFaileHttp(bean);
