@@ -1,6 +1,7 @@
 package com.zenvenor.finddoctor.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -249,7 +250,7 @@ public class FollowDoctorActivity extends BaseActivity {
 		adapter = new AAComAdapter<MyDoctorBean>(context,
 				R.layout.follow_doctor_item) {
 			@Override
-			@RequiresApi(api = 23)
+			@RequiresApi(api = Build.VERSION_CODES.M)
 			public void convert(AAViewHolder holder, final MyDoctorBean mt) {
 				// 头像
 				Glide.with(context).load(mt.getAvatar())

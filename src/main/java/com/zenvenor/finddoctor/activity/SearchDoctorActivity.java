@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -99,7 +100,7 @@ public class SearchDoctorActivity extends BaseActivity {
         mKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 3) { //搜索按钮
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) { //搜索按钮
                     String content = mKeyword.getText().toString();
                     if (TextUtils.isEmpty(content)){
                         ToastUtils.showToast("请输入搜索内容");
