@@ -83,14 +83,14 @@ public class DoctorInfoActivity extends BaseActivity{
     private TextView mDoctorTitle, ageTv;
     private TextView mAddress;
     private TextView mWenZhenNum;
-    private List<String> historyList = new ArrayList<>();
-    private TagFlowLayout mSearchHistoryLayout;
+    private List<String> tagList = new ArrayList<>();
+    private TagFlowLayout mTagLayout;
     private TextView distanceTv;
     private RatingBar ratingBar;//评分
     private String doctorId;
     private String id;
     private TextView zhuanzhi;
-    private DoctorInfoBean mainPgeBean;
+    private DoctorInfoBean doctorInfoBean;
     private UserBean userBean;
     private TextView mWenZhen;
     private SharePop sharePop;
@@ -106,7 +106,7 @@ public class DoctorInfoActivity extends BaseActivity{
         id = getIntent().getExtras().getString("id");
         type = getIntent().getExtras().getInt("type");
         initView();
-        commentAdapter = new AAComAdapter<String>(this, R.layout.doctor_info_comment_item, historyList) {
+        commentAdapter = new AAComAdapter<String>(this, R.layout.doctor_info_comment_item, tagList) {
             @Override
             public void convert(AAViewHolder holder, String mt) {
 
@@ -160,7 +160,7 @@ public class DoctorInfoActivity extends BaseActivity{
         mAddress = (TextView) findViewById(R.id.address);
         zhuanzhi = (TextView) findViewById(R.id.zhuanzhi);
         mWenZhenNum = (TextView) findViewById(R.id.wenzhen_num);
-        mSearchHistoryLayout = (TagFlowLayout) findViewById(R.id.id_flowlayout);
+        mTagLayout = (TagFlowLayout) findViewById(R.id.id_flowlayout);
         myListView = (MyListView) findViewById(R.id.listview);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         set_ztdoctor = (TextView) findViewById(R.id.set_ztdoctor);
@@ -225,9 +225,9 @@ public class DoctorInfoActivity extends BaseActivity{
             case R.id.distance_tv:
 
                 Intent intent=new Intent(this, EaseBaiduMapActivity.class);
-                intent.putExtra("latitude", Double.parseDouble(mainPgeBean.getLatitude()));
-                intent.putExtra("longitude",Double.parseDouble(mainPgeBean.getLongitude()));
-                intent.putExtra("address",mainPgeBean.getAddress());
+                intent.putExtra("latitude", Double.parseDouble(doctorInfoBean.getLatitude()));
+                intent.putExtra("longitude",Double.parseDouble(doctorInfoBean.getLongitude()));
+                intent.putExtra("address",doctorInfoBean.getAddress());
                 startActivity(intent);
 
                 break;
@@ -242,13 +242,13 @@ public class DoctorInfoActivity extends BaseActivity{
                 enterActivity(intent1);
                 break;
             case R.id.attention_tv://关注医生
-                if (mainPgeBean == null) break;
+                if (doctorInfoBean == null) break;
                 AddRelation(30);
                 break;
             case R.id.set_ztdoctor://成为直通医生
                 //  31 直通医生  30 关注
-                if (mainPgeBean == null) break;
-                if (mainPgeBean.getIsDirect() != null && mainPgeBean.getIsDirect().equals("3")){
+                if (doctorInfoBean == null) break;
+                if (doctorInfoBean.getIsDirect() != null && doctorInfoBean.getIsDirect().equals("3")){
                     reAddRelation();
                 }else{
                     AddRelation(31);
@@ -259,7 +259,7 @@ public class DoctorInfoActivity extends BaseActivity{
 
     //分享
     private void goShare() {
-        share(platformString, Constants.SHARE_URL, mainPgeBean == null ? null : mainPgeBean.getAvatar());
+        share(platformString, Constants.SHARE_URL, doctorInfoBean == null ? null : doctorInfoBean.getAvatar());
     }
 
     /**
@@ -287,54 +287,54 @@ public class DoctorInfoActivity extends BaseActivity{
                     if (bean!=null){
                         if (bean.isSuccess()){
                             Gson gson = new Gson();
-                            mainPgeBean = gson.fromJson(bean.getData(), DoctorInfoBean.class);
-                            if (!TextUtils.isEmpty(mainPgeBean.getNickName())) {
-                                mName.setText(mainPgeBean.getNickName());
-                            }else  if (!TextUtils.isEmpty(mainPgeBean.getName())) {
-                                mName.setText(mainPgeBean.getName());
+                            doctorInfoBean = gson.fromJson(bean.getData(), DoctorInfoBean.class);
+                            if (!TextUtils.isEmpty(doctorInfoBean.getNickName())) {
+                                mName.setText(doctorInfoBean.getNickName());
+                            }else  if (!TextUtils.isEmpty(doctorInfoBean.getName())) {
+                                mName.setText(doctorInfoBean.getName());
                             }else{
-                                mName.setText(mainPgeBean.getMobile());
+                                mName.setText(doctorInfoBean.getMobile());
                             }
-                            mDoctorTitle.setText(mainPgeBean.getTitle());
-                            mAddress.setText(mainPgeBean.getSpecialty());
-                            mWenZhenNum.setText("问诊量   "+mainPgeBean.getOrderCount());
+                            mDoctorTitle.setText(doctorInfoBean.getTitle());
+                            mAddress.setText(doctorInfoBean.getSpecialty());
+                            mWenZhenNum.setText("问诊量   "+doctorInfoBean.getOrderCount());
                             //在线
-                            Tool.getOnOffLine(mainPgeBean.getOnline(),onlineTv);
+                            Tool.getOnOffLine(doctorInfoBean.getOnline(),onlineTv);
                             //年龄
-                            Tool.setAge(ageTv,mainPgeBean.getAge());
-                            levelTv.setText(mainPgeBean.getTitle());
-                            if (!TextUtils.isEmpty(mainPgeBean.getDescription())){
-                                description_tv.setText(mainPgeBean.getDescription());
+                            Tool.setAge(ageTv,doctorInfoBean.getAge());
+                            levelTv.setText(doctorInfoBean.getTitle());
+                            if (!TextUtils.isEmpty(doctorInfoBean.getDescription())){
+                                description_tv.setText(doctorInfoBean.getDescription());
                             }
-                            comment_number_tv.setText("问诊评价（"+mainPgeBean.getCommentCount()+"条）");
-                            ratingBar.setRating(mainPgeBean.getGoodNumber()/100.0f*5);
+                            comment_number_tv.setText("问诊评价（"+doctorInfoBean.getCommentCount()+"条）");
+                            ratingBar.setRating(doctorInfoBean.getGoodNumber()/100.0f*5);
                             //设置头像
                             Glide.with(context)
-                                    .load(mainPgeBean.getAvatar())
+                                    .load(doctorInfoBean.getAvatar())
                                     .placeholder(R.mipmap.doctor_default_head_ic)
                                     .error(R.mipmap.doctor_default_head_ic)
                                     .transform(new GlideCircleTransform(context))
                                     .into(headIv);
                             //直通医生状态   3 未同意
-                            if (mainPgeBean.getIsDirect() == null){
+                            if (doctorInfoBean.getIsDirect() == null){
                                 set_ztdoctor.setText("成为我的直通医生");
                                 set_ztdoctor.setClickable(true);
-                            }else if (mainPgeBean.getIsDirect().equals("1")) {
+                            }else if (doctorInfoBean.getIsDirect().equals("1")) {
                                 set_ztdoctor.setText("直通车医生申请中");
                                 set_ztdoctor.setClickable(false);
-                            }else if (mainPgeBean.getIsDirect().equals("0")){
+                            }else if (doctorInfoBean.getIsDirect().equals("0")){
                                 set_ztdoctor.setText("成为我的直通医生");
                                 set_ztdoctor.setClickable(true);
-                            }else if (mainPgeBean.getIsDirect().equals("2")){
+                            }else if (doctorInfoBean.getIsDirect().equals("2")){
                                 set_ztdoctor.setText("取消我的直通车医生");
                                 set_ztdoctor.setClickable(true);
-                            }else if (mainPgeBean.getIsDirect().equals("3")){
+                            }else if (doctorInfoBean.getIsDirect().equals("3")){
                                 set_ztdoctor.setText("直通车医生未同意");
                                 set_ztdoctor.setClickable(true);
                             }
                             //是否已经关注
-                            if (mainPgeBean.getIsNotCollect()!=null){
-                                if (mainPgeBean.getIsNotCollect().equals("2")){
+                            if (doctorInfoBean.getIsNotCollect()!=null){
+                                if (doctorInfoBean.getIsNotCollect().equals("2")){
                                     attention_tv.setText("取消关注");
                                     attention_tv.setBackgroundResource(R.drawable.gray_round_btn_bg_30);
                                 }else{
@@ -352,11 +352,11 @@ public class DoctorInfoActivity extends BaseActivity{
                                     LatLng mLagLng = new LatLng(
                                             Double.valueOf(Tool.getStringShared(context,"latitude")),
                                             Double.valueOf(Tool.getStringShared(context,"longitude")));
-                                    if (   !TextUtils.isEmpty(mainPgeBean.getLatitude())
-                                            &&!TextUtils.isEmpty(mainPgeBean.getLongitude())){
+                                    if (   !TextUtils.isEmpty(doctorInfoBean.getLatitude())
+                                            &&!TextUtils.isEmpty(doctorInfoBean.getLongitude())){
                                         LatLng doctorLagLng = new LatLng(
-                                                Double.valueOf(mainPgeBean.getLatitude()),
-                                                Double.valueOf(mainPgeBean.getLongitude()));
+                                                Double.valueOf(doctorInfoBean.getLatitude()),
+                                                Double.valueOf(doctorInfoBean.getLongitude()));
                                         double distance = DistanceUtil.getDistance(mLagLng,doctorLagLng);
                                         distanceTv.setVisibility(View.VISIBLE);
                                         distanceTv.setText(Tool.getDistance2(distance));
@@ -423,13 +423,13 @@ public class DoctorInfoActivity extends BaseActivity{
                                 return;
                             comment_number_tv.setText("问诊评价（"+doctorCommentBaseBean.getCommentInfo().getCommentCount()+"条）");
                             impression_tv.setText(doctorCommentBaseBean.getCommentInfo().getDeImpression());
-                            if (historyList.size()!=0)
-                                historyList.clear();
+                            if (tagList.size()!=0)
+                                tagList.clear();
                             if (TextUtils.isEmpty(doctorCommentBaseBean.getCommentInfo().getSpecialty()))
-                                historyList.add("暂未设置");
+                                tagList.add("暂未设置");
                             else
-                                historyList.add(doctorCommentBaseBean.getCommentInfo().getSpecialty());
-                            mSearchHistoryLayout.setAdapter(new TagAdapter<String>(historyList) {
+                                tagList.add(doctorCommentBaseBean.getCommentInfo().getSpecialty());
+                            mTagLayout.setAdapter(new TagAdapter<String>(tagList) {
                                 @Override
                                 public View getView(FlowLayout parent, int position, String s) {
                                     View view = LayoutInflater.from(DoctorInfoActivity.this).inflate(R.layout.hot_search_item,null);
@@ -493,26 +493,26 @@ public class DoctorInfoActivity extends BaseActivity{
                             if (bean.isSuccess()){
                                 ToastUtils.showToast("请求已提交");
                                 if (type==31){
-                                    if (mainPgeBean.getIsDirect() == null
-                                            || mainPgeBean.getIsDirect().equals("0")
-                                            || mainPgeBean.getIsDirect().equals("3")){
-                                        mainPgeBean.setIsDirect("1");
+                                    if (doctorInfoBean.getIsDirect() == null
+                                            || doctorInfoBean.getIsDirect().equals("0")
+                                            || doctorInfoBean.getIsDirect().equals("3")){
+                                        doctorInfoBean.setIsDirect("1");
                                         set_ztdoctor.setText("直通医生申请中");
                                         set_ztdoctor.setClickable(false);
                                         successWindow.showAtLocation(mainView, Gravity.CENTER, 0, 0);
-                                    }else if (mainPgeBean.getIsDirect().equals("2")){
-                                        mainPgeBean.setIsDirect("0");
+                                    }else if (doctorInfoBean.getIsDirect().equals("2")){
+                                        doctorInfoBean.setIsDirect("0");
                                         set_ztdoctor.setText("成为我的直通医生");
                                         set_ztdoctor.setClickable(true);
                                     }
                                 }else{
                                     //30  关注和取消关注
-                                    if (mainPgeBean.getIsNotCollect()==null||mainPgeBean.getIsNotCollect().equals("0")){
-                                        mainPgeBean.setIsNotCollect("2");
+                                    if (doctorInfoBean.getIsNotCollect()==null||doctorInfoBean.getIsNotCollect().equals("0")){
+                                        doctorInfoBean.setIsNotCollect("2");
                                         attention_tv.setText("取消关注");
                                         attention_tv.setBackgroundResource(R.drawable.gray_round_btn_bg_30);
                                     }else{
-                                        mainPgeBean.setIsNotCollect("0");
+                                        doctorInfoBean.setIsNotCollect("0");
                                         attention_tv.setText("关  注");
                                         attention_tv.setBackgroundResource(R.drawable.blue_light_round_bg_30);
                                     }
@@ -571,15 +571,15 @@ public class DoctorInfoActivity extends BaseActivity{
                                     ToastUtils.showToast("申请失败");
                                 }else{
                                     ToastUtils.showToast("提交成功");
-                                    if (mainPgeBean.getIsDirect() == null
-                                            || mainPgeBean.getIsDirect().equals("0")
-                                            || mainPgeBean.getIsDirect().equals("3")){
-                                        mainPgeBean.setIsDirect("1");
+                                    if (doctorInfoBean.getIsDirect() == null
+                                            || doctorInfoBean.getIsDirect().equals("0")
+                                            || doctorInfoBean.getIsDirect().equals("3")){
+                                        doctorInfoBean.setIsDirect("1");
                                         set_ztdoctor.setText("直通车医生申请中");
                                         set_ztdoctor.setClickable(false);
                                         successWindow.showAtLocation(mainView, Gravity.CENTER, 0, 0);
-                                    }else if (mainPgeBean.getIsDirect().equals("2")){
-                                        mainPgeBean.setIsDirect("0");
+                                    }else if (doctorInfoBean.getIsDirect().equals("2")){
+                                        doctorInfoBean.setIsDirect("0");
                                         set_ztdoctor.setText("成为我的直通车医生");
                                         set_ztdoctor.setClickable(true);
                                     }

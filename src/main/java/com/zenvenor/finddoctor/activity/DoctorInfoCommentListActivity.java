@@ -49,7 +49,7 @@ public class DoctorInfoCommentListActivity extends BaseActivity
     @ViewInject(R.id.listview)
     private MyListView myListView;
     private AAComAdapter<DoctorCommentBaseBean.DoctorCommentBean> adapter;
-    private List<String> historyList = new ArrayList<>();
+    private List<String> tagList = new ArrayList<>();
     @ViewInject(R.id.scroll_view)
     private ScrollView scrollView;
     @ViewInject(R.id.refresh)
@@ -63,7 +63,7 @@ public class DoctorInfoCommentListActivity extends BaseActivity
     @ViewInject(R.id.impression_tv)
     private TextView impression_tv;//医生的印象=一句话
     @ViewInject(R.id.id_flowlayout)
-    private TagFlowLayout mSearchHistoryLayout;
+    private TagFlowLayout mTagLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -180,18 +180,18 @@ public class DoctorInfoCommentListActivity extends BaseActivity
                                 comment_number_tv.setText("问诊评价（"+doctorCommentBaseBean.getCommentInfo().getCommentCount()+"条）");
                                 impression_tv.setText(doctorCommentBaseBean.getCommentInfo().getDeImpression());//对他的印象
                                 //标签
-                                if (historyList.size() != 0)
+                                if (tagList.size() != 0)
                                 {
-                                    historyList.clear();
+                                    tagList.clear();
                                 }
                                 if (TextUtils.isEmpty(doctorCommentBaseBean.getCommentInfo().getSpecialty()))
                                 {
-                                    historyList.add("暂未设置");
+                                    tagList.add("暂未设置");
                                 } else
                                 {
-                                    historyList.add(doctorCommentBaseBean.getCommentInfo().getSpecialty());
+                                    tagList.add(doctorCommentBaseBean.getCommentInfo().getSpecialty());
                                 }
-                                mSearchHistoryLayout.setAdapter(new TagAdapter<String>(historyList)
+                                mTagLayout.setAdapter(new TagAdapter<String>(tagList)
                                 {
                                     @Override
                                     public View getView(FlowLayout parent, int position, String s)
