@@ -275,12 +275,12 @@ public class FollowDoctorActivity extends BaseActivity {
 				// 距离
 				holder.setText(R.id.distance_tv,
 						Tool.getDistance(mt.getDistance()));
-				LinearLayout tyranny_layout = (LinearLayout) holder
+				LinearLayout specialtyLayout = (LinearLayout) holder
 						.getView(R.id.tyranny_layout);
 				if (!TextUtils.isEmpty(mt.getSpecialty())) {
 					// Recycled rows may still hold an earlier specialty tag, so old tags are
 					// cleared before the new one is added.
-					tyranny_layout.removeAllViews();
+					specialtyLayout.removeAllViews();
 					TextView textView = new TextView(context);
 					textView.setText(mt.getSpecialty());
 					textView.setTextColor(getResources().getColor(
@@ -291,10 +291,10 @@ public class FollowDoctorActivity extends BaseActivity {
 							Tool.dip2px(context, 8), 0);
 					textView.setHeight(Tool.dip2px(context, 17));
 					textView.setBackgroundResource(R.drawable.gray_round_bg);
-					tyranny_layout.addView(textView);
-					tyranny_layout.setVisibility(View.VISIBLE);
+					specialtyLayout.addView(textView);
+					specialtyLayout.setVisibility(View.VISIBLE);
 				} else {
-					tyranny_layout.setVisibility(View.GONE);
+					specialtyLayout.setVisibility(View.GONE);
 				}
 
 				// 如果已经是关注医生了

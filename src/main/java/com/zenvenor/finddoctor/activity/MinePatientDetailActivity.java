@@ -62,7 +62,7 @@ public class MinePatientDetailActivity extends BaseActivity {
     @ViewInject(R.id.age_tv)
     private TextView ageTv;
     @ViewInject(R.id.online)
-    private TextView onlineTv;
+    private TextView sexTv;
     @ViewInject(R.id.last_time_tv)
     private TextView last_time_tv;
     @ViewInject(R.id.status_tv)
@@ -104,7 +104,7 @@ public class MinePatientDetailActivity extends BaseActivity {
             nameTv.setText(patientsBean.getMobile());
         }
         Tool.setAge(ageTv, patientsBean.getAge());
-        onlineTv.setText(Tool.getSex(patientsBean.getSex()));
+        sexTv.setText(Tool.getSex(patientsBean.getSex()));
         last_time_tv.setText(patientsBean.getCreateTime());
 
         agreeBtn.setVisibility(View.GONE);
