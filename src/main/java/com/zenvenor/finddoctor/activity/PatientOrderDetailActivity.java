@@ -186,7 +186,7 @@ public class PatientOrderDetailActivity extends BaseActivity {
                 break;
             case R.id.go_on_btn: // 继续问诊
                 if (detailBean == null) break;
-                if (Tool.getTime((detailBean.getPayTime())) > 0) {
+                if (Tool.getTime(detailBean.getPayTime()) > 0) {
                     Intent goOnIntent = new Intent(context, ChatActivity.class);
                     goOnIntent.putExtra("userId", detailBean.getUserMemberId());
                     goOnIntent.putExtra("name", nameTv.getText().toString());
@@ -194,7 +194,7 @@ public class PatientOrderDetailActivity extends BaseActivity {
                     goOnIntent.putExtra("age", detailBean.getAge());
                     goOnIntent.putExtra("level", "医生");
                     goOnIntent.putExtra("sex", detailBean.getSex());
-                    goOnIntent.putExtra("time", Tool.getTime((detailBean.getPayTime())));
+                    goOnIntent.putExtra("time", Tool.getTime(detailBean.getPayTime()));
                     enterActivity(goOnIntent, 201);
                 } else {
                     ToastUtils.showToast("问诊时间超过24小时，将自动结束");
