@@ -1,6 +1,7 @@
 package com.zenvenor.finddoctor.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -249,7 +250,7 @@ public class FollowDoctorActivity extends BaseActivity {
 		adapter = new AAComAdapter<MyDoctorBean>(context,
 				R.layout.follow_doctor_item) {
 			@Override
-			@RequiresApi(api = 23)
+			@RequiresApi(api = Build.VERSION_CODES.M)
 			public void convert(AAViewHolder holder, final MyDoctorBean mt) {
 				// 头像
 				Glide.with(context).load(mt.getAvatar())
@@ -274,12 +275,12 @@ public class FollowDoctorActivity extends BaseActivity {
 				// 距离
 				holder.setText(R.id.distance_tv,
 						Tool.getDistance(mt.getDistance()));
-				LinearLayout tyranny_layout = (LinearLayout) holder
+				LinearLayout specialtyLayout = (LinearLayout) holder
 						.getView(R.id.tyranny_layout);
 				if (!TextUtils.isEmpty(mt.getSpecialty())) {
 					// Recycled rows may still hold an earlier specialty tag, so old tags are
 					// cleared before the new one is added.
-					tyranny_layout.removeAllViews();
+					specialtyLayout.removeAllViews();
 					TextView textView = new TextView(context);
 					textView.setText(mt.getSpecialty());
 					textView.setTextColor(getResources().getColor(
@@ -290,10 +291,10 @@ public class FollowDoctorActivity extends BaseActivity {
 							Tool.dip2px(context, 8), 0);
 					textView.setHeight(Tool.dip2px(context, 17));
 					textView.setBackgroundResource(R.drawable.gray_round_bg);
-					tyranny_layout.addView(textView);
-					tyranny_layout.setVisibility(View.VISIBLE);
+					specialtyLayout.addView(textView);
+					specialtyLayout.setVisibility(View.VISIBLE);
 				} else {
-					tyranny_layout.setVisibility(View.GONE);
+					specialtyLayout.setVisibility(View.GONE);
 				}
 
 				// 如果已经是关注医生了
