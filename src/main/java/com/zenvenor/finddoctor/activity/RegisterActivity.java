@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity {
 
     Handler mCodeHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == RegisterCodeTimer.IN_RUNNING) {
                 sendCodeBtn.setText(msg.obj.toString());
             } else if (msg.what == RegisterCodeTimer.END_RUNNING) {
                 sendCodeBtn.setEnabled(true);

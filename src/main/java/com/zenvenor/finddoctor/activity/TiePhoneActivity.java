@@ -315,7 +315,7 @@ public class TiePhoneActivity extends BaseActivity {
     Handler mCodeHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1001:
+                case RegisterCodeTimer.IN_RUNNING:
                     if (type == 0) {
                         sendCodeBtn.setText(msg.obj.toString());
                     } else {

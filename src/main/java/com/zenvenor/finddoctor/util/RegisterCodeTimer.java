@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 
 /**
- * 验证码倒计时：每秒发 1001（剩余秒数），结束时发 END_RUNNING
+ * 验证码倒计时：每秒发 IN_RUNNING（剩余秒数），结束时发 END_RUNNING
  */
 public class RegisterCodeTimer extends CountDownTimer {
 
