@@ -46,7 +46,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     /** 收起软键盘 */
-    protected void hinKkeyboard(View v) {
+    protected void hideKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }

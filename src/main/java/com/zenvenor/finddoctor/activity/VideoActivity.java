@@ -628,7 +628,7 @@ public class VideoActivity extends BaseActivity {
                         if (TextUtils.isEmpty(keyword)) {
                             ToastUtils.showToast("请输入评论内容");
                         } else {
-                            hinKkeyboard(v);
+                            hideKeyboard(v);
                             holder.mp_video.getContent().setText("");
                             videoComment(holder.comment,keyword, bean);
                         }

@@ -655,7 +655,7 @@ public class VideoPlayActivity extends BaseActivity {
                         if (TextUtils.isEmpty(keyword)) {
                             ToastUtils.showToast("请输入评论内容");
                         } else {
-                            hinKkeyboard(v);
+                            hideKeyboard(v);
                             holder.mp_video.getContent().setText("");
                             videoComment(keyword, bean);
                         }
