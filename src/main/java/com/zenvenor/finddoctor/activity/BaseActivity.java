@@ -53,11 +53,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     public Dialog createLoadingDialog(Context context, String msg) {
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-        TextView tipTv = (TextView) view.findViewById(R.id.tip_tv);
+        tipTextView = (TextView) view.findViewById(R.id.tip_tv);
         if (!TextUtils.isEmpty(msg)) {
-            tipTv.setText(msg);
+            tipTextView.setText(msg);
         }
-        tipTextView = tipTv;
         Dialog dialog = new Dialog(context);
         dialog.setCancelable(true);
         dialog.setContentView(view);
