@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        versionName = this.packageName();
+        versionName = this.getVersionName();
         initView();
     }
 
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity {
                 enterActivity(intent);
                 break;
             case R.id.logout_btn:
-                onlieUpdate();
+                onlineUpdate();
                 commit();
                 break;
             case R.id.getverison_layout:
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity {
     }
 
 
-    private void onlieUpdate() {
+    private void onlineUpdate() {
         if (!HttpUtil.isNetworkConnected(this)) {
             noNetError();
         } else {
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity {
 
     }
 
-    public String packageName() {
+    public String getVersionName() {
         PackageManager manager = this.getPackageManager();
         String name = null;
         try {
@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity {
                                 ToastUtils.showToast("已是最新版本");
                             }else {
                                 if (mCheckVersionDialog == null) {
-                                    mCheckVersionDialog = createDelDialog(versionBean.getContent());
+                                    mCheckVersionDialog = createVersionDialog(versionBean.getContent());
                                     if (!mCheckVersionDialog.isShowing())
                                         mCheckVersionDialog.show();
                                 } else {
@@ -361,26 +361,26 @@ public class SettingActivity extends BaseActivity {
             });
         }
     }
-    private Dialog createDelDialog(String str) {
+    private Dialog createVersionDialog(String str) {
         View v;
         LayoutInflater inflater = LayoutInflater.from(this);
         v = inflater.inflate(R.layout.check_version_dialog, null);
-        TextView tipTextView = (TextView) v.findViewById(R.id.content_tv);
-        tipTextView.setText(str);
+        TextView contentTv = (TextView) v.findViewById(R.id.content_tv);
+        contentTv.setText(str);
         TextView cancel = (TextView) v.findViewById(R.id.cancel_dialog);
         TextView sure = (TextView) v.findViewById(R.id.sure_dialog);
         cancel.setOnClickListener(this);
         sure.setOnClickListener(this);
 
-        Dialog loadingDialog = new Dialog(this, R.style.MyDialogStyle);
-        Window window = loadingDialog.getWindow();
+        Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
+        Window window = dialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        loadingDialog.setCancelable(false);
-        loadingDialog.setContentView(v);
-        return loadingDialog;
+        dialog.setCancelable(false);
+        dialog.setContentView(v);
+        return dialog;
     }
 }
