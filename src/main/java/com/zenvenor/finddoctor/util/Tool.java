@@ -18,7 +18,6 @@ import org.xutils.http.RequestParams;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Locale;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
