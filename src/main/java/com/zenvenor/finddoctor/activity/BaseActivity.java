@@ -46,18 +46,17 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     /** 收起软键盘 */
-    protected void hinKkeyboard(View v) {
+    protected void hideKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
     public Dialog createLoadingDialog(Context context, String msg) {
         View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-        TextView tipTv = (TextView) view.findViewById(R.id.tip_tv);
+        tipTextView = (TextView) view.findViewById(R.id.tip_tv);
         if (!TextUtils.isEmpty(msg)) {
-            tipTv.setText(msg);
+            tipTextView.setText(msg);
         }
-        tipTextView = tipTv;
         Dialog dialog = new Dialog(context);
         dialog.setCancelable(true);
         dialog.setContentView(view);
