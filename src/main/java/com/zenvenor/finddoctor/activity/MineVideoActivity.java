@@ -258,7 +258,7 @@ public class MineVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable ex, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         httpError(ex);
                         dialogDismiss();
@@ -368,7 +368,7 @@ public class MineVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable ex, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         httpError(ex);
                         if (page > 1) page--;
                         dialogDismiss();
@@ -428,7 +428,7 @@ public class MineVideoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(Throwable ex, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     httpError(ex);
                     dialogDismiss();
                     ex.printStackTrace();
@@ -502,7 +502,7 @@ public class MineVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable ex, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         httpError(ex);
                         dialogDismiss();

@@ -146,9 +146,9 @@ public class MineVideoCommentActivity extends BaseActivity {
         Log.e(TAG, "here is request==>" + params.toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                Log.e("请求成功", "成功" + s);
-                BaseBean baseBean = BaseBean.praseJSONObject(s);
+            public void onSuccess(String result) {
+                Log.e("请求成功", "成功" + result);
+                BaseBean baseBean = BaseBean.praseJSONObject(result);
                 if (baseBean != null) {
                     if (baseBean.isSuccess()) {
                         Gson gson = new Gson();
@@ -177,7 +177,7 @@ public class MineVideoCommentActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 throwable.printStackTrace();
                 httpError(throwable);
                 if (page > 1) page--;

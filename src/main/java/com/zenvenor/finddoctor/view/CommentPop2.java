@@ -198,9 +198,9 @@ public class CommentPop2 extends PopupWindow {
             x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override
-                public void onSuccess(String math) {
-                    Log.d("VideoCommentPop", "成功" + math);
-                    BaseBean bean = BaseBean.praseJSONObject(math);
+                public void onSuccess(String result) {
+                    Log.d("VideoCommentPop", "成功" + result);
+                    BaseBean bean = BaseBean.praseJSONObject(result);
                     if (bean != null) {
                         if (bean.isSuccess()) {
                             Gson gson = new Gson();
@@ -237,13 +237,13 @@ public class CommentPop2 extends PopupWindow {
                 }
 
                 @Override
-                public void onError(Throwable ex, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     if (page > 1) page--;
                 }
 
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
                 }
 
                 @Override
@@ -317,12 +317,12 @@ public class CommentPop2 extends PopupWindow {
             x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override
-                public void onSuccess(String math) {
-                    Log.d("commentVideo", "成功" + math);
+                public void onSuccess(String result) {
+                    Log.d("commentVideo", "成功" + result);
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    BaseBean bean = BaseBean.praseJSONObject(math);
+                    BaseBean bean = BaseBean.praseJSONObject(result);
                     if (bean != null) {
                         if (bean.isSuccess()) {
                             mContent.setText("");
@@ -336,7 +336,7 @@ public class CommentPop2 extends PopupWindow {
                 }
 
                 @Override
-                public void onError(Throwable ex, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -344,7 +344,7 @@ public class CommentPop2 extends PopupWindow {
                 }
 
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
