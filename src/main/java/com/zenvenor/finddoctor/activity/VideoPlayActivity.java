@@ -271,7 +271,7 @@ public class VideoPlayActivity extends BaseActivity {
             sp.setSiteUrl(videoUrl);
         }
         if (platform.equals(Wechat.NAME) || platform.equals(WechatMoments.NAME)) {
-            sp.setShareType(4);
+            sp.setShareType(Platform.SHARE_WEBPAGE);
             sp.setUrl(videoUrl);
             sp.setExtInfo("extInfo");
         }
