@@ -222,9 +222,9 @@ public class VideoPlayActivity extends BaseActivity {
                     ToastUtils.showToast("已下载保存到本地");
                     // After saving, the file is registered with the media store so it shows up in
                     // the device gallery.
-                    ContentResolver localContentResolver = VideoPlayActivity.this.getContentResolver();
-                    ContentValues localContentValues = Tool.getVideoContentValues(context, result, System.currentTimeMillis());
-                    localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                    ContentResolver resolver = VideoPlayActivity.this.getContentResolver();
+                    ContentValues values = Tool.getVideoContentValues(context, result, System.currentTimeMillis());
+                    resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
                 @Override
@@ -544,15 +544,15 @@ public class VideoPlayActivity extends BaseActivity {
         }
     }
 
-    private void setFavImageView(TextView varTv, FollowVideoBean bean) {
+    private void setFavImageView(TextView tv, FollowVideoBean bean) {
         Drawable drawable;
         // Praise "0" shows the white icon, and any other value shows the red one.
-        if ("0".equals((bean.getPraise()))) {
+        if ("0".equals(bean.getPraise())) {
             drawable = getResources().getDrawable(R.mipmap.white_like_ic);
         } else {
             drawable = getResources().getDrawable(R.mipmap.red_like_ic);
         }
-        varTv.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+        tv.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }
 
     private void fav(final FollowVideoBean itemBean, String userId, String type, final String usage) {
@@ -622,7 +622,7 @@ public class VideoPlayActivity extends BaseActivity {
             // Each item fills the whole RecyclerView, which together with the snap helper gives
             // one video per screen.
             holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-            holder.fav.setText((bean.getCollectTimes()));
+            holder.fav.setText(bean.getCollectTimes());
             holder.mp_video.setUp(bean.getFilepath(), 0);
             // Only the item at the start index, taken from the launching intent, plays as soon as
             // it is bound. isZanVideo lets a single rebind of that item skip the autoplay; the
@@ -667,16 +667,16 @@ public class VideoPlayActivity extends BaseActivity {
 
             });
 
-            holder.fav.setText((bean.getCollectTimes()));
-            holder.comment.setText((bean.getCommentTimes()));
-            holder.share.setText((bean.getRelayTimes()));
+            holder.fav.setText(bean.getCollectTimes());
+            holder.comment.setText(bean.getCommentTimes());
+            holder.share.setText(bean.getRelayTimes());
             // isVideoname chooses which field of the bean is shown as the title.
             if (isVideoname){
                 holder.videoName.setText(bean.getVideoName());
             }else{
                 holder.videoName.setText(bean.getName());
             }
-            holder.username.setText((bean.getPublisher()));
+            holder.username.setText(bean.getPublisher());
             setFavImageView(holder.fav, bean);
             // The delete control is shown only when the logged-in user's owner id matches the
             // video's target id.
@@ -696,7 +696,7 @@ public class VideoPlayActivity extends BaseActivity {
             holder.comment.setTag(bean);
             holder.followBtn.setTag(bean);
             holder.delete.setTag(bean);
-            ((VideoViewHolder) holder).headIv.setOnClickListener(new View.OnClickListener() {
+            holder.headIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, MineVideoActivity.class);
