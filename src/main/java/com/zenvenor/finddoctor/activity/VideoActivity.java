@@ -129,11 +129,11 @@ public class VideoActivity extends BaseActivity {
         getUserBean();
         loadingDialog = createLoadingDialog(this, "");
         mSharePop = new SharePop(this, this);
-        recommend = ((TextView) findViewById(R.id.recommend));
-        focus = ((TextView) findViewById(R.id.focus));
+        recommend = (TextView) findViewById(R.id.recommend);
+        focus = (TextView) findViewById(R.id.focus);
         top_layout = findViewById(R.id.top_layout);
-        search = ((ImageView) findViewById(R.id.search));
-        home = ((ImageView) findViewById(R.id.home));
+        search = (ImageView) findViewById(R.id.search);
+        home = (ImageView) findViewById(R.id.home);
         recommend.setOnClickListener(this);
         focus.setOnClickListener(this);
         home.setOnClickListener(this);
@@ -325,8 +325,8 @@ public class VideoActivity extends BaseActivity {
                 refreshLayout1.startRefresh();
                 break;
             case R.id.search:
-                Intent search = new Intent(this, VideoSearchActivity.class);
-                startActivity(search);
+                Intent intent = new Intent(this, VideoSearchActivity.class);
+                startActivity(intent);
                 break;
         }
     }
