@@ -156,10 +156,6 @@ public class MineVideoActivity extends BaseActivity {
         adapter.setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ViewHolder holder, int position) {
-                List<String> playPaths = new ArrayList<>();
-                for(int i = 0;i < list.size();i++){
-                    playPaths.add(list.get(i).getFilepath());
-                }
                 Intent intent = new Intent(context,VideoPlayActivity.class);
                 intent.putExtra("index",position);
                 intent.putExtra("paths", (Serializable) list);

@@ -493,7 +493,6 @@ public class VideoPlayActivity extends BaseActivity {
                 ToastUtils.showToast("您还未登录");
             } else {
                 Map<String, Object> map = new HashMap<>();
-                JSONObject object = new JSONObject();
                 map.put("id", itemBean.getId());
                 RequestParams params = Tool.getRequestParams(context, map, "http://203.0.113.10:18000/attachment/delete");
                 x.http().get(params, new Callback.CommonCallback<String>() {
