@@ -36,7 +36,6 @@ import com.zenvenor.finddoctor.util.SqlUtil;
 import com.zenvenor.finddoctor.util.ToastUtils;
 import com.zenvenor.finddoctor.util.Tool;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.github.bririlix.commonadapter.CommonRecyclerAdapter;
 import com.github.bririlix.commonadapter.ViewHolder;
 import com.google.gson.Gson;
@@ -148,9 +147,8 @@ public class MineVideoActivity extends BaseActivity {
                         .load(mineVideoBean.getThumbnail())
                         .placeholder(R.mipmap.video_default_ic)
                         .error(R.mipmap.video_default_ic)
-                        .transform(new BitmapTransformation[]{
-                                new GlideRoundTransform(context, 10)
-                        }).into(videoIv);
+                        .transform(new GlideRoundTransform(context, 10))
+                        .into(videoIv);
             }
         };
         adapter.setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
@@ -279,9 +277,7 @@ public class MineVideoActivity extends BaseActivity {
                 .load(doctor.getAvatar())
                 .placeholder(R.mipmap.doctor_default_head_ic)
                 .error(R.mipmap.doctor_default_head_ic)
-                .transform(new BitmapTransformation[]{
-                        new GlideCircleTransform(context)
-                })
+                .transform(new GlideCircleTransform(context))
                 .into(headIv);
         if("10000000001".equals(doctor.getMobile()) || "10000000002".equals(doctor.getMobile()))
             optionLayout.setVisibility(View.INVISIBLE);
