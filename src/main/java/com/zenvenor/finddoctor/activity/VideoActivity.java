@@ -701,7 +701,7 @@ public class VideoActivity extends BaseActivity {
                         // indexOf relies on the tag holding the same bean instance that is in the
                         // adapter's data.
                         int index = getData().indexOf(itemBean);
-                        int number = Integer.valueOf(itemBean.getCollectTimes().toString());
+                        int number = Integer.valueOf(itemBean.getCollectTimes());
                         // Praise "1" means liked, so a click toggles the like state and moves the
                         // count by one, for example "12" becomes "11" when un-liking. The count
                         // must parse as an integer or valueOf throws.
@@ -969,7 +969,7 @@ public class VideoActivity extends BaseActivity {
                             // once the server confirms.
                             if (!usage.equals("1")) {
                                 if (usage.equals("2")){
-                                    int number = Integer.valueOf(itemBean.getRelayTimes().toString());
+                                    int number = Integer.valueOf(itemBean.getRelayTimes());
                                     itemBean.setRelayTimes((number+1)+"");
                                 }
                             }

@@ -575,7 +575,7 @@ public class VideoPlayActivity extends BaseActivity {
                                 // Only a share, usage "2", adds to the relay count, and only after
                                 // the server reports success. Likes are counted in the click
                                 // handler instead.
-                                int number = Integer.valueOf(itemBean.getRelayTimes().toString());
+                                int number = Integer.valueOf(itemBean.getRelayTimes());
                                 itemBean.setRelayTimes(number + 1 + "");
                             }
                         } else {
@@ -759,7 +759,7 @@ public class VideoPlayActivity extends BaseActivity {
                         int index = getData().indexOf(itemBean);
                         // The count is kept as a string, so it is parsed here and written back
                         // with + "", for example "12" becomes "13".
-                        int number = Integer.valueOf(itemBean.getCollectTimes().toString());
+                        int number = Integer.valueOf(itemBean.getCollectTimes());
                         // The like state and count change locally at once, without waiting for the
                         // server: "1" means liked, and the count moves by one in the matching
                         // direction.
