@@ -106,7 +106,7 @@ public class VideoActivity extends BaseActivity {
     private ArrayList<VideoItemBean> videoList = new ArrayList<>();
     private AAComAdapter gridAdapter;
     private TwinklingRefreshLayout refreshLayout;
-    private TwinklingRefreshLayout refreshLayout1;
+    private TwinklingRefreshLayout gridRefreshLayout;
     private List<FollowVideoBean> playPaths = new ArrayList<>();
     private CommentPop2 mCommentPop;
     private SharePop mSharePop;
@@ -141,8 +141,8 @@ public class VideoActivity extends BaseActivity {
         rvPage2 = (RecyclerView) findViewById(R.id.rv_page2);
         gridview = (GridView) findViewById(R.id.gridview);
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh);
-        refreshLayout1 = (TwinklingRefreshLayout) findViewById(R.id.grid_refresh);
-        refreshLayout1.setOnRefreshListener(new RefreshListenerAdapter() {
+        gridRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.grid_refresh);
+        gridRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -303,7 +303,7 @@ public class VideoActivity extends BaseActivity {
                 search.setImageResource(R.mipmap.search_white);
                 home.setImageResource(R.mipmap.home_white);
                 rvPage2.setVisibility(View.VISIBLE);
-                refreshLayout1.setVisibility(View.GONE);
+                gridRefreshLayout.setVisibility(View.GONE);
                 top_layout.setBackgroundColor(getResources().getColor(R.color.transparent));
                 type = 2;
                 refreshLayout.startRefresh();
@@ -319,10 +319,10 @@ public class VideoActivity extends BaseActivity {
                 search.setImageResource(R.mipmap.search_black);
                 home.setImageResource(R.mipmap.home_black);
                 rvPage2.setVisibility(View.GONE);
-                refreshLayout1.setVisibility(View.VISIBLE);
+                gridRefreshLayout.setVisibility(View.VISIBLE);
                 top_layout.setBackgroundColor(getResources().getColor(R.color.white));
                 type = 3;
-                refreshLayout1.startRefresh();
+                gridRefreshLayout.startRefresh();
                 break;
             case R.id.search:
                 Intent intent = new Intent(this, VideoSearchActivity.class);
@@ -839,8 +839,8 @@ public class VideoActivity extends BaseActivity {
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
             } else {
-                refreshLayout1.finishLoadmore();
-                refreshLayout1.finishRefreshing();
+                gridRefreshLayout.finishLoadmore();
+                gridRefreshLayout.finishRefreshing();
             }
             noNetError();
             if (page > 1) page--;
@@ -935,8 +935,8 @@ public class VideoActivity extends BaseActivity {
                         refreshLayout.finishLoadmore();
                         refreshLayout.finishRefreshing();
                     } else {
-                        refreshLayout1.finishLoadmore();
-                        refreshLayout1.finishRefreshing();
+                        gridRefreshLayout.finishLoadmore();
+                        gridRefreshLayout.finishRefreshing();
                     }
                 }
             });
