@@ -36,7 +36,6 @@ import com.zenvenor.finddoctor.util.SqlUtil;
 import com.zenvenor.finddoctor.util.ToastUtils;
 import com.zenvenor.finddoctor.util.Tool;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.github.bririlix.commonadapter.CommonRecyclerAdapter;
 import com.github.bririlix.commonadapter.ViewHolder;
 import com.google.gson.Gson;
@@ -148,18 +147,13 @@ public class MineVideoActivity extends BaseActivity {
                         .load(mineVideoBean.getThumbnail())
                         .placeholder(R.mipmap.video_default_ic)
                         .error(R.mipmap.video_default_ic)
-                        .transform(new BitmapTransformation[]{
-                                new GlideRoundTransform(context, 10)
-                        }).into(videoIv);
+                        .transform(new GlideRoundTransform(context, 10))
+                        .into(videoIv);
             }
         };
         adapter.setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ViewHolder holder, int position) {
-                List<String> playPaths = new ArrayList<>();
-                for(int i = 0;i < list.size();i++){
-                    playPaths.add(list.get(i).getFilepath());
-                }
                 Intent intent = new Intent(context,VideoPlayActivity.class);
                 intent.putExtra("index",position);
                 intent.putExtra("paths", (Serializable) list);
@@ -258,7 +252,7 @@ public class MineVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable ex, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         httpError(ex);
                         dialogDismiss();
@@ -283,9 +277,7 @@ public class MineVideoActivity extends BaseActivity {
                 .load(doctor.getAvatar())
                 .placeholder(R.mipmap.doctor_default_head_ic)
                 .error(R.mipmap.doctor_default_head_ic)
-                .transform(new BitmapTransformation[]{
-                        new GlideCircleTransform(context)
-                })
+                .transform(new GlideCircleTransform(context))
                 .into(headIv);
         if("10000000001".equals(doctor.getMobile()) || "10000000002".equals(doctor.getMobile()))
             optionLayout.setVisibility(View.INVISIBLE);
@@ -368,7 +360,7 @@ public class MineVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable ex, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         httpError(ex);
                         if (page > 1) page--;
                         dialogDismiss();
@@ -428,7 +420,7 @@ public class MineVideoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(Throwable ex, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     httpError(ex);
                     dialogDismiss();
                     ex.printStackTrace();
@@ -502,7 +494,7 @@ public class MineVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable ex, boolean b) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
                         httpError(ex);
                         dialogDismiss();

@@ -106,7 +106,7 @@ public class VideoActivity extends BaseActivity {
     private ArrayList<VideoItemBean> videoList = new ArrayList<>();
     private AAComAdapter gridAdapter;
     private TwinklingRefreshLayout refreshLayout;
-    private TwinklingRefreshLayout refreshLayout1;
+    private TwinklingRefreshLayout gridRefreshLayout;
     private List<FollowVideoBean> playPaths = new ArrayList<>();
     private CommentPop2 mCommentPop;
     private SharePop mSharePop;
@@ -129,11 +129,11 @@ public class VideoActivity extends BaseActivity {
         getUserBean();
         loadingDialog = createLoadingDialog(this, "");
         mSharePop = new SharePop(this, this);
-        recommend = ((TextView) findViewById(R.id.recommend));
-        focus = ((TextView) findViewById(R.id.focus));
+        recommend = (TextView) findViewById(R.id.recommend);
+        focus = (TextView) findViewById(R.id.focus);
         top_layout = findViewById(R.id.top_layout);
-        search = ((ImageView) findViewById(R.id.search));
-        home = ((ImageView) findViewById(R.id.home));
+        search = (ImageView) findViewById(R.id.search);
+        home = (ImageView) findViewById(R.id.home);
         recommend.setOnClickListener(this);
         focus.setOnClickListener(this);
         home.setOnClickListener(this);
@@ -141,8 +141,8 @@ public class VideoActivity extends BaseActivity {
         rvPage2 = (RecyclerView) findViewById(R.id.rv_page2);
         gridview = (GridView) findViewById(R.id.gridview);
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh);
-        refreshLayout1 = (TwinklingRefreshLayout) findViewById(R.id.grid_refresh);
-        refreshLayout1.setOnRefreshListener(new RefreshListenerAdapter() {
+        gridRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.grid_refresh);
+        gridRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -303,7 +303,7 @@ public class VideoActivity extends BaseActivity {
                 search.setImageResource(R.mipmap.search_white);
                 home.setImageResource(R.mipmap.home_white);
                 rvPage2.setVisibility(View.VISIBLE);
-                refreshLayout1.setVisibility(View.GONE);
+                gridRefreshLayout.setVisibility(View.GONE);
                 top_layout.setBackgroundColor(getResources().getColor(R.color.transparent));
                 type = 2;
                 refreshLayout.startRefresh();
@@ -319,14 +319,14 @@ public class VideoActivity extends BaseActivity {
                 search.setImageResource(R.mipmap.search_black);
                 home.setImageResource(R.mipmap.home_black);
                 rvPage2.setVisibility(View.GONE);
-                refreshLayout1.setVisibility(View.VISIBLE);
+                gridRefreshLayout.setVisibility(View.VISIBLE);
                 top_layout.setBackgroundColor(getResources().getColor(R.color.white));
                 type = 3;
-                refreshLayout1.startRefresh();
+                gridRefreshLayout.startRefresh();
                 break;
             case R.id.search:
-                Intent search = new Intent(this, VideoSearchActivity.class);
-                startActivity(search);
+                Intent intent = new Intent(this, VideoSearchActivity.class);
+                startActivity(intent);
                 break;
         }
     }
@@ -701,7 +701,7 @@ public class VideoActivity extends BaseActivity {
                         // indexOf relies on the tag holding the same bean instance that is in the
                         // adapter's data.
                         int index = getData().indexOf(itemBean);
-                        int number = Integer.valueOf(itemBean.getCollectTimes().toString());
+                        int number = Integer.valueOf(itemBean.getCollectTimes());
                         // Praise "1" means liked, so a click toggles the like state and moves the
                         // count by one, for example "12" becomes "11" when un-liking. The count
                         // must parse as an integer or valueOf throws.
@@ -839,8 +839,8 @@ public class VideoActivity extends BaseActivity {
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
             } else {
-                refreshLayout1.finishLoadmore();
-                refreshLayout1.finishRefreshing();
+                gridRefreshLayout.finishLoadmore();
+                gridRefreshLayout.finishRefreshing();
             }
             noNetError();
             if (page > 1) page--;
@@ -935,8 +935,8 @@ public class VideoActivity extends BaseActivity {
                         refreshLayout.finishLoadmore();
                         refreshLayout.finishRefreshing();
                     } else {
-                        refreshLayout1.finishLoadmore();
-                        refreshLayout1.finishRefreshing();
+                        gridRefreshLayout.finishLoadmore();
+                        gridRefreshLayout.finishRefreshing();
                     }
                 }
             });
@@ -969,7 +969,7 @@ public class VideoActivity extends BaseActivity {
                             // once the server confirms.
                             if (!usage.equals("1")) {
                                 if (usage.equals("2")){
-                                    int number = Integer.valueOf(itemBean.getRelayTimes().toString());
+                                    int number = Integer.valueOf(itemBean.getRelayTimes());
                                     itemBean.setRelayTimes((number+1)+"");
                                 }
                             }
